@@ -1,0 +1,24 @@
+package com.fenratia.gkid.audio;
+
+import android.util.Log;
+
+/**
+ * 语音活动检测监听器的管理器
+ */
+public class VadListenerManager extends RecordListenerManager {
+
+    private static final String TAG = "VadListenerManager";
+
+    /**
+     * Forwards the probability only to listeners that implement VadListener; other listeners are
+     * skipped.
+     */
+    public void onVoiceDetected(float p) {
+        Log.i(TAG, "onVoiceDetected: ");
+        for (RecordListener listener : listeners) {
+            if (listener instanceof VadListener) {
+                ((VadListener) listener).onVoiceDetected(p);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenratia.gkid.network.gkid;
+
+public class FeatureRsp {
+
+    /**
+     * Must match the JSON key discard_ms. An absent key leaves 0.
+     */
+    private int discard_ms;
+
+    public int getDiscard_ms() {
+        return discard_ms;
+    }
+
+    public void setDiscard_ms(int discard_ms) {
+        this.discard_ms = discard_ms;
+    }
+}

@@ -1,0 +1,112 @@
+package com.fenratia.gkid.ui.base;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenratia.gkid.R;
+import com.fenratia.gkid.utils.StatusBarUtil;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class BaseFragment extends Fragment {
+
+    protected View rootView;
+
+    protected ActionBar actionBar;
+
+    protected TextView toolbarTitle;
+
+    protected CollapsingToolbarLayout collapsingToolbar;
+
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        initData(savedInstanceState);
+        findViews(rootView);
+        setListeners();
+
+        StatusBarUtil.from(getActivity())
+                .setLightStatusBar(true)
+                .process();
+
+        if (busRegister()) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (busRegister()) {
+            EventBus.getDefault().unregister(this);
+        }
+
+        if (!compositeDisposable.isDisposed()) {
+            compositeDisposable.dispose();
+        }
+    }
+
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    protected void findViews(View view) {
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+
+        if (toolbar != null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            actionBar.setTitle("");
+
+            toolbarTitle = view.findViewById(R.id.toolbar_title);
+        }
+
+        collapsingToolbar = view.findViewById(R.id.toolbar_layout);
+        if (collapsingToolbar != null) {
+            collapsingToolbar.setExpandedTitleTypeface(Typeface.DEFAULT_BOLD);
+            collapsingToolbar.setCollapsedTitleTypeface(Typeface.DEFAULT_BOLD);
+        }
+    }
+
+    protected void setListeners() {
+
+    }
+
+
+    public final void addDisposable(Disposable disposable) {
+        compositeDisposable.add(disposable);
+    }
+
+    protected boolean busRegister() {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenratia.gkid.ui.course;
+
+/**
+ * 课前准备数据
+ */
+public class GuideLessonEvent {
+}

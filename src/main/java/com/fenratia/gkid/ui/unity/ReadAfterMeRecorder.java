@@ -1,0 +1,19 @@
+package com.fenratia.gkid.ui.unity;
+
+public class ReadAfterMeRecorder extends SessionRecorder {
+
+    ReadAfterMeRecorder(String lessonName) {
+        super(lessonName);
+    }
+
+    /**
+     * Only EvalResult reaches a. Any other or null event returns false.
+     */
+    @Override
+    public boolean process(Event event, String param) {
+        if (Event.EvalResult == event) {
+            return a(param);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenratia.gkid.ui.unity;
+
+public class ReadAloneRecorder extends SessionRecorder {
+
+    ReadAloneRecorder(String lessonName) {
+        super(lessonName);
+    }
+
+    /**
+     * Only EvalResult reaches a. Any other or null event returns false.
+     */
+    @Override
+    public boolean process(Event event, String param) {
+        if (Event.EvalResult == event) {
+            return a(param);
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenratia.gkid.ui.unity;
+
+public class SelectCorrectPictureRecorder extends SessionRecorder {
+
+    SelectCorrectPictureRecorder(String lessonName) {
+        super(lessonName);
+    }
+
+    /**
+     * Only EvalResult reaches a, the same as the reading recorders. Any other or null event
+     * returns false.
+     */
+    @Override
+    public boolean process(Event event, String param) {
+        if (Event.EvalResult == event) {
+            return a(param);
+        } else {
+            return false;
+        }
+    }
+}

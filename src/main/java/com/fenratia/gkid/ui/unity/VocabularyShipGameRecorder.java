@@ -1,0 +1,21 @@
+package com.fenratia.gkid.ui.unity;
+
+public class VocabularyShipGameRecorder extends SessionRecorder {
+
+    VocabularyShipGameRecorder(String lessonName) {
+        super(lessonName);
+    }
+
+    /**
+     * Only VocabularyShipGameModule reaches b. Any other or null event returns false.
+     */
+    @Override
+    public boolean process(Event event, String param) {
+        if (Event.VocabularyShipGameModule == event) {
+            return b(param);
+        } else {
+            return false;
+        }
+
+    }
+}

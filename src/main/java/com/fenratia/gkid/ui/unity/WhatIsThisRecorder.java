@@ -1,0 +1,21 @@
+package com.fenratia.gkid.ui.unity;
+
+public class WhatIsThisRecorder extends SessionRecorder {
+
+
+    WhatIsThisRecorder(String lessonName) {
+        super(lessonName);
+    }
+
+    /**
+     * Only SpeakResult reaches b. Any other or null event returns false.
+     */
+    @Override
+    public boolean process(Event event, String param) {
+        if (Event.SpeakResult == event) {
+            return b(param);
+        } else {
+            return false;
+        }
+    }
+}
