@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class RecordListenerManager implements RecordListener {
     private static final String TAG = "RecordListenerManager";
-    private Set<RecordListener> listeners = Collections.synchronizedSet(new HashSet<RecordListener>());
+    protected Set<RecordListener> listeners = Collections.synchronizedSet(new HashSet<RecordListener>());
 
     public boolean add(RecordListener listener) {
         return listeners.add(listener);

@@ -55,7 +55,7 @@ public class RecordVolumeHelper implements RecordListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart(float discardRate) {
         levels.clear();
     }
 

@@ -1,31 +1,72 @@
 package com.fenratia.gkid.network;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.fenratia.gkid.App;
+import com.fenratia.gkid.BuildConfig;
 import com.fenratia.gkid.database.ManagerFactory;
 import com.fenratia.gkid.database.bean.NetRequest;
 import com.fenratia.gkid.network.clazz.ClassService;
 import com.fenratia.gkid.network.clazz.PictureBook;
 import com.fenratia.gkid.network.clazz.PictureBooks;
 import com.fenratia.gkid.network.clazz.PictureRecordRsp;
+import com.fenratia.gkid.network.fm.FmAllRsp;
+import com.fenratia.gkid.network.gkid.AdvertiseRsp;
 import com.fenratia.gkid.network.gkid.BannerRsp;
 import com.fenratia.gkid.network.gkid.ClassAvailabilityRsp;
+import com.fenratia.gkid.network.gkid.CorrectionReply;
+import com.fenratia.gkid.network.gkid.CorrectionRsp;
 import com.fenratia.gkid.network.gkid.CourseListRsp;
 import com.fenratia.gkid.network.gkid.CourseReport;
+import com.fenratia.gkid.network.gkid.DefaultHeaderInfoRsp;
 import com.fenratia.gkid.network.gkid.EventTrackReq;
 import com.fenratia.gkid.network.gkid.EventTrackRsp;
 import com.fenratia.gkid.network.gkid.FeatureReq;
 import com.fenratia.gkid.network.gkid.FeatureRsp;
+import com.fenratia.gkid.network.gkid.GetGroupBuyRsp;
+import com.fenratia.gkid.network.gkid.GillySummaryRsp;
 import com.fenratia.gkid.network.gkid.GkidsService;
+import com.fenratia.gkid.network.gkid.MallNotificationRsp;
+import com.fenratia.gkid.network.gkid.Namings;
 import com.fenratia.gkid.network.gkid.PunchReq;
+import com.fenratia.gkid.network.gkid.PunchResultsRsp;
 import com.fenratia.gkid.network.gkid.PunchRsp;
+import com.fenratia.gkid.network.gkid.QueryGroupBuyPlanRsp;
+import com.fenratia.gkid.network.gkid.ScreenShotReq;
+import com.fenratia.gkid.network.gkid.ShowerInfo;
+import com.fenratia.gkid.network.gkid.ShowerRemain;
+import com.fenratia.gkid.network.gkid.ShowerResultReq;
+import com.fenratia.gkid.network.gkid.ShowerResultRsp;
+import com.fenratia.gkid.network.gkid.ShowerSharedReq;
 import com.fenratia.gkid.network.gkid.SmartCourseReq;
 import com.fenratia.gkid.network.gkid.SmartCourseRsp;
+import com.fenratia.gkid.network.gkid.ThumbReq;
+import com.fenratia.gkid.network.gkid.UserAckReq;
+import com.fenratia.gkid.network.gkid.WeekendQuizUserInfoRsp;
+import com.fenratia.gkid.network.gkid.WeekendQuizUserScheduleRsp;
+import com.fenratia.gkid.network.mall.BaseRsp;
+import com.fenratia.gkid.network.mall.CalculatePriceReq;
+import com.fenratia.gkid.network.mall.CalculatePriceRsp;
+import com.fenratia.gkid.network.mall.CreateAndPayReq;
+import com.fenratia.gkid.network.mall.CreateAndPayRsp;
+import com.fenratia.gkid.network.mall.ItemInfoReq;
+import com.fenratia.gkid.network.mall.ItemInfoRsp;
+import com.fenratia.gkid.network.mall.MallDeliveryInfoRsp;
+import com.fenratia.gkid.network.mall.MallInfoRsp;
+import com.fenratia.gkid.network.mall.MallOrderRsp;
+import com.fenratia.gkid.network.mall.MallService;
+import com.fenratia.gkid.network.mall.StarRainHistoryRsp;
+import com.fenratia.gkid.network.moments.MomentsInfoReq;
+import com.fenratia.gkid.network.moments.MomentsInfoRsp;
+import com.fenratia.gkid.network.moments.MomentsLikeReq;
+import com.fenratia.gkid.network.moments.MomentsLikeRsp;
+import com.fenratia.gkid.network.moments.MomentsService;
 import com.fenratia.gkid.network.presign.PresignAvatarReq;
 import com.fenratia.gkid.network.presign.PresignLogReq;
 import com.fenratia.gkid.network.presign.PresignService;
@@ -38,7 +79,9 @@ import com.fenratia.gkid.network.unity.UnityService;
 import com.fenratia.gkid.network.user.AddAddress;
 import com.fenratia.gkid.network.user.Address;
 import com.fenratia.gkid.network.user.AlipayNotifyRsp;
+import com.fenratia.gkid.network.user.CIdReq;
 import com.fenratia.gkid.network.user.Card;
+import com.fenratia.gkid.network.user.ChangeDeliveryAddrRsp;
 import com.fenratia.gkid.network.user.ChildProfile;
 import com.fenratia.gkid.network.user.Clazz;
 import com.fenratia.gkid.network.user.Config;
@@ -48,8 +91,11 @@ import com.fenratia.gkid.network.user.CourseReportDone;
 import com.fenratia.gkid.network.user.CourseTemplateReq;
 import com.fenratia.gkid.network.user.CourseTemplateRsp;
 import com.fenratia.gkid.network.user.ExpressInfo;
+import com.fenratia.gkid.network.user.GillyStarHistory;
+import com.fenratia.gkid.network.user.GillyStarRsp;
 import com.fenratia.gkid.network.user.Homework;
 import com.fenratia.gkid.network.user.HomeworkSubmitReq;
+import com.fenratia.gkid.network.user.LessonBody;
 import com.fenratia.gkid.network.user.LessonModule;
 import com.fenratia.gkid.network.user.LessonModulesReq;
 import com.fenratia.gkid.network.user.LessonUrl;
@@ -57,21 +103,28 @@ import com.fenratia.gkid.network.user.LoginReq;
 import com.fenratia.gkid.network.user.LoginRsp;
 import com.fenratia.gkid.network.user.LoginWxReq;
 import com.fenratia.gkid.network.user.Order;
+import com.fenratia.gkid.network.user.PhoneRegisteredReq;
+import com.fenratia.gkid.network.user.PhoneTransferReq;
 import com.fenratia.gkid.network.user.Schedule;
+import com.fenratia.gkid.network.user.ShipmentsInfoRsp;
 import com.fenratia.gkid.network.user.SmsReq;
 import com.fenratia.gkid.network.user.SmsRsp;
 import com.fenratia.gkid.network.user.SpecRsp;
+import com.fenratia.gkid.network.user.TeacherCourseRsp;
 import com.fenratia.gkid.network.user.UpdateAddress;
+import com.fenratia.gkid.network.user.UserFeedbackReq;
 import com.fenratia.gkid.network.user.UserService;
 import com.fenratia.gkid.network.user.VideoUploadResultReq;
 import com.fenratia.gkid.network.user.VoiceUploadResultReq;
 import com.fenratia.gkid.network.user.WeeklyReportRsp;
+import com.fenratia.gkid.network.user.WxOrderExtReq;
 import com.fenratia.gkid.network.user.WxOrderReq;
 import com.fenratia.gkid.network.user.WxOrderRsp;
 import com.fenratia.gkid.network.user.WxPayNotifyReq;
 import com.fenratia.gkid.network.user.WxPayNotifyRsp;
 import com.fenratia.gkid.ui.picture.PictureBookRecorder;
 import com.fenratia.gkid.ui.unity.LessonRecorder;
+import com.fenratia.gkid.utils.BuildConfigHelper;
 import com.fenratia.gkid.utils.LogManager;
 import com.fenratia.gkid.utils.SharedPreferencesHelper;
 import com.google.gson.Gson;
@@ -129,11 +182,39 @@ public class NetworkApi {
     private static final String URL_EVAL_TEST = "https://app-testfulllink.eduapp.example/gkids/ai_serving/eval";
     private static final String URL_DECODE_BIAS = "https://app.eduapp.example/gkids/ai_serving/decode_bias";
     private static final String URL_DECODE_BIAS_TEST = "https://app-testfulllink.eduapp.example/gkids/ai_serving/decode_bias";
+    private static final String URL_EVAL_PHONEME = "https://app.eduapp.example/gkids/ai_serving/eval_phoneme";
+    private static final String URL_EVAL_PHONEME_TEST = "https://app-testfulllink.eduapp.example/gkids/ai_serving/eval_phoneme";
     public static final String GKID_PROTOCOL = "https://www.eduapp.example/app/inner/announce/userprotocol.html";
+
+    /**
+     * Host of the app's H5 pages (GKID_PROTOCOL's), without scheme; the test host mirrors
+     * TEST_FULL_LINK_URL's.
+     */
+    private static final String H5_HOST = "www.eduapp.example";
+    private static final String H5_HOST_TEST = "www-testfulllink.eduapp.example";
+    public static final String MALL_URL = BuildConfig.H5_WEB_PAGE_GROWING_STAR_MALL;
+    public static final String CHANGE_CLOTH_URL = "https://" + H5_HOST + "/app/inner/gilly_change_cloth.html";
+
+    /**
+     * Folders of the upload bucket that buildPresignFilename puts a file in.
+     */
+    public static final String FOLDER_OTHER = "other";
+    public static final String FOLDER_CLIENTLOG = "clientlog";
+
+    /**
+     * The growing-star mall is the only mall; its orders are marked as made in the app.
+     */
+    private static final int MALL_ID = 1;
+    private static final String MALL_ORIGIN = "app";
 
     private static final String WECHAT_URL = "https://api.weixin.qq.com/";
 
     private boolean serverGkid;
+
+    /**
+     * The build's flavor, sent with the feature config request and the client log.
+     */
+    public String flavor = BuildConfigHelper.FLAVOR;
 
     /**
      * Double-checked creation under the class lock. The public constructor can still create other
@@ -245,6 +326,35 @@ public class NetworkApi {
         }
     }
 
+    public String getUrlEvalPhoneme(){
+        if (!App.isEng()) {
+            return URL_EVAL_PHONEME;
+        }
+
+        if (serverGkid) {
+            return URL_EVAL_PHONEME;
+        }else {
+            return URL_EVAL_PHONEME_TEST;
+        }
+    }
+
+    /**
+     * The H5 host without scheme, following the same server switch as getUrlEval.
+     */
+    public String getH5Host() {
+        if (!App.isEng() || serverGkid) {
+            return H5_HOST;
+        }
+        return H5_HOST_TEST;
+    }
+
+    /**
+     * getH5Host with the https scheme.
+     */
+    public String getWebHost() {
+        return "https://" + getH5Host();
+    }
+
     public void switchUrl(Context context) {
         String defaultUrl = getDefaultUrl(context);
 
@@ -309,17 +419,24 @@ public class NetworkApi {
         }
     }
     
+    /**
+     * This device's id: created once on first use (an upper-case random UUID) and persisted under
+     * "android-udid".
+     */
+    public static String getUdid(Context context) {
+        String udid = SharedPreferencesHelper.getString(context, "android-udid", null);
+        if (udid == null) {
+            udid = UUID.randomUUID().toString().toUpperCase();
+            SharedPreferencesHelper.saveString(context, "android-udid", udid);
+        }
+        return udid;
+    }
+
     public static void startRequest(Long requstId, String url, String method, String parameters) {
         Log.d(TAG, "startRequest "+requstId);
         long currentTimeMillis = System.currentTimeMillis();
 
-        // Created once on first use and persisted under "android-udid", the key
-        // UserAgentInterceptor also reads.
-        String udid = SharedPreferencesHelper.getString(App.getInstance(), "android-udid", null);
-        if (udid == null) {
-            udid = UUID.randomUUID().toString().toUpperCase();
-            SharedPreferencesHelper.saveString(App.getInstance(), "android-udid", udid);
-        }
+        String udid = getUdid(App.getInstance());
         // Start and end time both begin as now; the code starts at 0 and is set when the request
         // ends.
         NetRequest request = new NetRequest(
@@ -393,6 +510,13 @@ public class NetworkApi {
     }
 
     public static void endRequestFail(Long requstId, String body, int code, String parameters) {
+        endRequestFail(requstId, body, code, parameters, null);
+    }
+
+    /**
+     * failReason says why the call failed (an exception's class, a server message ...).
+     */
+    public static void endRequestFail(Long requstId, String body, int code, String parameters, String failReason) {
         Log.d(TAG, "endRequestFail "+requstId);
         NetRequest query = ManagerFactory.getInstance().getNetRequestManager().query(requstId);
         // With no stored record for this id, nothing is updated.
@@ -407,6 +531,7 @@ public class NetworkApi {
         query.setReq_success(false);
         query.setCode(code);
         query.setIs_network_fail(false);
+        query.setFail_reason(failReason);
 
         ManagerFactory.getInstance().getNetRequestManager().saveOrUpdate(query);
         Log.d(TAG, "endRequestFail "+new Gson().toJson(query));
@@ -465,11 +590,15 @@ public class NetworkApi {
     }
 
     /**
-     * The third query value is the same fixed string on every call.
+     * Sends this build's flavor.
      */
     public Observable<Config> getConfig(String device, int version) {
+        return getConfig(device, version, flavor);
+    }
+
+    public Observable<Config> getConfig(String device, int version, String flavor) {
         return retrofit.create(UserService.class)
-                .getConfig(device, version, "baiduUser")
+                .getConfig(device, version, flavor)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new ExceptionHandleFunction<Config>());
     }
@@ -513,6 +642,49 @@ public class NetworkApi {
         return null;
     }
 
+    /**
+     * The session is App's: these read App.loginRsp, which saveLoginRsp writes.
+     */
+    public boolean isLogin() {
+        return App.getInstance().isLogin();
+    }
+
+    public LoginRsp getLoginRsp() {
+        return App.getInstance().loginRsp;
+    }
+
+    public LoginRsp.ChildBean getChild() {
+        return App.getInstance().getChild();
+    }
+
+    public LoginRsp.User getUser() {
+        LoginRsp loginRsp = getLoginRsp();
+        return loginRsp == null ? null : loginRsp.getUser();
+    }
+
+    /**
+     * The signed-in user's id, or null when signed out.
+     */
+    public String getUserID() {
+        LoginRsp.User user = getUser();
+        return user == null ? null : user.getId();
+    }
+
+    /**
+     * The signed-in user's student number, or 0 when signed out.
+     */
+    public int getGkidNo() {
+        LoginRsp.User user = getUser();
+        return user == null ? 0 : user.getGkidno();
+    }
+
+    /**
+     * The token the requests carry, or null when signed out.
+     */
+    public static String getToken() {
+        return token;
+    }
+
     static class UserAgentInterceptor implements Interceptor {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -522,14 +694,8 @@ public class NetworkApi {
             // go out only in a logged-in session.
             if (token != null) {
                 builder.addHeader("Authorization", "Bearer " + token);
-                // This is the same key startRequest uses, so the request log and this header share
-                // one id, created on first use and then persisted.
-                String udid = SharedPreferencesHelper.getString(App.getInstance(), "android-udid", null);
-                if (udid == null) {
-                    udid = UUID.randomUUID().toString().toUpperCase();
-                    SharedPreferencesHelper.saveString(App.getInstance(), "android-udid", udid);
-                }
-                builder.addHeader("X-Gkid-udid", udid);
+                // The same id startRequest stores with the request log.
+                builder.addHeader("X-Gkid-udid", getUdid(App.getInstance()));
                 String systemVersion = Build.VERSION.RELEASE;
                 if (systemVersion == null) {
                     systemVersion = "unknown";
@@ -614,8 +780,16 @@ public class NetworkApi {
     }
 
     public Observable<LessonModule> getLessonModules(String classId) {
+        return getLessonModules(classId, null);
+    }
+
+    /**
+     * version is the app version asking; null leaves it out.
+     */
+    public Observable<LessonModule> getLessonModules(String classId, String version) {
         LessonModulesReq lessonModulesReq = new LessonModulesReq(classId)
-                .setSupported("reading-word", "reading-picture", "reading-quiz", "reading-video", "report", "homework");
+                .setSupported("reading-word", "reading-picture", "reading-quiz", "reading-video", "report", "homework")
+                .setVersion(version);
         return retrofit.create(UserService.class)
                 .getLessonModules(lessonModulesReq)
                 .subscribeOn(Schedulers.io())
@@ -679,6 +853,18 @@ public class NetworkApi {
                 .onErrorResumeNext(new ExceptionHandleFunction<Response<ResponseBody>>());
     }
 
+    /**
+     * The record as a LessonBody, with the same retries as the LessonRecorder form. A reply that
+     * is not 2xx arrives as an error.
+     */
+    public Observable<ResponseBody> uploadRecord(LessonBody lessonBody) {
+        return retrofit.create(UserService.class)
+                .uploadRecord(lessonBody)
+                .subscribeOn(Schedulers.io())
+                .retry(3, NetworkApi::retryPredicate)
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
     public Observable<List<Address>> getAddress() {
         return retrofit.create(UserService.class)
                 .getAddress()
@@ -721,11 +907,11 @@ public class NetworkApi {
                 .onErrorResumeNext(new ExceptionHandleFunction<Homework>());
     }
 
-    public Observable<Response<ResponseBody>> homeworkSubmit(String lessonId, List<String> items) {
+    public Observable<Response<Void>> homeworkSubmit(String lessonId, List<String> items) {
         return retrofit.create(UserService.class)
                 .homeworkSubmit(new HomeworkSubmitReq(lessonId, UUID.randomUUID().toString().toUpperCase(), items))
                 .subscribeOn(Schedulers.io())
-                .onErrorResumeNext(new ExceptionHandleFunction<Response<ResponseBody>>());
+                .onErrorResumeNext(new ExceptionHandleFunction<Response<Void>>());
     }
 
     public Observable<WxOrderRsp> getWxOrder(WxOrderReq req) {
@@ -984,6 +1170,385 @@ public class NetworkApi {
                 .getWechatUserInfo(accessToken, openId)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new ExceptionHandleFunction<WechatUserInfo>());
+    }
+
+    public Observable<SmsRsp> sendSmsV2(SmsReq smsReq) {
+        return retrofit.create(UserService.class)
+                .sendSmsV2(smsReq)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<SmsRsp>());
+    }
+
+    public Observable<ResponseBody> verifyCode(LoginReq loginReq) {
+        return retrofit.create(UserService.class)
+                .verifyCode(loginReq)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ResponseBody> isPhoneRegistered(PhoneRegisteredReq req) {
+        return retrofit.create(UserService.class)
+                .isPhoneRegistered(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<BaseRsp> transferPhone(PhoneTransferReq req) {
+        return retrofit.create(UserService.class)
+                .transferPhone(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<BaseRsp>());
+    }
+
+    public Observable<ResponseBody> bind_push_cid(CIdReq req) {
+        return retrofit.create(UserService.class)
+                .bind_push_cid(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ResponseBody> userFeedback(UserFeedbackReq req) {
+        return retrofit.create(UserService.class)
+                .userFeedback(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<WeekendQuizUserInfoRsp> getWeekendQuizUserInfo() {
+        return retrofit.create(UserService.class)
+                .getWeekendQuizUserInfo()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<WeekendQuizUserInfoRsp>());
+    }
+
+    public Observable<WeekendQuizUserScheduleRsp> getWeekendQuizUserSchedule(String version) {
+        return retrofit.create(UserService.class)
+                .getWeekendQuizUserSchedule(version)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<WeekendQuizUserScheduleRsp>());
+    }
+
+    public Observable<ResponseBody> uploadWeekendQuizRecord(LessonBody lessonBody) {
+        return retrofit.create(UserService.class)
+                .uploadWeekendQuizRecord(lessonBody)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ResponseBody> uploadCourseQuiz(ScreenShotReq req) {
+        return retrofit.create(UserService.class)
+                .uploadCourseQuiz(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<TeacherCourseRsp> getTeacherCourse(String childId, int offset, int limit) {
+        return retrofit.create(UserService.class)
+                .getTeacherCourse(childId, offset, limit)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<TeacherCourseRsp>());
+    }
+
+    public Observable<ShipmentsInfoRsp> getShipmentInfo(int purchaseId) {
+        return retrofit.create(UserService.class)
+                .getShipmentInfo(purchaseId)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ShipmentsInfoRsp>());
+    }
+
+    public Observable<ChangeDeliveryAddrRsp> puchaseChangeDeliveryAddr(int purchaseId, Address address) {
+        return retrofit.create(UserService.class)
+                .puchaseChangeDeliveryAddr(purchaseId, address)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ChangeDeliveryAddrRsp>());
+    }
+
+    public Observable<WxOrderRsp> getWxOrderExt(WxOrderExtReq req) {
+        return retrofit.create(UserService.class)
+                .getWxOrderExt(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<WxOrderRsp>());
+    }
+
+    public Observable<ResponseBody> getAlipayOrderExt(WxOrderExtReq req) {
+        return retrofit.create(UserService.class)
+                .getAlipayOrderExt(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<WxPayNotifyRsp> getWxPayNotifyExt(WxPayNotifyReq req) {
+        return retrofit.create(UserService.class)
+                .getWxPayNotifyExt(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<WxPayNotifyRsp>());
+    }
+
+    public Observable<AlipayNotifyRsp> getAlipayNotifyExt(Map<String, String> notify) {
+        return retrofit.create(UserService.class)
+                .getAlipayNotifyExt(notify)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<AlipayNotifyRsp>());
+    }
+
+    public Observable<GillyStarRsp> getGillyStar() {
+        return retrofit.create(UserService.class)
+                .getGillyStar()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<GillyStarRsp>());
+    }
+
+    public Observable<List<GillyStarHistory>> getGillyStarHistory(int page, int size) {
+        return retrofit.create(UserService.class)
+                .getGillyStarHistory(page, size)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<List<GillyStarHistory>>());
+    }
+
+    public Observable<GillySummaryRsp> getGillySummary() {
+        return retrofit.create(UserService.class)
+                .getGillySummary()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<GillySummaryRsp>());
+    }
+
+    public Observable<DefaultHeaderInfoRsp> getDefaultHeaderInfo() {
+        return retrofit.create(UserService.class)
+                .getDefaultHeaderInfo()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<DefaultHeaderInfoRsp>());
+    }
+
+    public Observable<GetGroupBuyRsp> getGroupBuy(String groupBuyId) {
+        return retrofit.create(UserService.class)
+                .getGroupBuy(groupBuyId)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<GetGroupBuyRsp>());
+    }
+
+    public Observable<QueryGroupBuyPlanRsp> getGroupBuyPlan(String origin, String category, String period) {
+        return retrofit.create(UserService.class)
+                .getGroupBuyPlan(origin, category, period)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<QueryGroupBuyPlanRsp>());
+    }
+
+    public Observable<List<Namings>> getNamings() {
+        return retrofit.create(GkidsService.class)
+                .getNamings()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<List<Namings>>());
+    }
+
+    public Observable<List<AdvertiseRsp>> getAdvertise() {
+        return retrofit.create(GkidsService.class)
+                .getAdvertise()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<List<AdvertiseRsp>>());
+    }
+
+    public Observable<FmAllRsp> fmListAll(int offset, int limit) {
+        return retrofit.create(GkidsService.class)
+                .fmListAll(offset, limit)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<FmAllRsp>());
+    }
+
+    public Observable<PunchResultsRsp> punchResults() {
+        return retrofit.create(GkidsService.class)
+                .punchResults()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<PunchResultsRsp>());
+    }
+
+    public Observable<List<CorrectionRsp>> getCorrectionList(int offset, int limit) {
+        return retrofit.create(GkidsService.class)
+                .getCorrectionList(offset, limit)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<List<CorrectionRsp>>());
+    }
+
+    public Observable<CorrectionRsp> getCorrection(int requestId) {
+        return retrofit.create(GkidsService.class)
+                .getCorrection(requestId)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<CorrectionRsp>());
+    }
+
+    public Observable<ResponseBody> correctionReply(CorrectionReply correctionReply) {
+        return retrofit.create(GkidsService.class)
+                .correctionReply(correctionReply)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ResponseBody> thumb(ThumbReq thumbReq) {
+        return retrofit.create(GkidsService.class)
+                .thumb(thumbReq)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ResponseBody> userAck(UserAckReq userAckReq) {
+        return retrofit.create(GkidsService.class)
+                .userAck(userAckReq)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ShowerInfo> getShowerInfo() {
+        return retrofit.create(GkidsService.class)
+                .getShowerInfo()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ShowerInfo>());
+    }
+
+    public Observable<ShowerRemain> getShowerRemain() {
+        return retrofit.create(GkidsService.class)
+                .getShowerRemain()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ShowerRemain>());
+    }
+
+    public Observable<ShowerResultRsp> postShowerResult(ShowerResultReq req) {
+        return retrofit.create(GkidsService.class)
+                .postShowerResult(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ShowerResultRsp>());
+    }
+
+    public Observable<ResponseBody> postShowerShared(ShowerSharedReq req) {
+        return retrofit.create(GkidsService.class)
+                .postShowerShared(req)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<ResponseBody> getFile(String url) {
+        return retrofit.create(GkidsService.class)
+                .getFile(url)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
+    }
+
+    public Observable<MallInfoRsp> getMallInfo() {
+        return retrofit.create(MallService.class)
+                .getMallInfo(MALL_ID)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MallInfoRsp>());
+    }
+
+    public Observable<MallNotificationRsp> getMallNotification() {
+        return retrofit.create(MallService.class)
+                .getMallNotification()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MallNotificationRsp>());
+    }
+
+    public Observable<ItemInfoRsp> getItemsInfo(List<String> itemIds) {
+        return retrofit.create(MallService.class)
+                .getItemsInfo(new ItemInfoReq(itemIds))
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<ItemInfoRsp>());
+    }
+
+    public Observable<CalculatePriceRsp> calculatePrice(List<CalculatePriceReq.ItemBean> items) {
+        return retrofit.create(MallService.class)
+                .calculatePrice(new CalculatePriceReq(items))
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<CalculatePriceRsp>());
+    }
+
+    /**
+     * requestId is the orderRequestId calculatePrice answered for the same items.
+     */
+    public Observable<CreateAndPayRsp> createAndPay(String requestId, String deliveryName, String deliveryPhone,
+                                                    String deliveryAddress, List<CalculatePriceReq.ItemBean> items) {
+        return retrofit.create(MallService.class)
+                .createAndPay(new CreateAndPayReq(MALL_ORIGIN, requestId, deliveryName, deliveryPhone, deliveryAddress, items))
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<CreateAndPayRsp>());
+    }
+
+    public Observable<MallDeliveryInfoRsp> getMallDeliveryInfo(String orderId) {
+        return retrofit.create(MallService.class)
+                .getMallDeliveryInfo(orderId)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MallDeliveryInfoRsp>());
+    }
+
+    public Observable<MallOrderRsp> getMallOrder() {
+        return retrofit.create(MallService.class)
+                .getMallOrder()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MallOrderRsp>());
+    }
+
+    public Observable<StarRainHistoryRsp> getStarRainHistory() {
+        return retrofit.create(MallService.class)
+                .getStarRainHistory()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<StarRainHistoryRsp>());
+    }
+
+    /**
+     * page counts pages of size moments, from 0.
+     */
+    public Observable<MomentsInfoRsp> momentsInfo(String generalCourseId, int page, int size) {
+        return retrofit.create(MomentsService.class)
+                .momentsInfo(new MomentsInfoReq(generalCourseId, page * size, size))
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MomentsInfoRsp>());
+    }
+
+    public Observable<MomentsInfoRsp> momentsAll(int page, int size) {
+        return retrofit.create(MomentsService.class)
+                .momentsAll(page * size, size)
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MomentsInfoRsp>());
+    }
+
+    public Observable<MomentsLikeRsp> momentsLike(String userCourseId, int momentsId) {
+        return retrofit.create(MomentsService.class)
+                .momentsLike(new MomentsLikeReq(userCourseId, momentsId))
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MomentsLikeRsp>());
+    }
+
+    public Observable<MomentsLikeRsp> momentsDislike(String userCourseId, int momentsId) {
+        return retrofit.create(MomentsService.class)
+                .momentsDislike(new MomentsLikeReq(userCourseId, momentsId))
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<MomentsLikeRsp>());
+    }
+
+    /**
+     * The object name an upload gets in the bucket: folder/filename.
+     */
+    public String buildPresignFilename(String folder, String filename) {
+        return folder + "/" + filename;
+    }
+
+    /**
+     * The text to show for a failed call: the fixed texts of ExceptionHandleFunction for a lost
+     * connection or a timeout, otherwise the throwable's own message (the server's error body
+     * once ExceptionHandleFunction has mapped it).
+     */
+    public static String getErrorMessage(Throwable throwable) {
+        if (throwable instanceof UnknownHostException || throwable instanceof ConnectException) {
+            return "无法连接到服务器，请检查网络连接是否已打开";
+        }
+        if (throwable instanceof SocketTimeoutException) {
+            return "服务器连接超时，请检查网络连接是否正常";
+        }
+        return throwable.getMessage();
+    }
+
+    /**
+     * Shows getErrorMessage of a failed call on activity. Call it on the main thread.
+     */
+    public static void handleThrowable(Activity activity, Throwable throwable) {
+        Toast.makeText(activity, getErrorMessage(throwable), Toast.LENGTH_SHORT).show();
     }
 
     /**

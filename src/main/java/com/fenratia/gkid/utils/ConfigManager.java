@@ -20,18 +20,18 @@ public class ConfigManager {
         // saveServerConfig.
         defaultConfig = new Config();
         Config.EvalConfigBean evalConfig = new Config.EvalConfigBean();
-        defaultConfig.eval_config = evalConfig;
-        defaultConfig.merge_your_talk = false;
-        defaultConfig.need_to_upgrade = false;
-        evalConfig.norm_factor = 0.6;
-        evalConfig.threshold_3 = 0.3;
-        evalConfig.threshold_2 = 0.15;
-        evalConfig.threshold_1 = 0.00001;
-        evalConfig.use_norm = false;
-        evalConfig.use_tune = false;
-        evalConfig.vad_mode = 3;
-        defaultConfig.suggest_upgrade = false;
-        defaultConfig.link = "";
+        defaultConfig.setEval_config(evalConfig);
+        defaultConfig.setMerge_your_talk(false);
+        defaultConfig.setNeed_to_upgrade(false);
+        evalConfig.setNorm_factor(0.6);
+        evalConfig.setThreshold_3(0.3);
+        evalConfig.setThreshold_2(0.15);
+        evalConfig.setThreshold_1(0.00001);
+        evalConfig.setUse_norm(false);
+        evalConfig.setUse_tune(false);
+        evalConfig.setVad_mode(3);
+        defaultConfig.setSuggest_upgrade(false);
+        defaultConfig.setLink("");
 
         LogUtil.d(TAG, new StringBuilder("default config:")
                 .append(new Gson().toJson(defaultConfig)).toString());

@@ -2,6 +2,7 @@ package com.fenratia.gkid.utils;
 
 import android.annotation.TargetApi;
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Debug;
 import android.provider.Settings;
@@ -28,7 +29,11 @@ public class DebugUtil {
     }
 
     public static String getUDID() {
-        String androidId = Settings.System.getString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return getUDID(App.getInstance());
+    }
+
+    public static String getUDID(Context context) {
+        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Falls back to Build.SERIAL only when the lookup gives null.
         if (androidId == null)
             androidId = Build.SERIAL;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import common.strings.builder.helper.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import app.download.stream.functions.DownloadErrorConsumer;
 import app.download.stream.functions.DownloadSuccessConsumer;
 import app.download.stream.functions.LessonAssetFlattener;
@@ -456,7 +456,7 @@ public class DownloadManager extends FileDownloadSampleListener {
     }
 
     @Override
-    public void b(BaseDownloadTask task) {
+    public void completed(BaseDownloadTask task) {
         if (!isRunning()) {
             LogUtil.i(TAG, "completed() current is empty");
             return;
@@ -535,7 +535,7 @@ public class DownloadManager extends FileDownloadSampleListener {
     }
 
     @Override
-    public void j(BaseDownloadTask task) {
+    public void warn(BaseDownloadTask task) {
         if (!isRunning()) {
             LogUtil.i(TAG, "warn() current is empty");
             return;

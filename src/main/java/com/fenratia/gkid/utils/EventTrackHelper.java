@@ -10,6 +10,8 @@ import com.fenratia.gkid.database.bean.EventTrack;
 import com.fenratia.gkid.network.NetworkApi;
 import com.fenratia.gkid.network.gkid.EventTrackReq;
 import com.fenratia.gkid.network.gkid.EventTrackRsp;
+import com.fenratia.gkid.ui.base.BaseEvent;
+import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -55,14 +57,29 @@ public class EventTrackHelper {
     }
 
     public void addClick(String eventId) {
-        add("Click", eventId);
+        add(EventType.Click.name(), eventId, null);
     }
 
     public void addView(String eventId) {
-        add("View", eventId);
+        add(EventType.View.name(), eventId, null);
     }
 
-    private void add(String event_type, String event_id){
+    public void addResult(String eventId, Object eventValue) {
+        add(EventType.Result.name(), eventId, eventValue);
+    }
+
+    /**
+     * The page given by baseEvent was shown.
+     */
+    public void addShow(String eventId, BaseEvent baseEvent) {
+        add(EventType.View.name(), eventId, baseEvent);
+    }
+
+    /**
+     * eventValue is the event's own data; it is stored as JSON with the event, or not at all when
+     * null.
+     */
+    public void add(String event_type, String event_id, Object eventValue){
         // The time is taken on the caller's thread, so it is when the event happened, not when the
         // executor ran it.
         final long timestamp = System.currentTimeMillis();
@@ -70,22 +87,52 @@ public class EventTrackHelper {
             @Override
             public void run() {
                 try {
-                    EventTrack eventTrack = new EventTrack();
-                    eventTrack.setTimestamp(timestamp);
-                    eventTrack.setEvent_id(event_id);
-                    eventTrack.setEvent_type(event_type);
-                    eventTrack.setApp_version("1.4.5");
-                    // Events from logged-out users are saved with an empty gkidno.
-                    eventTrack.setGkidno(App.getInstance().isLogin() ? ""+App.getInstance().loginRsp.getUser().getGkidno() : "");
-                    eventTrack.setSource("Android");
-                    eventTrack.setPlatform(Build.MANUFACTURER + " " + Build.MODEL);
-                    eventTrack.setNetwork_type(NetworkUtils.networkType(App.getInstance()));
+                    EventTrack eventTrack = newEventTrack(timestamp, event_type, event_id, eventValue);
                     ManagerFactory.getInstance().getEventTrackManager().save(eventTrack);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    /**
+     * Sends the event at once instead of with the next batch. If sending fails it is saved and
+     * goes with a later batch.
+     */
+    public void addSync(String event_type, String event_id, Object eventValue) {
+        final long timestamp = System.currentTimeMillis();
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    EventTrack eventTrack = newEventTrack(timestamp, event_type, event_id, eventValue);
+                    List<EventTrack> events = new ArrayList<>();
+                    events.add(eventTrack);
+                    EventTrackReq req = new EventTrackReq();
+                    req.setEvents(convert(events));
+                    addDisposable(NetworkApi.getInstance().eventTrack(req).subscribe(rsp -> {
+                    }, throwable -> executor.submit(() -> ManagerFactory.getInstance().getEventTrackManager().save(eventTrack))));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private EventTrack newEventTrack(long timestamp, String event_type, String event_id, Object eventValue) {
+        EventTrack eventTrack = new EventTrack();
+        eventTrack.setTimestamp(timestamp);
+        eventTrack.setEvent_id(event_id);
+        eventTrack.setEvent_type(event_type);
+        eventTrack.setApp_version("1.4.5");
+        // Events from logged-out users are saved with an empty gkidno.
+        eventTrack.setGkidno(App.getInstance().isLogin() ? ""+App.getInstance().loginRsp.getUser().getGkidno() : "");
+        eventTrack.setSource("Android");
+        eventTrack.setPlatform(Build.MANUFACTURER + " " + Build.MODEL);
+        eventTrack.setNetwork_type(NetworkUtils.networkType(App.getInstance()));
+        eventTrack.setEvent_value(eventValue == null ? null : new Gson().toJson(eventValue));
+        return eventTrack;
     }
 
     Runnable uploadTask = new Runnable() {
@@ -166,6 +213,7 @@ public class EventTrackHelper {
             eventsBean.setPlatform(t.getPlatform());
             eventsBean.setSource(t.getSource());
             eventsBean.setTimestamp(t.getTimestamp());
+            eventsBean.setEvent_value(t.getEvent_value());
             eventsBeans.add(eventsBean);
         }
         return eventsBeans;
@@ -175,6 +223,13 @@ public class EventTrackHelper {
         compositeDisposable.add(disposable);
     }
 
+
+    public enum EventType {
+        Click,
+        View,
+        Result,
+        UnityLearningData
+    }
 
     public enum EventId{
         Homepage,           /*首页*/
@@ -199,6 +254,37 @@ public class EventTrackHelper {
         ClickBanner2,           /*轮播图的点击数，index2*/
         ClickBanner3,           /*轮播图的点击数，index3*/
         ClassReportClick,           /*课程报告点击*/
-        WeekReportClick           /*周报告点击*/
+        WeekReportClick,          /*周报告点击*/
+        Eval,                   /*语音评测*/
+        SpeakCorrect,           /*口语批改*/
+        PreDownload,            /*课程预下载*/
+        VideoUpload,            /*课程视频上传*/
+        Show,                   /*页面展示*/
+        ShortVideo,             /*短视频*/
+        GuideLesson,            /*引导页去上课*/
+        GuideGilly,             /*引导页Gilly*/
+        GuideInvite,            /*引导页邀请*/
+        Punch,                  /*打卡*/
+        MallEntry,              /*商城入口*/
+        GroupBuy,               /*拼团购买*/
+        ClickTeacherCourse,     /*老师课程点击*/
+        BindWechat,             /*绑定微信*/
+        BindWechatCompleteCopy, /*绑定微信成功后复制*/
+        BindWechatCompleteJump, /*绑定微信成功后跳转微信*/
+        FollowWechatCopy,       /*关注公众号复制*/
+        FollowWechatJump,       /*关注公众号跳转微信*/
+        LLChangeBindMobileNO,   /*更换绑定手机号*/
+        Change_Tele_NO_Result,  /*更换手机号结果*/
+        PushArrived,            /*推送到达*/
+        PushClicked,            /*推送点击*/
+        FM_Audio_PlayPause,     /*FM暂停*/
+        FM_Audio_PlayResume,    /*FM继续播放*/
+        FM_Audio_Replay_Click,  /*FM循环模式点击*/
+        StarGameHomeClick,                      /*星星雨首页点击*/
+        StarGameStartCountTimeClick,            /*星星雨开始倒计时点击*/
+        StarGameEndShareDerectClick,            /*星星雨结束直接分享点击*/
+        StarGameMyWaitGainStarShareButtonClick, /*待领取星星分享按钮点击*/
+        StarGamePosterShareToGroupClick,        /*星星雨海报分享到朋友圈*/
+        StarGamePosterShareToPersonClick        /*星星雨海报分享给好友*/
     }
 }

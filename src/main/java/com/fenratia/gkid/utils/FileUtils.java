@@ -11,12 +11,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenratia.gkid.network.NetworkApi;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +27,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class FileUtils {
 
@@ -171,6 +174,59 @@ public class FileUtils {
 		}
 		// Any exception during the write is swallowed and reported only as false.
 		return flag;
+	}
+
+	/**
+	 * The file's length in bytes; 0 when it does not exist.
+	 */
+	public static long getFileSize(String filePath) {
+		return new File(filePath).length();
+	}
+
+	/**
+	 * The whole file, or null when it can't be read.
+	 */
+	public static byte[] readFile(String filePath) {
+		File file = new File(filePath);
+		byte[] data = new byte[(int) file.length()];
+		try (DataInputStream inputStream = new DataInputStream(new FileInputStream(file))) {
+			inputStream.readFully(data);
+			return data;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Zips a file, or a folder with everything below it, into zipFilePath. Entry names are relative
+	 * to the parent of srcPath, e.g. "log/a.txt" for the folder "log".
+	 */
+	public static void zipFolder(String srcPath, String zipFilePath) throws IOException {
+		File src = new File(srcPath);
+		try (ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
+			zipFile(src, src.getName(), outputStream);
+		}
+	}
+
+	private static void zipFile(File file, String entryName, ZipOutputStream outputStream) throws IOException {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					zipFile(child, entryName + "/" + child.getName(), outputStream);
+				}
+			}
+			return;
+		}
+		outputStream.putNextEntry(new ZipEntry(entryName));
+		try (FileInputStream inputStream = new FileInputStream(file)) {
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, count);
+			}
+		}
+		outputStream.closeEntry();
 	}
 
 	public static boolean fileIsExist(String filePath) {

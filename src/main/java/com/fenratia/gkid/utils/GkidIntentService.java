@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import common.text.builder.helper.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.eventtrack.PushEvent;

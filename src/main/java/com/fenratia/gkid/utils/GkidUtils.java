@@ -70,6 +70,13 @@ public class GkidUtils {
         return pirceStr;
     }
 
+    /**
+     * The monthly price as the plan list shows it: 19950 gives "¥199.5/月", zero or less gives "".
+     */
+    public static String getPricePerMonth(int cent) {
+        return cent <= 0 ? "" : "¥" + getPrice(cent) + "/月";
+    }
+
     public static String getPrice2(int cent) {
         if (cent < 0)
             cent = 0;

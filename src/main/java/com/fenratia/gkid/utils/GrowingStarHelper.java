@@ -3,7 +3,7 @@ package com.fenratia.gkid.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import shared.data.json.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import shared.rx.user.star.StarSyncFunction;
 
 import com.fenratia.gkid.network.user.GillyStarRsp;

@@ -54,6 +54,29 @@ public class LogManager {
         return instance;
     }
 
+    public static void d(String tag, String message) {
+        LogUtil.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        LogUtil.i(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        LogUtil.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        LogUtil.e(tag, message, throwable);
+    }
+
+    /**
+     * Uploads the logcat file through LogUploader; emits false when there was nothing to send.
+     */
+    public static Observable<Boolean> uploadLog() {
+        return LogUploader.uploadLog();
+    }
+
     /**
      * Name pattern: <gkidno or non-login>_<upload time to the
      * millisecond>_<traceId>_android-<release>_<model>-<extra>.zip. The millisecond part lets the

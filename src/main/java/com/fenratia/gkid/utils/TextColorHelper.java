@@ -72,7 +72,7 @@ public class TextColorHelper {
         highlightIndex = highColorIndex;
         StringBuilder sb = new StringBuilder();
         if (highColorIndex == -1) {
-            builderAppend(sb, text, normalColor);
+            setTextColor(sb, text, normalColor);
             return Html.fromHtml(sb.toString());
         }
         String highLightWord = words.get(highColorIndex);
@@ -85,16 +85,16 @@ public class TextColorHelper {
             endPos = startPos + words.get(i).length();
         }
         if (startPos > 0) {
-            builderAppend(sb, text.substring(0, startPos), normalColor);
+            setTextColor(sb, text.substring(0, startPos), normalColor);
         }
-        builderAppend(sb, text.substring(startPos, endPos), highlightColor);
+        setTextColor(sb, text.substring(startPos, endPos), highlightColor);
         if (endPos < text.length()) {
-            builderAppend(sb, text.substring(endPos), normalColor);
+            setTextColor(sb, text.substring(endPos), normalColor);
         }
         return Html.fromHtml(sb.toString());
     }
 
-    private void builderAppend(StringBuilder sb, String text, int color) {
+    protected void setTextColor(StringBuilder sb, String text, int color) {
         text = text.replace("\n", "<br/>");
         // The mask drops the alpha byte, e.g. 0xFF336699 is written as #336699.
         sb.append(String.format("<font color='#%06X'>%s</font>", (0xFFFFFF & color), text));

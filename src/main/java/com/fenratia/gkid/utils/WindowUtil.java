@@ -17,11 +17,15 @@ public class WindowUtil {
     private static WindowManager mWindowManager;
     private static TextView memoryView;
 
+    public static void showMemoryWindow() {
+        showMemoryWindow(App.getInstance());
+    }
+
     /**
      * If a view already exists it is only made visible again, so repeated calls reuse one TextView
      * instead of building another.
      */
-    public static void showMemoryWindow() {
+    public static void showMemoryWindow(Context context) {
 
         if (memoryView != null) {
             memoryView.setVisibility(View.VISIBLE);
@@ -30,8 +34,8 @@ public class WindowUtil {
         }
 
         //内存显示窗
-        mWindowManager = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        memoryView = new TextView(App.getInstance());
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        memoryView = new TextView(context);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -3,7 +3,7 @@ package com.fenratia.gkid.widget;
 import ai.selnetix.gogokidz.UnityPlayerActivity;
 
 import android.app.Activity;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

@@ -3,7 +3,7 @@ package com.fenratia.gkid.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.fenratia.gkid.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 public class SlantedTextView extends AppCompatTextView {

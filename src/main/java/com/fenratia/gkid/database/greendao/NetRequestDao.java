@@ -40,6 +40,8 @@ public class NetRequestDao extends AbstractDao<NetRequest, Long> {
         public final static Property Network_type = new Property(9, String.class, "network_type", false, "NETWORK_TYPE");
         public final static Property Req_success = new Property(10, boolean.class, "req_success", false, "REQ_SUCCESS");
         public final static Property Is_network_fail = new Property(11, boolean.class, "is_network_fail", false, "IS_NETWORK_FAIL");
+        public final static Property Request_id = new Property(12, String.class, "request_id", false, "REQUEST_ID");
+        public final static Property Fail_reason = new Property(13, String.class, "fail_reason", false, "FAIL_REASON");
     }
 
 
@@ -68,7 +70,9 @@ public class NetRequestDao extends AbstractDao<NetRequest, Long> {
                 "\"END_TIME\" INTEGER," + // 8: end_time
                 "\"NETWORK_TYPE\" TEXT," + // 9: network_type
                 "\"REQ_SUCCESS\" INTEGER NOT NULL ," + // 10: req_success
-                "\"IS_NETWORK_FAIL\" INTEGER NOT NULL );"); // 11: is_network_fail
+                "\"IS_NETWORK_FAIL\" INTEGER NOT NULL ," + // 11: is_network_fail
+                "\"REQUEST_ID\" TEXT," + // 12: request_id
+                "\"FAIL_REASON\" TEXT);"); // 13: fail_reason
     }
 
     /** Drops the underlying database table. */
@@ -133,6 +137,16 @@ public class NetRequestDao extends AbstractDao<NetRequest, Long> {
         // Booleans are stored as 1 or 0. readEntity treats any non-zero value as true.
         stmt.bindLong(11, entity.getReq_success() ? 1L: 0L);
         stmt.bindLong(12, entity.getIs_network_fail() ? 1L: 0L);
+ 
+        String request_id = entity.getRequest_id();
+        if (request_id != null) {
+            stmt.bindString(13, request_id);
+        }
+ 
+        String fail_reason = entity.getFail_reason();
+        if (fail_reason != null) {
+            stmt.bindString(14, fail_reason);
+        }
     }
 
     @Override
@@ -188,6 +202,16 @@ public class NetRequestDao extends AbstractDao<NetRequest, Long> {
         }
         stmt.bindLong(11, entity.getReq_success() ? 1L: 0L);
         stmt.bindLong(12, entity.getIs_network_fail() ? 1L: 0L);
+ 
+        String request_id = entity.getRequest_id();
+        if (request_id != null) {
+            stmt.bindString(13, request_id);
+        }
+ 
+        String fail_reason = entity.getFail_reason();
+        if (fail_reason != null) {
+            stmt.bindString(14, fail_reason);
+        }
     }
 
     @Override
@@ -213,7 +237,9 @@ public class NetRequestDao extends AbstractDao<NetRequest, Long> {
             cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // end_time
             cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // network_type
             cursor.getShort(offset + 10) != 0, // req_success
-            cursor.getShort(offset + 11) != 0 // is_network_fail
+            cursor.getShort(offset + 11) != 0, // is_network_fail
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // request_id
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13) // fail_reason
         );
         return entity;
     }
@@ -236,6 +262,8 @@ public class NetRequestDao extends AbstractDao<NetRequest, Long> {
         entity.setNetwork_type(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         entity.setReq_success(cursor.getShort(offset + 10) != 0);
         entity.setIs_network_fail(cursor.getShort(offset + 11) != 0);
+        entity.setRequest_id(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setFail_reason(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
      }
     
     @Override

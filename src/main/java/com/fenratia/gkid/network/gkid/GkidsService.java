@@ -1,6 +1,10 @@
 package com.fenratia.gkid.network.gkid;
 
+import com.fenratia.gkid.network.fm.FmAllRsp;
+
 import io.reactivex.Observable;
+
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -67,5 +71,62 @@ public interface GkidsService {
 
     @GET("gkids/banner")
     Observable<BannerRsp> getBanner();
+
+    //起名
+    @GET("gkids/namings")
+    Observable<List<Namings>> getNamings();
+
+    //开屏广告
+    @GET("gkids/advertise")
+    Observable<List<AdvertiseRsp>> getAdvertise();
+
+    //FM
+    @GET("gkids/fm/list_all")
+    Observable<FmAllRsp> fmListAll(@Query("offset") int offset, @Query("limit") int limit);
+
+    //打卡结果
+    @GET("gkids/punch/results")
+    Observable<PunchResultsRsp> punchResults();
+
+    //老师点评
+    @GET("gkids/correction/list")
+    Observable<List<CorrectionRsp>> getCorrectionList(@Query("offset") int offset, @Query("limit") int limit);
+
+    @GET("gkids/correction/{id}")
+    Observable<CorrectionRsp> getCorrection(@Path("id") int requestId);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/correction/reply")
+    Observable<ResponseBody> correctionReply(@Body CorrectionReply correctionReply);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/correction/thumb")
+    Observable<ResponseBody> thumb(@Body ThumbReq thumbReq);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/correction/user_ack")
+    Observable<ResponseBody> userAck(@Body UserAckReq userAckReq);
+
+    // star rain
+    @GET("gkids/new_year_star_rain_activity_info")
+    Observable<ShowerInfo> getShowerInfo();
+
+    @GET("gkids/new_year_star_rain_activity_remain")
+    Observable<ShowerRemain> getShowerRemain();
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/new_year_star_rain_activity_result")
+    Observable<ShowerResultRsp> postShowerResult(@Body ShowerResultReq req);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/new_year_star_rain_activity_shared")
+    Observable<ResponseBody> postShowerShared(@Body ShowerSharedReq req);
+
+    /**
+     * Any file by its full URL, such as a share image.
+     */
+    @GET
+    @Streaming
+    Observable<ResponseBody> getFile(@Url String url);
 
 }

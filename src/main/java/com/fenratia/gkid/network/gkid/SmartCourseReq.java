@@ -9,6 +9,11 @@ public class SmartCourseReq {
     private int monthly;
     private int half_yearly;
     private int yearly;
+    /**
+     * The course the list is for (CourseListRsp.AvailableCourseBean's course_key); null leaves it
+     * out of the body.
+     */
+    private String course_key;
 
     /**
      * Arguments go in the order monthly, half_yearly, yearly. All three are ints with no range
@@ -18,6 +23,11 @@ public class SmartCourseReq {
         this.monthly = monthly;
         this.half_yearly = half_yearly;
         this.yearly = yearly;
+    }
+
+    public SmartCourseReq(int monthly, int half_yearly, int yearly, String course_key) {
+        this(monthly, half_yearly, yearly);
+        this.course_key = course_key;
     }
 
     public int getMonthly() {

@@ -43,6 +43,10 @@ public class MallInfoRsp extends BaseRsp {
             private String itemSubTitle;
             private String itemImage;
             private String itemTag;
+            /**
+             * The item's detail page.
+             */
+            private String itemUrl;
             private int priceGillyStar;
             private int itemSellNum;
             /**
@@ -80,6 +84,10 @@ public class MallInfoRsp extends BaseRsp {
 
             public String getItemTag() {
                 return itemTag;
+            }
+
+            public String getItemUrl() {
+                return itemUrl;
             }
 
             public int getPriceGillyStar() {

@@ -1,5 +1,7 @@
 package com.fenratia.gkid.network.mall;
 
+import com.fenratia.gkid.network.gkid.MallNotificationRsp;
+
 import io.reactivex.Observable;
 
 import retrofit2.http.Body;
@@ -30,6 +32,9 @@ public interface MallService {
      */
     @GET("api/gkids/mall/order/list")
     Observable<MallOrderRsp> getMallOrder();
+    // notice
+    @GET("api/gkids/mall/notification")
+    Observable<MallNotificationRsp> getMallNotification();
 
     // star rain
     @GET("gkids/new_year_star_rain_activity_star_his")

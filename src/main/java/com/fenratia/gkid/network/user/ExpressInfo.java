@@ -1,5 +1,7 @@
 package com.fenratia.gkid.network.user;
 
+import java.util.List;
+
 /**
  * Fields typed Object take whatever JSON arrives. A number becomes Double, a string stays String,
  * an object becomes a map and null stays null. Callers must check the type before casting.
@@ -42,6 +44,16 @@ public class ExpressInfo {
     private String delivery_name;
     private String delivery_phone;
     private Object course_type;
+    private String express_company;
+    private String express_phone;
+    /**
+     * Whether the parcel has been signed for.
+     */
+    private boolean checked;
+    /**
+     * The tracking steps, newest first.
+     */
+    private List<ShipmentDetailBean> shipment_detail;
 
     public String getSender_name() {
         return sender_name;
@@ -249,5 +261,35 @@ public class ExpressInfo {
 
     public void setDelivery_company(Object delivery_company) {
         this.delivery_company = delivery_company;
+    }
+
+    public String getExpress_company() {
+        return express_company;
+    }
+
+    public String getExpress_phone() {
+        return express_phone;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public List<ShipmentDetailBean> getShipment_detail() {
+        return shipment_detail;
+    }
+
+    public static class ShipmentDetailBean {
+
+        private String ftime;
+        private String context;
+
+        public String getFtime() {
+            return ftime;
+        }
+
+        public String getContext() {
+            return context;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenratia.gkid.network.user;
 
+import com.fenratia.gkid.ui.unity.SessionRecorder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
@@ -44,7 +45,7 @@ public class LessonBody {
     private JsonObject evalMap;
 
     @SerializedName("sessions")
-    private List<SessionBody> sessions = new ArrayList<>();
+    private List<SessionRecorder> sessions = new ArrayList<>();
 
     @SerializedName("time")
     private long time;
@@ -199,11 +200,11 @@ public class LessonBody {
         this.evalMap = evalMap;
     }
 
-    public List<SessionBody> getSessions() {
+    public List<SessionRecorder> getSessions() {
         return sessions;
     }
 
-    public void setSessions(List<SessionBody> sessions) {
+    public void setSessions(List<SessionRecorder> sessions) {
         this.sessions = sessions;
     }
 }

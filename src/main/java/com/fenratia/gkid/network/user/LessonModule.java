@@ -78,6 +78,39 @@ public class LessonModule {
     return null;
   }
 
+  /**
+   * The sub-module whose user_course_id equals userCourseId, or null when none does.
+   */
+  public Module getModuleFromId(String userCourseId) {
+    for (Module module : subs) {
+      if (userCourseId != null && userCourseId.equals(module.getUser_course_id())) {
+        return module;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The sub-module that follows the one with userCourseId in subs, or null when that one is the
+   * last or is not there.
+   */
+  public Module getNextCourse(String userCourseId) {
+    Module current = getModuleFromId(userCourseId);
+    if (current == null) {
+      return null;
+    }
+    int next = subs.indexOf(current) + 1;
+    return next < subs.size() ? subs.get(next) : null;
+  }
+
+  /**
+   * The next sub-module (getNextCourse) while it is not done yet, otherwise null.
+   */
+  public Module haveNextUndoneCourse(String userCourseId) {
+    Module next = getNextCourse(userCourseId);
+    return next != null && !next.isIs_done() ? next : null;
+  }
+
   public String getStatus() {
     return status;
   }
@@ -227,8 +260,8 @@ public class LessonModule {
   }
 
   /**
-   * Sub-module of a lesson. Only is_enabled and is_done can be changed after construction. Every
-   * other field has only a getter and comes from deserialization.
+   * Sub-module of a lesson. Only is_enabled, is_done and course_type can be changed after
+   * construction. Every other field has only a getter and comes from deserialization.
    */
   public static class Module {
 
@@ -281,6 +314,10 @@ public class LessonModule {
 
     public String getCourse_type() {
       return course_type;
+    }
+
+    public void setCourse_type(String course_type) {
+      this.course_type = course_type;
     }
 
     public int getCount() {

@@ -4,6 +4,10 @@ public class LessonModulesReq {
 
     private String schedule_id;
     private String[] supported_modules;
+    /**
+     * The app version asking, so that the server can leave out modules it cannot play.
+     */
+    private String version;
 
     public LessonModulesReq(String schedule_id) {
         this.schedule_id = schedule_id;
@@ -15,6 +19,11 @@ public class LessonModulesReq {
      */
     public LessonModulesReq setSupported(String... modules) {
         supported_modules = modules;
+        return this;
+    }
+
+    public LessonModulesReq setVersion(String version) {
+        this.version = version;
         return this;
     }
 }

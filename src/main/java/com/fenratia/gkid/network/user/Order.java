@@ -55,6 +55,14 @@ public class Order implements Serializable {
   private Object invitation;
 
   private String shipment_status;
+  /**
+   * Set only for an order bought as a group buy.
+   */
+  private String group_buy_id;
+  private String course_type_description;
+  private String course_type_description_sup;
+  private String goods_display;
+  private boolean show_delivery;
 
   public Object getOrigin() {
     return origin;
@@ -270,5 +278,25 @@ public class Order implements Serializable {
 
   public void setShipment_status(String shipment_status) {
     this.shipment_status = shipment_status;
+  }
+
+  public String getGroup_buy_id() {
+    return group_buy_id;
+  }
+
+  public String getCourse_type_description() {
+    return course_type_description;
+  }
+
+  public String getCourse_type_description_sup() {
+    return course_type_description_sup;
+  }
+
+  public String getGoods_display() {
+    return goods_display;
+  }
+
+  public boolean isShow_delivery() {
+    return show_delivery;
   }
 }

@@ -1,5 +1,13 @@
 package com.fenratia.gkid.network.user;
 
+import com.fenratia.gkid.network.gkid.DefaultHeaderInfoRsp;
+import com.fenratia.gkid.network.gkid.GetGroupBuyRsp;
+import com.fenratia.gkid.network.gkid.GillySummaryRsp;
+import com.fenratia.gkid.network.gkid.QueryGroupBuyPlanRsp;
+import com.fenratia.gkid.network.gkid.ScreenShotReq;
+import com.fenratia.gkid.network.gkid.WeekendQuizUserInfoRsp;
+import com.fenratia.gkid.network.gkid.WeekendQuizUserScheduleRsp;
+import com.fenratia.gkid.network.mall.BaseRsp;
 import com.fenratia.gkid.ui.unity.LessonRecorder;
 
 import io.reactivex.Observable;
@@ -188,7 +196,7 @@ public interface UserService {
      * reach onNext instead of onError, so the caller must check isSuccessful itself.
      */
     @POST("gkids/user/homework_submit")
-    Observable<Response<ResponseBody>> homeworkSubmit(@Body HomeworkSubmitReq body);
+    Observable<Response<Void>> homeworkSubmit(@Body HomeworkSubmitReq body);
 
     /**
      * This uses the same CourseTemplateReq body as getSpec. There is no explicit Content-Type
@@ -202,4 +210,109 @@ public interface UserService {
      */
     @POST("gkids/course/spec")
     Observable<SpecRsp> getSpec(@Body CourseTemplateReq body);
+
+    //短信验证码（新版）
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/sms_v2")
+    Observable<SmsRsp> sendSmsV2(@Body SmsReq body);
+
+    //校验短信验证码
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/verify_code")
+    Observable<ResponseBody> verifyCode(@Body LoginReq body);
+
+    /**
+     * Answers an error when the phone already belongs to an account.
+     */
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/phone_registered")
+    Observable<ResponseBody> isPhoneRegistered(@Body PhoneRegisteredReq body);
+
+    //更换手机号
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/transfer_phone")
+    Observable<BaseRsp> transferPhone(@Body PhoneTransferReq body);
+
+    //上传课程记录（LessonBody）
+    @POST("gkids/user/course/record")
+    Observable<ResponseBody> uploadRecord(@Body LessonBody body);
+
+    //周末测验
+    @GET("gkids/user/weekend_quiz/user_info")
+    Observable<WeekendQuizUserInfoRsp> getWeekendQuizUserInfo();
+
+    @GET("gkids/user/weekend_quiz/schedule")
+    Observable<WeekendQuizUserScheduleRsp> getWeekendQuizUserSchedule(@Query("version") String version);
+
+    @POST("gkids/user/weekend_quiz/record")
+    Observable<ResponseBody> uploadWeekendQuizRecord(@Body LessonBody body);
+
+    //错题截图
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/course/quiz")
+    Observable<ResponseBody> uploadCourseQuiz(@Body ScreenShotReq body);
+
+    //绑定推送cid
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/bind_push_cid")
+    Observable<ResponseBody> bind_push_cid(@Body CIdReq body);
+
+    //用户反馈
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/feedback")
+    Observable<ResponseBody> userFeedback(@Body UserFeedbackReq body);
+
+    //老师课程视频
+    @GET("gkids/user/teacher_course")
+    Observable<TeacherCourseRsp> getTeacherCourse(@Query("child_id") String child_id, @Query("offset") int offset, @Query("limit") int limit);
+
+    //获取物流与收货信息
+    @GET("gkids/user/shipments_info/{purchase_id}")
+    Observable<ShipmentsInfoRsp> getShipmentInfo(@Path("purchase_id") int purchase_id);
+
+    //修改收货地址
+    @Headers("Content-Type: application/json")
+    @PUT("gkids/user/purchase/{purchase_id}/delivery_addr")
+    Observable<ChangeDeliveryAddrRsp> puchaseChangeDeliveryAddr(@Path("purchase_id") int purchase_id, @Body Address body);
+
+    /**
+     * The *_ext calls pay an order made on an H5 page (WxOrderExtReq). Alipay's order comes back as
+     * the plain order string, like getAlipayOrder.
+     */
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/wx_order_ext")
+    Observable<WxOrderRsp> getWxOrderExt(@Body WxOrderExtReq body);
+
+    @Headers({"Content-Type: application/json", "Accept: text/plain;charset=UTF-8"})
+    @POST("gkids/user/alipay_order_ext")
+    Observable<ResponseBody> getAlipayOrderExt(@Body WxOrderExtReq body);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/wx_pay_notify_ext")
+    Observable<WxPayNotifyRsp> getWxPayNotifyExt(@Body WxPayNotifyReq body);
+
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    @POST("gkids/user/alipay_notify_ext")
+    Observable<AlipayNotifyRsp> getAlipayNotifyExt(@Body Map<String, String> body);
+
+    //成长星
+    @GET("gkids/user/gilly_star")
+    Observable<GillyStarRsp> getGillyStar();
+
+    @GET("gkids/user/gilly_star_history")
+    Observable<List<GillyStarHistory>> getGillyStarHistory(@Query("page") int page, @Query("size") int size);
+
+    @GET("gkids/user/gilly_summary")
+    Observable<GillySummaryRsp> getGillySummary();
+
+    //默认头像
+    @GET("gkids/user/default_header")
+    Observable<DefaultHeaderInfoRsp> getDefaultHeaderInfo();
+
+    //拼团
+    @GET("gkids/user/group_buy/{id}")
+    Observable<GetGroupBuyRsp> getGroupBuy(@Path("id") String group_buy_id);
+
+    @GET("gkids/group_buy_plan")
+    Observable<QueryGroupBuyPlanRsp> getGroupBuyPlan(@Query("origin") String origin, @Query("category") String category, @Query("period") String period);
 }

@@ -4,13 +4,13 @@ import android.annotation.TargetApi;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,13 +18,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenratia.gkid.R;
+import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.ui.login.LoginEvent;
 import com.fenratia.gkid.utils.DisplayUtil;
+import com.fenratia.gkid.utils.EventTrackHelper;
 import com.fenratia.gkid.utils.StatusBarUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.UUID;
+
+import retrofit2.HttpException;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -40,9 +47,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected CompositeDisposable disposables = new CompositeDisposable();
 
+    /**
+     * 当前页面的埋点信息，来源页面取自启动它的 Intent 的 "from"/"from_id"
+     */
+    public BaseEvent baseEvent;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        baseEvent = new BaseEvent(getClass().getName(), UUID.randomUUID().toString().toUpperCase(),
+                getIntent().getStringExtra("from"), getIntent().getStringExtra("from_id"));
 
         if (getLayoutId() != -1) {
             setContentView(getLayoutId());
@@ -167,6 +181,34 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    public void addEvent(String category, String action, BaseEvent event) {
+        EventTrackHelper.getInstance().add(category, action, event.copy(baseEvent));
+    }
+
+    public void addClick(String eventId) {
+        addClick(eventId, new BaseEvent());
+    }
+
+    public void addClick(String eventId, BaseEvent event) {
+        addEvent("Click", eventId, event);
+    }
+
+    public void addResult(String eventId, Object event) {
+        EventTrackHelper.getInstance().addResult(eventId, event);
+    }
+
+    /**
+     * 统一处理的错误返回 true：登录失效（401）时退出登录并通知各页面，其余交给调用方
+     */
+    public boolean onHandleError(Throwable throwable) {
+        if (throwable.getCause() instanceof HttpException && ((HttpException) throwable.getCause()).code() == 401) {
+            NetworkApi.getInstance().logout();
+            EventBus.getDefault().post(new LoginEvent(false));
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class BaseAudioActivity extends BaseActivity {
     public HeadsetPlugReceiver headsetPlugReceiver;
 
     @Override
-    public void initAudio(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Must run before the first onResume, or register there fails on a null receiver.
         headsetPlugReceiver = new HeadsetPlugReceiver(getApplicationContext(), false);
         HeadsetPlugReceiver.setSpeaker(getApplicationContext());

@@ -2,20 +2,21 @@ package com.fenratia.gkid.ui.base;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenratia.gkid.R;
+import com.fenratia.gkid.utils.EventTrackHelper;
 import com.fenratia.gkid.utils.StatusBarUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -57,7 +58,8 @@ public abstract class BaseFragment extends Fragment {
                 .setLightStatusBar(true)
                 .process();
 
-        if (busRegister()) {
+        // 视图重建时 onViewCreated 会再次执行，而注销在 onDestroy，已注册的不再重复注册
+        if (busRegister() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
@@ -104,6 +106,21 @@ public abstract class BaseFragment extends Fragment {
 
     public final void addDisposable(Disposable disposable) {
         compositeDisposable.add(disposable);
+    }
+
+    public void addClick(String eventId) {
+        addClick(eventId, new BaseEvent());
+    }
+
+    /**
+     * 埋点记在所在页面上：宿主是 BaseActivity 时由它补上页面信息
+     */
+    public void addClick(String eventId, BaseEvent event) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).addClick(eventId, event);
+        } else {
+            EventTrackHelper.getInstance().add("Click", eventId, event);
+        }
     }
 
     protected boolean busRegister() {

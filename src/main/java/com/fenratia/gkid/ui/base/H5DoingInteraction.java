@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Base64;
 import android.widget.Toast;
 
-import synthetic.util.text.builder.StringBuilders;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.utils.ImageUtils;
@@ -116,7 +116,7 @@ public class H5DoingInteraction {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id is "img" plus the current time in milliseconds, e.g.
         // "img1700000000000".
-        req.transaction = StringBuilders.newBuilder("img").append(System.currentTimeMillis()).toString();
+        req.transaction = JsonUtils.newBuilder("img").append(System.currentTimeMillis()).toString();
         req.message = message;
         // Only "timeline", in any case, posts to the timeline. Any other value, or a missing
         // scene, sends to a chat session.

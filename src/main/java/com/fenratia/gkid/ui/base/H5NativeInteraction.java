@@ -1,6 +1,7 @@
 package com.fenratia.gkid.ui.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -19,7 +20,7 @@ public class H5NativeInteraction{
     private String Android_page;
     private Map<String, Object> Android_param;
 
-    public static void parse(String body) {
+    public static void parse(Context context, String body) {
         Log.d(TAG, body);
         try {
             H5NativeInteraction interaction = new Gson().fromJson(body, H5NativeInteraction.class);

@@ -89,7 +89,7 @@ public class ShareFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void bindViews(View view) {
+    public void findViews(View view) {
         cl_background = view.findViewById(R.id.cl_background);
         cl_content = view.findViewById(R.id.cl_content);
         iv_close = view.findViewById(R.id.iv_close);
@@ -104,7 +104,7 @@ public class ShareFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         // throttleFirst keeps only the first tap in any one-second window, so a double tap does
         // not run the action twice.
         addDisposable(RxView.clicks(iv_close)
@@ -173,7 +173,7 @@ public class ShareFragment extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The animations are loaded here because bindViews and initView start them later in the
+        // The animations are loaded here because findViews and initView start them later in the
         // lifecycle.
         setStyle(STYLE_NO_FRAME, R.style.DialogFragmentStyle);
         in_anim = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_in);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,10 +25,16 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.audio.HeadsetPlugReceiver;
 import com.fenratia.gkid.audio.MediaPlayerHelper;
+import com.fenratia.gkid.ui.login.LoginEvent;
 import com.fenratia.gkid.utils.LogManager;
+import com.google.gson.Gson;
 import com.jakewharton.rxbinding3.view.RxView;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Describe: 内置Web基础界面，其他Web依据该界面来处理。
@@ -131,13 +137,17 @@ public class WebActivity extends BaseActivity {
         registerHandler();
     }
 
-    private void registerHandler() {
+    protected void registerHandler() {
         /** 注册供js调用的处理器 */
         webView.registerHandler("connectHandler", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 Log.d(TAG, "js返回：" + data);
-                H5NativeInteraction.parse(data);
+                H5NativeInteraction.parse(WebActivity.this, data);
+                H5DoingInteraction interaction = H5DoingInteraction.parse(data);
+                if (interaction != null) {
+                    onH5Interaction(interaction);
+                }
             }
         });
         /** 初始化 */
@@ -156,8 +166,47 @@ public class WebActivity extends BaseActivity {
         addDisposable(RxView.clicks(iv_back).throttleFirst(1, TimeUnit.SECONDS).subscribe(unit -> finish()));
     }
 
+    /**
+     * H5 要求客户端执行的动作（保存图片、分享），子类可改为自己的处理
+     */
+    public void onH5Interaction(H5DoingInteraction interaction) {
+        interaction.action(this);
+    }
+
+    /**
+     * 调用 H5 注册的 handlerName 处理器，data 以 JSON 传给 H5，H5 的返回交给 callBack
+     */
+    public void h5CallH5(String handlerName, Map<String, Object> data, CallBack callBack) {
+        webView.callHandler(handlerName, new Gson().toJson(data), new CallBackFunction() {
+            @Override
+            public void onCallBack(String response) {
+                Log.d(TAG, handlerName + " H5返回：" + response);
+                if (callBack != null) {
+                    callBack.onCallBack(response);
+                }
+            }
+        });
+    }
+
+    public interface CallBack {
+        void onCallBack(String data);
+    }
+
     @Override
-    protected final void setToolbarTitle(String title) {
+    protected boolean busRegister() {
+        return true;
+    }
+
+    /**
+     * 登录状态变了，页面内容可能不同，重新加载
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Event(LoginEvent event) {
+        reloadUrl();
+    }
+
+    @Override
+    public final void setToolbarTitle(String title) {
         tv_title.setText(title);
     }
 

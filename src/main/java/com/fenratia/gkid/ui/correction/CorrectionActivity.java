@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.fenratia.gkid.helpers.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.ui.callbacks.ThumbSuccessConsumer;
 import com.fenratia.gkid.ui.callbacks.ThumbErrorConsumer;
@@ -138,8 +138,8 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
      * logged and leaves correctionRsp null.
      */
     @Override
-    public void initAudio(Bundle savedInstanceState) {
-        super.initAudio(savedInstanceState);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         String correctionRspJson = null;
         if (savedInstanceState != null) {
             requestId = savedInstanceState.getInt("requestId");
@@ -178,7 +178,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         // Opens the list and then calls finish(), which may show the reply reminder instead of
         // closing.
         NoDoubleClickListener allClick = new NoDoubleClickListener() {
@@ -189,10 +189,10 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
                 finish();
             }
         };
-        if (tv_right != null) {
-            tv_right.setText("全部");
-            tv_right.setOnClickListener(allClick);
-            tv_right.setVisibility(View.VISIBLE);
+        if (menuText != null) {
+            menuText.setText("全部");
+            menuText.setOnClickListener(allClick);
+            menuText.setVisibility(View.VISIBLE);
         }
 
         ll_like.setOnClickListener(new NoDoubleClickListener() {
@@ -374,7 +374,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
     private long startMills = 0L;
 
     /**
-     * Both values are saved so initAudio can restore without the intent.
+     * Both values are saved so initData can restore without the intent.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -446,7 +446,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
             super.onStart();
             // Cleared on every start so an earlier send flag never uploads a new recording.
             sendRecord = false;
-            volumeHelper.onStart();
+            volumeHelper.onStart(0);
         }
 
         @Override
@@ -716,7 +716,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
             public void onStart() {
                 super.onStart();
                 sendRecord = false;
-                volumeHelper.onStart();
+                volumeHelper.onStart(0);
             }
 
             @Override
@@ -1110,7 +1110,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
 
     /**
      * Falls back to the id of the passed-in response when the activity was launched without a
-     * request id. initAudio finishes early when both are missing, so correctionRsp is non-null
+     * request id. initData finishes early when both are missing, so correctionRsp is non-null
      * here whenever requestId <= 0.
      */
     private int getRequestId() {

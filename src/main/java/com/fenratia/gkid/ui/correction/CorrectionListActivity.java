@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.common.util.helper.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.audio.MediaPlayerHelper;
@@ -120,7 +120,7 @@ public class CorrectionListActivity extends BaseAudioActivity implements Correct
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {

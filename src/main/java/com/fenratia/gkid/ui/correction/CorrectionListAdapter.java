@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.helper.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.gkid.CorrectionRsp;

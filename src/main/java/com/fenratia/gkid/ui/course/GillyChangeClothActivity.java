@@ -131,7 +131,7 @@ public class GillyChangeClothActivity extends BaseActivity {
     }
 
     @Override
-    public void setupStatusBar() {
+    public void setLightStatusBar() {
         StatusBarUtil.from(this)
                 .setTransparentStatusbar(true)
                 .setTransparentNavigationbar(true)
@@ -143,7 +143,7 @@ public class GillyChangeClothActivity extends BaseActivity {
      * tap would open GrowingStarActivity twice.
      */
     @Override
-    public void initListeners() {
+    public void setListeners() {
         addDisposable(RxView.clicks(tv_star).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> {
             startActivity(new Intent(GillyChangeClothActivity.this, GrowingStarActivity.class));
         }));
@@ -164,7 +164,7 @@ public class GillyChangeClothActivity extends BaseActivity {
     }
 
     @Override
-    public boolean enableSwipeBack() {
+    public boolean busRegister() {
         return true;
     }
 

@@ -145,7 +145,7 @@ public class GuideLessonActivity extends BaseActivity implements GuideLessonAdap
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         addDisposable(RxView.clicks(iv_back).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> {
             finish();
         }));

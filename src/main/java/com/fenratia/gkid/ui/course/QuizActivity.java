@@ -276,7 +276,7 @@ public class QuizActivity extends BaseActivity {
   }
 
   @Override
-  public void bindClickListeners() {
+  public void setListeners() {
     // Tapping start only shows the permission prompt. Extra taps within 5 seconds are dropped, so
     // the prompt never stacks.
     addDisposable(
@@ -388,7 +388,7 @@ public class QuizActivity extends BaseActivity {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setTitleText("周末挑战");
+    setToolbarTitle("周末挑战");
     getWeekendQuizUserInfo();
   }
 

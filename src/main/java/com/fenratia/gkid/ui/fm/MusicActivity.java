@@ -129,7 +129,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerContract.V
     }
 
     @Override
-    public void bindEvents() {
+    public void setListeners() {
         // Track navigation allows one click per second so rapid taps cannot skip several tracks at
         // once; play and mode toggles use a 50 ms window.
         addDisposable(RxView.clicks(iv_back)

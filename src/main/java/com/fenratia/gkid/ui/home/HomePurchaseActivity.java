@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.helper.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import app.purchase.home.view.listener.LabelClickListener;
 import app.purchase.home.view.listener.CountdownMapper;
 import app.purchase.home.view.listener.LoginPurchaseClickListener;

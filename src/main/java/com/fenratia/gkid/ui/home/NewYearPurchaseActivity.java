@@ -103,8 +103,8 @@ public class NewYearPurchaseActivity extends WebActivity {
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void setListeners() {
+        super.setListeners();
         view_background.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onSingleClick(View view) {

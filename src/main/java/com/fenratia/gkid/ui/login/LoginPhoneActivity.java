@@ -2,7 +2,7 @@ package com.fenratia.gkid.ui.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.TextView;

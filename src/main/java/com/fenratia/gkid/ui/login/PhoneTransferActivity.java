@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import app.common.util.helper.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
@@ -88,7 +88,7 @@ public class PhoneTransferActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         addDisposable(RxView.clicks(iv_back)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(v -> finish()));

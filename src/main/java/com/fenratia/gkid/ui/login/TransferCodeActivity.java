@@ -41,8 +41,8 @@ public class TransferCodeActivity extends VerifyCodeActivity {
     }
 
     @Override
-    public void bindListeners() {
-        super.bindListeners();
+    public void setListeners() {
+        super.setListeners();
         addDisposable(RxView.clicks(iv_back)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe((unit) -> finish()));

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.util.helper.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
@@ -60,7 +60,7 @@ public class VerifyCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void initData(Bundle bundle) {
         // A fresh start reads the intent and a restore reads saved state. The default request code
         // 0 matches neither transfer code.
         if (bundle == null) {
@@ -73,7 +73,7 @@ public class VerifyCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         codeLayout.setOnClickListener(v -> {
             codeInput.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -234,7 +234,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        // These keys must match the ones readArguments reads on restore.
+        // These keys must match the ones initData reads on restore.
         outState.putString(TAG_PHONE_NO, phoneNo);
         outState.putInt(EXTRA_KEY_REQUEST_CODE, requestCode);
         super.onSaveInstanceState(outState, outPersistentState);

@@ -26,7 +26,7 @@ public class AgreementActivity extends BaseActivity {
     private static final String KEY_GUIDED = "StartPageGuided";
 
     @Override
-    public void initStatusBar() {
+    public void setLightStatusBar() {
         StatusBarCompat.setStatusBarTranslucent(this);
         // Dark status bar icons need API 23. Before that, a black bar keeps the default light
         // icons readable.
@@ -39,7 +39,7 @@ public class AgreementActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
 
         // throttleFirst drops taps within one second of the last accepted one, so a double tap
         // cannot finish the screen twice.

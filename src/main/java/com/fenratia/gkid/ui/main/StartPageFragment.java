@@ -22,8 +22,8 @@ public class StartPageFragment extends BaseFragment {
     private StartPageInfo startPageInfo;
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void findViews(View view) {
+        super.findViews(view);
         tv_title = view.findViewById(R.id.tv_title);
         tv_subtitle = view.findViewById(R.id.tv_subtitle);
         iv_picture = view.findViewById(R.id.iv_picture);

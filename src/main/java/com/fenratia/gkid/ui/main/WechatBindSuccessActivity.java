@@ -33,7 +33,7 @@ public class WechatBindSuccessActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.common.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.R;
@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         // This relies on findViews having filled ll_satis. If the list is empty, no listeners are
         // attached.
         for (LinearLayout linearLayout : ll_satis) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.common.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -51,12 +51,12 @@ public class ScanActivity extends BaseActivity  implements QRCodeView.Delegate {
 
 
     @Override
-    public void initStatusBar() {
+    public void setLightStatusBar() {
         StatusBarUtil.from(this).setTransparentStatusbar(true).setTransparentNavigationbar(true).process();
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         iv_back.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onSingleClick(View v) {

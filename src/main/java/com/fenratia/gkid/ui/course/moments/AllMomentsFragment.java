@@ -41,8 +41,8 @@ public class AllMomentsFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void findViews(View view) {
+        super.findViews(view);
         srl_page = view.findViewById(R.id.srl_page);
         vvpBackPlay = view.findViewById(R.id.vvp_back_play);
         pagerAdapter = new VerticalViewPagerAdapter(getChildFragmentManager(), VideoType.ALL);
@@ -58,7 +58,7 @@ public class AllMomentsFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         // Load more is switched off, so onLoadMore (and the growth of index) only happens if it is
         // re-enabled. Pull-to-refresh always reloads page 0.
         srl_page.setEnableAutoLoadMore(false);

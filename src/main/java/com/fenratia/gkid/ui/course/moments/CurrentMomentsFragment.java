@@ -44,8 +44,8 @@ public class CurrentMomentsFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void findViews(View view) {
+        super.findViews(view);
         srl_page = view.findViewById(R.id.srl_page);
         vvpBackPlay = view.findViewById(R.id.vvp_back_play);
         pagerAdapter = new VerticalViewPagerAdapter(getChildFragmentManager(), VideoType.CLASS);
@@ -75,7 +75,7 @@ public class CurrentMomentsFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         // Load more is switched off, so only pull-to-refresh fires, and it always reloads page 0.
         srl_page.setEnableAutoLoadMore(false);
         srl_page.setEnableLoadMore(false);

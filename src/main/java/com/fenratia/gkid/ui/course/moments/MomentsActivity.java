@@ -62,7 +62,7 @@ public class MomentsActivity extends BaseActivity {
     private Class[] fragmentClasses = {CurrentMomentsFragment.class, AllMomentsFragment.class};
 
     /**
-     * Stays -1 until restoreState sets it from saved state or from the intent extra, which
+     * Stays -1 until initData sets it from saved state or from the intent extra, which
      * defaults to 0.
      */
     private int currentIndex = -1;
@@ -77,7 +77,7 @@ public class MomentsActivity extends BaseActivity {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         this.savedInstanceState = savedInstanceState;
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt("currentIndex");
@@ -92,7 +92,7 @@ public class MomentsActivity extends BaseActivity {
     }
 
     @Override
-    public void initClickListeners() {
+    public void setListeners() {
         // throttleFirst drops repeated taps within one second.
         addDisposable(RxView.clicks(iv_close)
                 .throttleFirst(1, TimeUnit.SECONDS)

@@ -271,7 +271,7 @@ public class VideoFragment extends BaseFragment implements PLOnErrorListener, PL
     }
 
     @Override
-    public void initView(View view) {
+    public void findViews(View view) {
         tv_play = view.findViewById(R.id.tv_play);
         ll_error = view.findViewById(R.id.ll_error);
         nav_abnormal = view. findViewById(R.id.nav_abnormal);
@@ -393,7 +393,7 @@ public class VideoFragment extends BaseFragment implements PLOnErrorListener, PL
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean busRegister() {
         return true;
     }
 

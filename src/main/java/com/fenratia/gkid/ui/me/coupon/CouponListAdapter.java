@@ -1,6 +1,6 @@
 package com.fenratia.gkid.ui.me.coupon;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;

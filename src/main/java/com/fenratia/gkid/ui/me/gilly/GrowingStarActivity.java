@@ -64,7 +64,7 @@ public class GrowingStarActivity extends BaseActivity {
     }
 
     @Override
-    public void initEvents() {
+    public void setListeners() {
         // throttleFirst keeps the first tap and drops further taps for one second, so a double tap
         // cannot fire the action twice.
         addDisposable(RxView.clicks(iv_back).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Unit>() {
@@ -104,14 +104,14 @@ public class GrowingStarActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean busRegister() {
         // Paired with the Event method below, which takes GrowingStarEvent posts on the main
         // thread.
         return true;
     }
 
     @Override
-    public void setPageTitle(String title) {
+    public void setToolbarTitle(String title) {
         tv_title.setText(title);
     }
 
@@ -120,7 +120,7 @@ public class GrowingStarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Shows the stored value at once, then asks the server, so numbers appear before the
         // request finishes.
-        setPageTitle("成长星");
+        setToolbarTitle("成长星");
         updateUI(GrowingStarHelper.get(getApplicationContext()));
         loadGillyStar();
     }

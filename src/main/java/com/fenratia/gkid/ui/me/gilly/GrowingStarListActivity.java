@@ -84,19 +84,19 @@ public class GrowingStarListActivity extends BaseActivity {
     }
 
     @Override
-    public void setPageTitle(String title) {
+    public void setToolbarTitle(String title) {
         tv_title.setText(title);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle("使用明细");
+        setToolbarTitle("使用明细");
         loadData(1);
     }
 
     @Override
-    public void initEvents() {
+    public void setListeners() {
         addDisposable(RxView.clicks(iv_back).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit v) throws Exception {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import shared.base.core.json.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import shared.app.core.ui.me.mall.AddressClickHandler;
 import shared.app.core.ui.me.mall.AddressErrorHandler;
 import shared.app.core.ui.me.mall.DialogCancelHandler;
@@ -93,7 +93,7 @@ public class ExchangeActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean busRegister() {
         return true;
     }
 
@@ -130,7 +130,7 @@ public class ExchangeActivity extends BaseActivity {
      * stops double price or order requests from a quick double tap.
      */
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         //跳转
         addDisposable(RxView.clicks(cl_address).throttleFirst(1, TimeUnit.SECONDS).subscribe(new AddressClickHandler(this)));
         //支付
@@ -176,7 +176,7 @@ public class ExchangeActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("确认订单");
+        setToolbarTitle("确认订单");
         itemId = getIntent().getStringExtra("itemId");
         if (TextUtils.isEmpty(itemId)) {
             return;

@@ -33,7 +33,7 @@ public class ExchangeResultActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean busRegister() {
         return true;
     }
 
@@ -55,7 +55,7 @@ public class ExchangeResultActivity extends BaseActivity {
      * twice.
      */
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         //查看订单
         addDisposable(RxView.clicks(tv_go_order)
                 .throttleFirst(1, TimeUnit.SECONDS)
@@ -69,7 +69,7 @@ public class ExchangeResultActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("支付成功");
+        setToolbarTitle("支付成功");
     }
 
     /**

@@ -188,12 +188,12 @@ public class MallActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean busRegister() {
         return true;
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         xrv_mall.setLoadingMoreEnabled(false);
         xrv_mall.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

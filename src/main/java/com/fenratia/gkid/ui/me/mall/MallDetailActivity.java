@@ -173,7 +173,7 @@ public class MallDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean busRegister() {
         return true;
     }
 

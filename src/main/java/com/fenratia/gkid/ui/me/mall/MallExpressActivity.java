@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.support.shared.common.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import app.main.core.screens.profile.mall.ExpressErrorConsumer;
 
 import com.fenratia.gkid.R;
@@ -36,7 +36,7 @@ public class MallExpressActivity extends BaseActivity {
 
     public static void launch(Activity activity, MallOrderRsp.DataBean.MallOrder order) {
         Intent intent = new Intent(activity, MallExpressActivity.class);
-        // restoreOrder and both onSaveInstanceState overrides use the key "orderJson", so all of
+        // initData and both onSaveInstanceState overrides use the key "orderJson", so all of
         // them must change together.
         intent.putExtra("orderJson", new Gson().toJson(order));
         activity.startActivity(intent);
@@ -52,7 +52,7 @@ public class MallExpressActivity extends BaseActivity {
     private MallDeliveryInfoRsp.DataBean delivery;
 
     @Override
-    public void restoreOrder(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         String orderJson = null;
         if(savedInstanceState != null) {
             orderJson = savedInstanceState.getString("orderJson");
@@ -98,7 +98,7 @@ public class MallExpressActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle("物流清单");
+        setToolbarTitle("物流清单");
 
         // order may be null here. loadData then returns without a request and the status text is
         // left empty.

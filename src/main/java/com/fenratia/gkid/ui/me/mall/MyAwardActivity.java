@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.shared.common.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import app.main.core.screens.profile.mall.ErrorConsumer;
 
 import com.fenratia.gkid.R;
@@ -92,14 +92,14 @@ public class MyAwardActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean busRegister() {
         return true;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle("我的收获");
+        setToolbarTitle("我的收获");
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.base.common.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
@@ -265,7 +265,7 @@ public class ShowerActivity extends BaseActivity {
     }
 
     @Override
-    public void initStatusBar() {
+    public void setLightStatusBar() {
         StatusBarUtil.from(this)
                 .setTransparentStatusbar(true)
                 .setTransparentNavigationbar(true)
@@ -285,7 +285,7 @@ public class ShowerActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void setListeners() {
         iv_close.setOnClickListener(this::onCloseClick);
 
         // Until a response arrives, a tap submits again, which retries after a network error.

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import support.common.helper.utils.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.R;
@@ -206,8 +206,8 @@ public class ShowerShareActivity extends WebActivity {
     }
 
     @Override
-    public void bindEvents() {
-        super.bindEvents();
+    public void setListeners() {
+        super.setListeners();
         addDisposable(
                 RxView.clicks(ll_wechat).throttleFirst(1, TimeUnit.SECONDS).subscribe(unit -> shareWechat(true))
         );

@@ -76,13 +76,13 @@ public class CourseOrderFragment extends com.fenratia.gkid.ui.base.BaseFragment 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Both callbacks use mRecyclerView and adapter, which initViews assigns.
+        // Both callbacks use mRecyclerView and adapter, which findViews assigns.
         loadData();
     }
 
     @Override
-    public void initViews(@NonNull View rootView) {
-        super.initViews(rootView);
+    public void findViews(@NonNull View rootView) {
+        super.findViews(rootView);
         mRecyclerView = rootView.findViewById(R.id.xRecyclerView);
         final LinearLayoutManager layoutManagger = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManagger);

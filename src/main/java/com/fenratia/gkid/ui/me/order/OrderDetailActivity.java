@@ -3,7 +3,7 @@ package com.fenratia.gkid.ui.me.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.widget.TextView;
 

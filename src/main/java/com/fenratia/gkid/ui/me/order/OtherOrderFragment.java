@@ -79,8 +79,8 @@ public class OtherOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(@NonNull View rootView) {
-        super.initViews(rootView);
+    public void findViews(@NonNull View rootView) {
+        super.findViews(rootView);
         mRecyclerView = rootView.findViewById(R.id.xRecyclerView);
         final LinearLayoutManager layoutManagger = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManagger);

@@ -65,8 +65,8 @@ public class SystemCourseExpressFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void findViews(View view) {
+        super.findViews(view);
 
         mRecyclerView = view.findViewById(R.id.xRecyclerView);
 

@@ -47,8 +47,8 @@ public class SystemCourseOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void findViews(View view) {
+        super.findViews(view);
 
         tv_course_title = view.findViewById(R.id.tv_course_title);
         tv_course_duration = view.findViewById(R.id.tv_course_duration);

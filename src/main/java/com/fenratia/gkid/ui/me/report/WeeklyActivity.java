@@ -112,7 +112,7 @@ public class WeeklyActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         xrv_weekly.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {

@@ -1,7 +1,7 @@
 package com.fenratia.gkid.ui.picture.list;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 

@@ -56,13 +56,13 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean busRegister() {
         return true;
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void findViews(View rootView) {
+        super.findViews(rootView);
         xRecyclerView = rootView.findViewById(R.id.xRecyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         xRecyclerView.setLayoutManager(layoutManager);
@@ -87,7 +87,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
     }
 
     @Override
-    public void initData() {
+    public void setListeners() {
         xRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -273,7 +273,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
 
 
     @Override
-    public void initState(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
     }
 }

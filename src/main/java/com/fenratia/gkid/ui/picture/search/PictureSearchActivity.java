@@ -80,7 +80,7 @@ public class PictureSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         // With results showing, Cancel returns to the empty-input view and leaves the typed text
         // in place. Otherwise it closes the screen.
         tv_cancel.setOnClickListener(v -> {
@@ -148,7 +148,7 @@ public class PictureSearchActivity extends BaseActivity {
         rv_recent_course = (RecyclerView) findViewById(R.id.rv_recent_course);
         rv_search_results = (RecyclerView) findViewById(R.id.rv_search_results);
 
-        // The adapters are created here because refreshViews, run from initListeners, uses them.
+        // The adapters are created here because refreshViews, run from setListeners, uses them.
         initRecentSearch();
         initRecentCourse();
         initSearchResult();
@@ -164,7 +164,7 @@ public class PictureSearchActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean busRegister() {
         return true;
     }
 

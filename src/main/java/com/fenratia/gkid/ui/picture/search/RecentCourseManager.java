@@ -3,7 +3,7 @@ package com.fenratia.gkid.ui.picture.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.app.core.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.network.NetworkApi;
 import com.fenratia.gkid.utils.SharedPreferencesHelper;

@@ -2,7 +2,7 @@ package com.fenratia.gkid.ui.picture.teacher;
 
 import android.app.Activity;
 
-import base.app.core.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.ui.base.BaseActivity;

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import app.common.util.json.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 import app.ui.screen.account.user.newest.AvatarUploadTask;
 import app.ui.screen.account.user.newest.CacheNamingsMapper;
 import app.ui.screen.account.user.newest.HeaderErrorConsumer;
@@ -128,7 +128,7 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
     }
 
     @Override
-    public void restoreChildBean(@Nullable Bundle savedInstanceState){
+    public void initData(@Nullable Bundle savedInstanceState){
         String childBeanJson = null;
 
         if (savedInstanceState != null){
@@ -145,7 +145,7 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
     }
 
     @Override
-    public void bindEvents() {
+    public void setListeners() {
         // Every click stream is throttled to the first click per second, so a double tap can't
         // launch or upload twice.
         addDisposable(RxView.clicks(tv_skip)
@@ -369,7 +369,7 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (childBean != null) {
-            // The key matches the one restoreChildBean reads back, and the intent extra key used
+            // The key matches the one initData reads back, and the intent extra key used
             // by launchWhenLogin.
             outState.putString("childBeanJson", new Gson().toJson(childBean));
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import app.common.json.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
@@ -200,7 +200,7 @@ public class LastUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         // throttleFirst drops repeat taps within one second, so a double tap does not launch
         // MainActivity twice. Skip and finish both end at MainActivity, but only finish uploads.
         addDisposable(RxView.clicks(tv_skip)

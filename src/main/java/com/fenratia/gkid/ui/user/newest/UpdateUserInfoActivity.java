@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import lib.common.json.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
@@ -115,7 +115,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
     }
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean busRegister() {
         return true;
     }
 
@@ -159,7 +159,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         addDisposable(RxView.clicks(iv_back).
                 throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe((obj) -> {

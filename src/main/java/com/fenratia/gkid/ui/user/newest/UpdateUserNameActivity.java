@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.json.util.JsonUtils;
+import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
@@ -106,7 +106,7 @@ public class UpdateUserNameActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         addDisposable(RxView.clicks(iv_back)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(v -> {
@@ -135,7 +135,7 @@ public class UpdateUserNameActivity extends BaseActivity {
     }
 
     @Override
-    public boolean allowBack() {
+    public boolean busRegister() {
         return true;
     }
 

@@ -1,0 +1,111 @@
+package com.fenratia.gkid;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.network.user.LoginRsp;
+import com.fenratia.gkid.utils.AppHelper;
+import com.fenratia.gkid.utils.BuildConfigHelper;
+import com.fenratia.gkid.utils.GkidIntentService;
+import com.fenratia.gkid.utils.NetworkChangeReceiver;
+import com.fenratia.gkid.utils.VideoProxyHelper;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * The Application the manifest names: sets going what the rest of the program waits for.
+ */
+public class App extends Application {
+
+    public static final String WECHAT_APP_ID = "wx6f1a2b3c4d5e6f70";
+
+    private static App instance;
+
+    /** The signed-in user, null when signed out; written by NetworkApi.saveLoginRsp. */
+    public LoginRsp loginRsp;
+    /** The activity in the foreground, or null. */
+    public Activity topActivity;
+
+    private IWXAPI iwxapi;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static boolean isEng() {
+        return AppHelper.isEng();
+    }
+
+    public static HttpProxyCacheServer getProxy(Context context) {
+        VideoProxyHelper helper = VideoProxyHelper.getInstance();
+        if (helper.getProxy() == null) {
+            helper.init(context, 512);
+        }
+        return helper.getProxy();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppHelper.setmInstance(this);
+        BuildConfigHelper.init(BuildConfig.DEBUG, BuildConfig.APPLICATION_ID, BuildConfig.BUILD_TYPE, BuildConfig.FLAVOR,
+                BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, BuildConfig.FLAVOR_market, BuildConfig.FLAVOR_mode);
+        iwxapi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+        iwxapi.registerApp(WECHAT_APP_ID);
+        loginRsp = NetworkApi.getInstance().loadLoginRsp();
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                topActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (topActivity == activity) {
+                    topActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        GkidIntentService.register();
+    }
+
+    public boolean isLogin() {
+        return loginRsp != null;
+    }
+
+    public LoginRsp.ChildBean getChild() {
+        return loginRsp == null ? null : loginRsp.getChild();
+    }
+
+    public IWXAPI getIwxapi() {
+        return iwxapi;
+    }
+}

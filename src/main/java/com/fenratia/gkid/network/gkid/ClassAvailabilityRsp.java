@@ -1,0 +1,7 @@
+package com.fenratia.gkid.network.gkid;
+
+/**
+ * Reply of gkids/class_availability; no caller reads it yet.
+ */
+public class ClassAvailabilityRsp {
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for the Getui push SDK's PushService (com.igexin.sdk), which no registry serves.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PushService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
