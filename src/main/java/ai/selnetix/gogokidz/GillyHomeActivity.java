@@ -10,7 +10,7 @@ import com.fenratia.gkid.utils.LogUtil;
 import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 
-public class GillyHomeActivity extends UnityPlayerActivity {
+public class GillyHomeActivity extends UnityPlayerBaseActivity {
 
     private static final String TAG = "UnityPlayerActivity";
 
@@ -59,12 +59,12 @@ public class GillyHomeActivity extends UnityPlayerActivity {
 
     @Override
     public void resetCourseState() {
-        // Fields are reset to empty values rather than null, and courseJson becomes an empty JSON
-        // object.
-        courseId = "";
-        courseExtra = "";
-        lessonModule = new LessonModule.Module().setCourse_type("").setUser_course_id("");
-        courseJson = "{}";
+        // Fields are reset to empty values rather than null, and the user JSON becomes an empty
+        // JSON object.
+        scheduleId = "";
+        childId = "";
+        currentModule = new LessonModule.Module().setCourse_type("").setUser_course_id("");
+        userInfoJson = "{}";
     }
 
     @Override

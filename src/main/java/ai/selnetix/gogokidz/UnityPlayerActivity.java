@@ -37,7 +37,6 @@ import com.fenratia.gkid.utils.CourseNetworkHelper;
 import com.fenratia.gkid.utils.CourseRecordHelper;
 import com.fenratia.gkid.utils.FileUtils;
 import com.fenratia.gkid.utils.LogManager;
-import com.fenratia.gkid.utils.SharedPreferencesHelper;
 import com.fenratia.gkid.utils.UploadUtil;
 import com.fenratia.gkid.utils.VideoProcessingUtil;
 import com.fenratia.gkid.utils.WindowUtil;
@@ -114,7 +113,7 @@ public class UnityPlayerActivity extends Activity {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError(Exception e, ChoiceResult result) {
             AsrReturn(" ");
         }
     };
@@ -260,12 +259,12 @@ public class UnityPlayerActivity extends Activity {
         switch (code) {
             case 1:
                 // Code 1 replaces the static recorder with the one saved for userCourseId. When
-                // none loads, the preference entry for that id is removed and the activity closes
-                // with -4 without sending ResumeCourseFinish.
+                // none loads, the course_record entry for that id is removed and the activity
+                // closes with -4 without sending ResumeCourseFinish.
                 LessonRecorder recorder = CourseRecordHelper.get(unityPlayerActivity, UnityPlayerActivity.userCourseId);
                 if (recorder == null) {
                     LogManager.e(TAG, "Restore recorder failure");
-                    SharedPreferencesHelper.remove(unityPlayerActivity, userCourseId);
+                    CourseRecordHelper.remove(unityPlayerActivity, userCourseId);
                     unityPlayerActivity.finishUnityActivity(-4);
                     return;
                 }

@@ -51,13 +51,12 @@ import com.fenratia.gkid.audio.GkidEval;
 import com.fenratia.gkid.audio.HeadsetPlugReceiver;
 import com.fenratia.gkid.audio.MediaPlayerHelper;
 import com.fenratia.gkid.audio.SoundPoolHelper;
-import com.fenratia.gkid.audio.VadListener;
+import com.fenratia.gkid.audio.RecordListener;
 import com.fenratia.gkid.audio.VadRecordHelper;
 import com.fenratia.gkid.audio.VoiceUploadInterface;
 import com.fenratia.gkid.network.NetworkApi;
 import com.fenratia.gkid.network.gkid.ScreenShotReq;
 import com.fenratia.gkid.network.presign.PresignVideoUrlReq;
-import com.fenratia.gkid.network.user.LessonBody;
 import com.fenratia.gkid.network.user.LessonModule;
 import com.fenratia.gkid.network.user.LoginRsp;
 import com.fenratia.gkid.ui.base.BaseEvent;
@@ -65,13 +64,12 @@ import com.fenratia.gkid.ui.unity.Event;
 import com.fenratia.gkid.ui.unity.LessonRecorder;
 import com.fenratia.gkid.utils.AppHelper;
 import com.fenratia.gkid.utils.BuildConfigHelper;
-import com.fenratia.gkid.utils.ConfigManager;
+import com.fenratia.gkid.network.user.Config;
 import com.fenratia.gkid.utils.CourseNetworkHelper;
 import com.fenratia.gkid.utils.CourseRecordHelper;
 import com.fenratia.gkid.utils.EventTrackHelper;
 import com.fenratia.gkid.utils.FileUtils;
 import com.fenratia.gkid.utils.LogUtil;
-import com.fenratia.gkid.utils.SharedPreferencesHelper;
 import com.fenratia.gkid.utils.UnityUriUtils;
 import com.fenratia.gkid.utils.UploadInfoHelper;
 import com.fenratia.gkid.utils.WindowUtil;
@@ -274,7 +272,7 @@ public class UnityPlayerBaseActivity extends Activity {
             lessonRecorder.quitLesson();
             lessonRecorder.saveRecord();
             LogUtil.i(TAG, "Upload Record：" + new Gson().toJson(lessonRecorder.getLesson()));
-            CourseNetworkHelper.save(this, currentModule.getUser_course_id(), lessonRecorder.getLesson());
+            CourseNetworkHelper.save(this, currentModule.getUser_course_id(), lessonRecorder);
             Observable<ResponseBody> observable;
             if ("reading-quiz-v2".equals(currentModule.getCourse_type())) {
                 observable = NetworkApi.getInstance().uploadWeekendQuizRecord(lessonRecorder.getLesson());
@@ -285,7 +283,7 @@ public class UnityPlayerBaseActivity extends Activity {
                     .subscribe(new UploadRecordSuccessConsumer(this), new UploadRecordErrorConsumer(this)));
         } else if (result == 1) {
             lessonRecorder.saveRecord();
-            CourseNetworkHelper.save(this, currentModule.getUser_course_id(), lessonRecorder.getLesson());
+            CourseNetworkHelper.save(this, currentModule.getUser_course_id(), lessonRecorder);
             LogUtil.i(TAG, "Upload Record：" + new Gson().toJson(lessonRecorder.getLesson()));
         }
     }
@@ -531,7 +529,7 @@ public class UnityPlayerBaseActivity extends Activity {
     @UnityCallAndroid
     public void InitApp() {
         LogUtil.i(TAG, "InitApp");
-        StartCourse(getCurrentCourseUrl());
+        StartCourse(getLaunchArgs());
     }
 
     @UnityCallAndroid
@@ -692,8 +690,8 @@ public class UnityPlayerBaseActivity extends Activity {
 
     /**
      * 0 discards the saved record and replies "0". 1 restores the saved record into a new recorder
-     * and replies "1"; if none is found, it clears the stored entry and replies "-1". Any other
-     * action sends no reply to Unity.
+     * and replies "1"; if none is found, it clears the course_record entry and replies "-1". Any
+     * other action sends no reply to Unity.
      */
     @UnityCallAndroid
     public void ResumeCourse(int action) {
@@ -704,16 +702,16 @@ public class UnityPlayerBaseActivity extends Activity {
             result = "0";
             resumeCourseFinish(result);
         } else if (action == 1) {
-            LessonBody lesson = CourseRecordHelper.get(this, currentModule.getUser_course_id());
+            LessonRecorder lesson = CourseRecordHelper.get(this, currentModule.getUser_course_id());
             if (lesson == null) {
                 LogUtil.i(TAG, "Restore recorder failure");
                 result = "-1";
-                SharedPreferencesHelper.remove(this, currentModule.getUser_course_id());
+                CourseRecordHelper.remove(this, currentModule.getUser_course_id());
                 resumeCourseFinish(result);
             } else {
                 LogUtil.i(TAG, "Restore recorder success");
                 result = "1";
-                lessonRecorder = new LessonRecorder(lesson, currentModule.getCourse_type());
+                lessonRecorder = lesson;
                 resumeCourseFinish(result);
             }
         }
@@ -953,6 +951,31 @@ public class UnityPlayerBaseActivity extends Activity {
         }
     }
 
+    /**
+     * What InitApp starts in the engine: the current course's address on a course screen.
+     */
+    public String getLaunchArgs() {
+        return getCurrentCourseUrl();
+    }
+
+    /**
+     * A course screen reads its lesson from the intent; a screen that is no course (Gilly's home)
+     * returns false and sets its state in resetCourseState instead.
+     */
+    public boolean isCourseMode() {
+        return true;
+    }
+
+    /**
+     * The state of a screen that is no course: no module, schedule or child, an empty user JSON.
+     */
+    public void resetCourseState() {
+        scheduleId = null;
+        childId = null;
+        currentModule = null;
+        userInfoJson = null;
+    }
+
     public String getCurrentCourseUrl() {
         return "file://" + FileUtils.getCachePath(this, "lesson") + "/" + currentModule.getUser_course_id() + UnityUriUtils.getModelSuffix(currentModule);
     }
@@ -1149,17 +1172,21 @@ public class UnityPlayerBaseActivity extends Activity {
 
         // readIntentExtras must run before hasMissingLessonInfo and createLessonRecorder, which
         // both read the fields it sets.
-        readIntentExtras();
-        if (hasMissingLessonInfo()) {
-            finishUnityActivity(-1);
-            return;
+        if (isCourseMode()) {
+            readIntentExtras();
+            if (hasMissingLessonInfo()) {
+                finishUnityActivity(-1);
+                return;
+            }
+        } else {
+            resetCourseState();
         }
 
         // Removed in exit() by clearing all listeners.
         VadRecordHelper.getInstance().getListenerManager().add(vadListener);
 
         SoundPoolHelper.getInstance().reset();
-        addDisposable(ConfigManager.configSignal.filter(ConfigSignalFilter.INSTANCE)
+        addDisposable(Config.configSignal.filter(ConfigSignalFilter.INSTANCE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ConfigSignalConsumer.INSTANCE,
                         ConfigSignalErrorConsumer.INSTANCE));
@@ -1385,7 +1412,7 @@ public class UnityPlayerBaseActivity extends Activity {
 
     private Integer evalMode;
     private String evalUuid;
-    private VadListener vadListener = new VadListener() {
+    private RecordListener vadListener = new RecordListener() {
         private int count;
 
         @Override
@@ -1405,7 +1432,7 @@ public class UnityPlayerBaseActivity extends Activity {
         }
 
         @Override
-        public void onVoiceDetected(float duration) {
+        public void onStart(float duration) {
             DidDetectedSpeechStarted(duration + "");
         }
 
@@ -1469,12 +1496,12 @@ public class UnityPlayerBaseActivity extends Activity {
         }
 
         @Override
-        public void j(BaseDownloadTask task) {
+        public void warn(BaseDownloadTask task) {
             Log.d(TAG, "warn() called with: task = [" + task + "]");
         }
 
         @Override
-        public void b(BaseDownloadTask task) {
+        public void completed(BaseDownloadTask task) {
             Log.d(TAG, "completed() called with: task = [" + task + "]");
             String filePath = task.getTargetFilePath();
             LogUtil.d(TAG, "completed() filePath = [" + filePath + "], fileSize = [" + FileUtils.getFileSize(filePath) + "]");
@@ -1482,17 +1509,17 @@ public class UnityPlayerBaseActivity extends Activity {
 
 
         @Override
-        public void m(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+        public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             Log.d(TAG, "pending() called with: task = [" + task + "], soFarBytes = [" + soFarBytes + "], totalBytes = [" + totalBytes + "]");
         }
 
         @Override
-        public void n(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+        public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             Log.d(TAG, "progress() called with: task = [" + task + "], soFarBytes = [" + soFarBytes + "], totalBytes = [" + totalBytes + "]");
         }
 
         @Override
-        public void l(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+        public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
             Log.d(TAG, "paused() called with: task = [" + task + "], soFarBytes = [" + soFarBytes + "], totalBytes = [" + totalBytes + "]");
         }
     };

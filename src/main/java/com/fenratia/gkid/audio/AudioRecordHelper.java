@@ -1,10 +1,14 @@
 package com.fenratia.gkid.audio;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -173,6 +177,29 @@ public class AudioRecordHelper extends RecordListenerManager {
 
     public synchronized void stopRecord(int waitTime) {
         stopRecordBase(waitTime);
+    }
+
+    /**
+     * Length in ms of the PCM wav at filePath (44-byte header), from its data size and the byte
+     * rate in its header: 32000 bytes of 16 kHz mono 16-bit audio give 1000. 0 if it cannot be
+     * read.
+     */
+    public static long getWavDuration(Context context, String filePath) {
+        File file = new File(filePath);
+        byte[] header = new byte[44];
+        try (FileInputStream in = new FileInputStream(file)) {
+            if (in.read(header) != header.length) {
+                return 0;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 0;
+        }
+        long byteRate = (header[28] & 0xffL) | (header[29] & 0xffL) << 8 | (header[30] & 0xffL) << 16 | (header[31] & 0xffL) << 24;
+        if (byteRate <= 0) {
+            return 0;
+        }
+        return (file.length() - header.length) * 1000 / byteRate;
     }
 
     private boolean isDeviceSupport() {

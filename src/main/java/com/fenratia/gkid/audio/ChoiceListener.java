@@ -5,5 +5,8 @@ package com.fenratia.gkid.audio;
  */
 public interface ChoiceListener {
     void onSuccess(ChoiceResult result);
-    void onError(Exception e);
+    /**
+     * Like EvalListener, the error callback also carries a result, which holds the error code.
+     */
+    void onError(Exception e, ChoiceResult result);
 }

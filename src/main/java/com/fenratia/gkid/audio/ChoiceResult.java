@@ -11,6 +11,43 @@ public class ChoiceResult {
     public int target;
     private VersionBean version;
     public List<WordsBean> words;
+    // true 表示服务器已给出最终结果
+    private boolean finished;
+    // 失败的原因，成功为 null
+    private FailResult error;
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    /**
+     * The chosen word, or null when choice is not an index into words (e.g. -1 for no choice).
+     */
+    public String getWinner() {
+        if (words == null || choice < 0 || choice >= words.size()) {
+            return null;
+        }
+        return words.get(choice).w;
+    }
+
+    public FailResult getError() {
+        return error;
+    }
+
+    public void setError(FailResult error) {
+        this.error = error;
+    }
+
+    /**
+     * The failure's error code, 0 without one.
+     */
+    public int getErr_code() {
+        return error == null ? 0 : error.getErr_code();
+    }
 
     public VersionBean getVersion() {
         return version;

@@ -1,40 +1,38 @@
 package com.fenratia.gkid.audio;
 
+import java.util.UUID;
+
 /**
  * Speech evaluation against refText. It has the same recording options as ChoiceRequest but no
  * word list or target.
  */
-public class EvalRequest {
+public class EvalRequest extends EvalBaseRequest {
     public String refText;
-    public String dstPath;
-
-    public String sessionType;
-    // 指定多长时间认为是录音超时
-    public long silenceTimeout;
-    // 指定录音的最小时长，单位毫秒
-    public long voiceMinMills;
-    // 指定录音的最大时长，单位毫秒
-    public long voiceMaxMills;
-
-    // 是否开启vad，true 为开启， false 为不开启
-    public boolean enableVad;
-    // vad 检测阈值
-    public long vadStopLimit;
+    // 是否为纠音评测
+    public boolean isCorrection;
+    // 关键词
+    public String keywords;
+    // 参考音素，音素评测时才有
+    public String phonemes;
 
     public EvalListener listener;
 
     /**
-     * Stores every argument as given, without checks.
+     * Stores every argument as given, without checks: a plain eval with a fresh upper-case uuid, no
+     * correction, keywords or phonemes.
      */
     public EvalRequest(String refText, String dstPath, String sessionType, long silenceTimeout, long voiceMinMills, long voiceMaxMills, boolean enableVad, long vadStopLimit, EvalListener listener) {
+        this(VoiceUploadInterface.EvalType.eval, refText, dstPath, sessionType, silenceTimeout, voiceMinMills, voiceMaxMills, enableVad, vadStopLimit,
+                UUID.randomUUID().toString().toUpperCase(), false, null, null, listener);
+    }
+
+    public EvalRequest(VoiceUploadInterface.EvalType evalType, String refText, String dstPath, String sessionType, long silenceTimeout, long voiceMinMills, long voiceMaxMills, boolean enableVad, long vadStopLimit,
+                       String uuid, boolean isCorrection, String keywords, String phonemes, EvalListener listener) {
+        super(evalType, dstPath, sessionType, silenceTimeout, voiceMinMills, voiceMaxMills, enableVad, vadStopLimit, uuid);
         this.refText = refText;
-        this.dstPath = dstPath;
-        this.sessionType = sessionType;
-        this.silenceTimeout = silenceTimeout;
-        this.voiceMinMills = voiceMinMills;
-        this.voiceMaxMills = voiceMaxMills;
-        this.enableVad = enableVad;
-        this.vadStopLimit = vadStopLimit;
+        this.isCorrection = isCorrection;
+        this.keywords = keywords;
+        this.phonemes = phonemes;
         this.listener = listener;
     }
 }

@@ -15,10 +15,30 @@ public class EvalResult {
     public String text;
     private VersionBean version;
     public List<WordsBean> words;
+    // true 表示服务器已给出最终结果
+    private boolean finished;
+    // 失败时的错误码，成功为 0
+    private int err_code;
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public int getErr_code() {
+        return err_code;
+    }
+
+    public void setErr_code(int err_code) {
+        this.err_code = err_code;
+    }
 
     /**
      * Example: words cat 0.8 and dog 0.25, score 0.5, no version, gives {"details": "cat:0.80000,
-     * dog:0.25000","all": 0.50000, "version":}. A set version is written as its Gson JSON.
+     * dog:0.25000","all": 0.50000}. A set version is added as "version" with its Gson JSON.
      */
     public String toUnityJsonFormat() {
         StringBuilder buffer = new StringBuilder();
@@ -31,8 +51,8 @@ public class EvalResult {
                 buffer.append(String.format(Locale.CHINA, "%s:%.5f", word.w, word.s).toString());
             }
         }
-        return String.format(Locale.CHINA, "{\"details\": \"%s\",\"all\": %.5f, \"version\":%s}", buffer.toString(), score,
-                version != null ? new Gson().toJson(version) : "");
+        return String.format(Locale.CHINA, "{\"details\": \"%s\",\"all\": %.5f%s}", buffer.toString(), score,
+                version != null ? ", \"version\":" + new Gson().toJson(version) : "");
     }
 
     /**

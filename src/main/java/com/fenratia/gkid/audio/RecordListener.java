@@ -11,6 +11,12 @@ public interface RecordListener {
      */
     void onStart(float discardRate);
 
+    /**
+     * 麦克风已打开、录音开始（VadRecordHelper 的监听者此后要等到检测到说话才收到 onStart(float)）
+     */
+    default void onStart() {
+    }
+
     void onStop();
 
     void onError(Exception e);

@@ -39,6 +39,13 @@ public class RecordListenerManager implements RecordListener {
     }
 
     @Override
+    public void onStart() {
+        for (RecordListener l : listeners) {
+            l.onStart();
+        }
+    }
+
+    @Override
     public void onStop() {
         for (RecordListener l : listeners) {
             l.onStop();

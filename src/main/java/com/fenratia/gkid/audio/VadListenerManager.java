@@ -17,7 +17,7 @@ public class VadListenerManager extends RecordListenerManager {
         Log.i(TAG, "onVoiceDetected: ");
         for (RecordListener listener : listeners) {
             if (listener instanceof VadListener) {
-                ((VadListener) listener).onVoiceDetected(p);
+                ((VadListener) listener).onVoiceStart(p);
             }
         }
     }

@@ -332,6 +332,7 @@ public class VadRecordHelper implements RecordListener {
         // Called when recording actually starts. All timeouts and discardMills are measured from
         // this point.
         recordStartMills = System.currentTimeMillis();
+        listenerManager.onStart();
     }
 
     @Override

@@ -545,7 +545,7 @@ public class VoiceUploadWsHelper implements VoiceUploadInterface {
     public synchronized void write(byte[] bytes, int len) {
         try {
             if (webSocket != null) {
-                ByteString byteString = ByteString.of(bytes);
+                ByteString byteString = ByteString.of(bytes, 0, len);
                 webSocket.send(byteString);
             }
         } catch (Exception e) {

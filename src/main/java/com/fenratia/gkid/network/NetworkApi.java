@@ -34,6 +34,7 @@ import com.fenratia.gkid.network.gkid.GillySummaryRsp;
 import com.fenratia.gkid.network.gkid.GkidsService;
 import com.fenratia.gkid.network.gkid.MallNotificationRsp;
 import com.fenratia.gkid.network.gkid.Namings;
+import com.fenratia.gkid.network.gkid.PictureListRsp;
 import com.fenratia.gkid.network.gkid.PunchReq;
 import com.fenratia.gkid.network.gkid.PunchResultsRsp;
 import com.fenratia.gkid.network.gkid.PunchRsp;
@@ -989,6 +990,13 @@ public class NetworkApi {
                 .getPictureHistory(studentId, withSkill, withBadge)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new ExceptionHandleFunction<List<PictureBooks.PictureBooksBean>>());
+    }
+
+    public Observable<PictureListRsp> getPictureList() {
+        return retrofit.create(ClassService.class)
+                .getPictureList()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<PictureListRsp>());
     }
 
     public Observable<PictureRecordRsp> uploadPictureResult(PictureBookRecorder recorder) {

@@ -419,6 +419,7 @@ public class DownloadManager extends FileDownloadSampleListener {
             code = 100;
             EventTrackHelper.getInstance().addResult(EventTrackHelper.EventId.PreDownload.name(),
                     new PreDownloadEvent(DownloadElement.getScheduleId(current), "complete"));
+            notice(DownloadElement.getScheduleId(current), DownloadElement.getTitle(current), current.noticeId);
         } else {
             LogUtil.i(TAG, "Download Error");
             code = CourseDownloadHelper.NOT_DOWNLOAD;

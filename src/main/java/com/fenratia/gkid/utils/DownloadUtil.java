@@ -40,6 +40,12 @@ public class DownloadUtil {
         isDownloading = true;
         // Clears any earlier file at the target path before the request starts.
         FileUtils.deleteDirectory(saveDir+"/"+fileName);
+        // Set before the call starts: a failure can arrive on OkHttp's thread before enqueue returns.
+        downloadInfo = new DownloadInfo();
+        downloadInfo.url = url;
+        downloadInfo.saveDir = saveDir;
+        downloadInfo.fileName = fileName;
+        downloadInfo.listener = listener;
         Request request = new Request.Builder().url(url).build();
         call = okHttpClient.newCall(request);
         // OkHttp runs these callbacks on its own worker thread, not the main thread.
@@ -115,12 +121,6 @@ public class DownloadUtil {
                 }
             }
         });
-
-        downloadInfo = new DownloadInfo();
-        downloadInfo.url = url;
-        downloadInfo.saveDir = saveDir;
-        downloadInfo.fileName = fileName;
-        downloadInfo.listener = listener;
     }
 
     public synchronized void cancel() {

@@ -10,9 +10,10 @@ public class GkidFileUtils extends FileUtils {
      * is created before the path is returned.
      */
     public static String getCourseRecordPath(Context cxt) {
-        String path = FileUtils.getCachePath(cxt, "" + NetworkApi.getInstance().loadLoginRsp().getUser().getGkidno());
+        String uid = "" + NetworkApi.getInstance().loadLoginRsp().getUser().getGkidno();
+        String path = FileUtils.getCachePath(cxt, uid);
 
-        FileUtils.createCachePath(cxt, path);
+        FileUtils.createCachePath(cxt, uid);
 
         LogUtil.d("FileUtils", "getCourseRecordPath: " + path);
 

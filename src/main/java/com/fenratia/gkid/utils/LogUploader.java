@@ -43,12 +43,6 @@ public class LogUploader {
         List<NetRequest> netRequests = ManagerFactory.getInstance().getNetRequestManager(AppHelper.getInstance())
                 .queryBuilder()
                 .list();
-        // In non-eng builds the rows are deleted right after they are read, before the send, so a
-        // failed send does not keep them. Eng builds keep them.
-        if (!AppHelper.isEng()){
-            ManagerFactory.getInstance().getNetRequestManager(AppHelper.getInstance()).deleteAll();
-        }
-
         if (netRequests == null || netRequests.size() == 0)
             return;
 
@@ -135,9 +129,11 @@ public class LogUploader {
             // The body is read before the success check, so the log line shows the server reply in
             // both cases.
             String responseBody = response.body().string();
+            // In non-eng builds the rows sent are deleted once the server took them; a failed send
+            // keeps them for the next round. Eng builds keep them.
             if (response.isSuccessful()) {
                 if (!AppHelper.isEng()) {
-                    ManagerFactory.getInstance().getNetRequestManager(AppHelper.getInstance()).deleteAll();
+                    ManagerFactory.getInstance().getNetRequestManager(AppHelper.getInstance()).delete(netRequests);
                 }
             }
             LogUtil.d(TAG, "client_log: " + response.isSuccessful() + ", response: " + responseBody);

@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
@@ -102,7 +103,11 @@ public class UploadUtil {
                         NetworkApi.endRequestSuccess(token, "", presignedUrl);
                     else
                         NetworkApi.endRequestFail(token, "oss fail", 400, presignedUrl);
-                    emitter.onNext(smahhh);
+                    // RxJava 2 takes no null item: a failed PUT ends the chain before the report.
+                    if (smahhh != null)
+                        emitter.onNext(smahhh);
+                    else
+                        emitter.onError(new IOException("oss fail"));
                 } catch (Exception e) {
                     emitter.onError(e);
                 } finally {

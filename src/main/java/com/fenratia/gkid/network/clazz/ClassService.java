@@ -1,5 +1,6 @@
 package com.fenratia.gkid.network.clazz;
 
+import com.fenratia.gkid.network.gkid.PictureListRsp;
 import com.fenratia.gkid.ui.picture.PictureBookRecorder;
 
 import io.reactivex.Observable;
@@ -26,6 +27,12 @@ public interface ClassService {
 
     @GET("gkids/class/picture_book/{id}")
     Observable<PictureBook> getPictureBook(@Path("id") String id, @Query("child_id") String childId);
+
+    /**
+     * The whole picture-book catalogue with its themes; picture_version grows when it changes.
+     */
+    @GET("gkids/class/picture_list")
+    Observable<PictureListRsp> getPictureList();
 
     @POST("gkids/class/record/picture_book")
     Observable<PictureRecordRsp> uploadPictureResult(@Body PictureBookRecorder body);

@@ -24,6 +24,10 @@ public class EventTrackReq {
         private String platform;
         private String source;
         private long timestamp;
+        /**
+         * The event's own data as JSON, or null.
+         */
+        private String event_value;
 
         public String getApp_version() {
             return app_version;
@@ -87,6 +91,14 @@ public class EventTrackReq {
 
         public void setTimestamp(long timestamp) {
             this.timestamp = timestamp;
+        }
+
+        public String getEvent_value() {
+            return event_value;
+        }
+
+        public void setEvent_value(String event_value) {
+            this.event_value = event_value;
         }
     }
 }

@@ -42,6 +42,10 @@ public class PictureListRsp {
         private String cover_url;
         private int size;
         private int status;
+        /**
+         * The ThemeListBean.theme this book belongs to.
+         */
+        private String theme;
 
         public String getId() {
             return id;
@@ -81,6 +85,14 @@ public class PictureListRsp {
 
         public void setStatus(int status) {
             this.status = status;
+        }
+
+        public String getTheme() {
+            return theme;
+        }
+
+        public void setTheme(String theme) {
+            this.theme = theme;
         }
     }
 

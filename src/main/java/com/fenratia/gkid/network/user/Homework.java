@@ -1,11 +1,12 @@
 package com.fenratia.gkid.network.user;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * created_time is in milliseconds.
+ * created_time is in milliseconds. Serializable: AnswerActivity receives it as an Intent extra.
  */
-public class Homework {
+public class Homework implements Serializable {
 
     private int course_order;
     private long created_time;
@@ -44,7 +45,7 @@ public class Homework {
         this.child_solutions = child_solutions;
     }
 
-    public static class Answer {
+    public static class Answer implements Serializable {
 
         private String url;
 
@@ -57,7 +58,7 @@ public class Homework {
         }
     }
 
-    public static class Solutions {
+    public static class Solutions implements Serializable {
 
         private String url;
 

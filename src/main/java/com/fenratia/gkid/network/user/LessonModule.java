@@ -1,12 +1,14 @@
 package com.fenratia.gkid.network.user;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Lesson entry holding its sub-modules in subs. When Gson reads this class, each field name is the
- * JSON key, so renaming a field silently drops its value.
+ * JSON key, so renaming a field silently drops its value. Serializable: the Unity screens receive it
+ * as the "lessonModule" Intent extra.
  */
-public class LessonModule {
+public class LessonModule implements Serializable {
 
   private String status;
   private boolean is_reviewed;
@@ -260,10 +262,10 @@ public class LessonModule {
   }
 
   /**
-   * Sub-module of a lesson. Only is_enabled, is_done and course_type can be changed after
-   * construction. Every other field has only a getter and comes from deserialization.
+   * Sub-module of a lesson. Only is_enabled, is_done, course_type and user_course_id can be changed
+   * after construction. Every other field has only a getter and comes from deserialization.
    */
-  public static class Module {
+  public static class Module implements Serializable {
 
     private String parent_id;
     private String level;
@@ -316,8 +318,12 @@ public class LessonModule {
       return course_type;
     }
 
-    public void setCourse_type(String course_type) {
+    /**
+     * Returns this module, so that setters can be chained.
+     */
+    public Module setCourse_type(String course_type) {
       this.course_type = course_type;
+      return this;
     }
 
     public int getCount() {
@@ -378,6 +384,11 @@ public class LessonModule {
 
     public String getUser_course_id() {
       return user_course_id;
+    }
+
+    public Module setUser_course_id(String user_course_id) {
+      this.user_course_id = user_course_id;
+      return this;
     }
 
     public String getCourse_json() {

@@ -12,9 +12,10 @@ public class RedDotStatus {
     private int correction;
 
     /**
-     * Being transient, Gson neither reads nor writes it. Only setTimestamp sets it.
+     * When the counters were last compared with the server's (0 after logout or reloadServer);
+     * saved with them.
      */
-    private transient long timestamp;
+    private long timestamp;
 
     public long getTimestamp() {
         return timestamp;

@@ -21,6 +21,15 @@ public class WxOrderReq {
      * This stays null unless set, and it is the only way to attach coupon ids to the order.
      */
     private List<Integer> coupon_list;
+    /**
+     * Whether the free alphabet course offered with the level is taken (HomePurchaseActivity).
+     */
+    private boolean alphabet_course;
+    /**
+     * The group-buy plan (QueryGroupBuyPlanRsp id) when the course is bought as a group buy; null
+     * leaves it out of the body.
+     */
+    private Integer group_buy_plan_id;
 
     public int getLevel() {
         return level;
@@ -84,5 +93,21 @@ public class WxOrderReq {
 
     public void setCoupon_list(List<Integer> coupon_list) {
         this.coupon_list = coupon_list;
+    }
+
+    public boolean isAlphabet_course() {
+        return alphabet_course;
+    }
+
+    public void setAlphabet_course(boolean alphabet_course) {
+        this.alphabet_course = alphabet_course;
+    }
+
+    public Integer getGroup_buy_plan_id() {
+        return group_buy_plan_id;
+    }
+
+    public void setGroup_buy_plan_id(Integer group_buy_plan_id) {
+        this.group_buy_plan_id = group_buy_plan_id;
     }
 }

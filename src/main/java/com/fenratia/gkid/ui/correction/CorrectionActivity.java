@@ -207,7 +207,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
                 // adding.
                 addDisposable(NetworkApi.getInstance().thumb(new ThumbReq(correctionRsp.getId(), correctionRsp.isThumb() ? 0 : 1))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ThumbSuccessConsumer(this), new ThumbErrorConsumer(this)));
+                        .subscribe(new ThumbSuccessConsumer(CorrectionActivity.this), new ThumbErrorConsumer(CorrectionActivity.this)));
             }
         });
 
@@ -557,6 +557,15 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
             cl_reply_dialog.setVisibility(View.GONE);
         }
     };
+
+    /**
+     * Cancels a pending delayed hide, so an earlier too-short notice cannot close the dialog of a
+     * new recording.
+     */
+    private void showReplyDialog() {
+        handler.removeCallbacks(hideRunable);
+        cl_reply_dialog.setVisibility(View.VISIBLE);
+    }
 
     private void onRecordPressed() {
         if (MediaPlayerOnlineHelper.getInstance().isPlaying()) {
@@ -1098,7 +1107,11 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
                 }, new UploadErrorConsumer(this, progressDialog)));
     }
 
-    private void refreshLike(CorrectionRsp rsp) {
+    public CorrectionRsp getCorrectionRsp() {
+        return correctionRsp;
+    }
+
+    public void refreshLike(CorrectionRsp rsp) {
         if (rsp.isThumb()) {
             ll_like.setSelected(true);
             tv_like.setText("已赞");

@@ -188,6 +188,8 @@ public class CorrectionAdapter extends RecyclerView.Adapter<CorrectionAdapter.Vi
         if (correction.getComment() != null && !correction.isIs_child()) {
             holder.tv_comment.setVisibility(View.VISIBLE);
             holder.tv_comment.setText(correction.getComment());
+        } else {
+            holder.tv_comment.setVisibility(View.GONE);
         }
 
         Date date = GkidUtils.parseDatetime(correction.getCreated_time());

@@ -210,7 +210,7 @@ public class CorrectionListActivity extends BaseAudioActivity implements Correct
      * On natural completion (setFull) a position of 0 is replaced by the full duration. The
      * position is read and logged before stopping and before the play position is reset to -1.
      */
-    private void stopPlayAudio(boolean setFull) {
+    void stopPlayAudio(boolean setFull) {
         long duration = MediaPlayerHelper.getInstance().getCurrentPosition();
         if (setFull && duration == 0) {
             duration = MediaPlayerHelper.getInstance().getDuration();
@@ -230,6 +230,11 @@ public class CorrectionListActivity extends BaseAudioActivity implements Correct
         listAdapter.setPlayPosition(-1);
         // 刷新界面
         listAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected boolean busRegister() {
+        return true;
     }
 
     /**

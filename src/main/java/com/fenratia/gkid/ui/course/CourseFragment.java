@@ -192,7 +192,9 @@ public class CourseFragment extends BaseFragment implements CourseAdapter.OnItem
                 MyTeacherActivity.launch(getActivity(), card.getMonitor_type());
                 break;
             case "course_tut":
-                WebActivity.launch(getActivity(), "https://www.kidsapp.example/app/inner/guide.html", null);
+                // The pre-lesson guide of this card; the guide page it opened before stays on the
+                // home tab's guide entry.
+                GuideLessonActivity.launch(getActivity(), card.getId(), card.getTitle());
                 break;
             default:
                 break;

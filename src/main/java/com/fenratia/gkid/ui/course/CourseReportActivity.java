@@ -101,7 +101,7 @@ public class CourseReportActivity extends WebActivity {
         super.setListeners();
         tv_punch.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View view) {
+            public final void onSingleClick(View view) {
                 // No report is loaded yet, so it is fetched first and the user has to tap again to
                 // punch.
                 if (report == null) {
@@ -114,7 +114,7 @@ public class CourseReportActivity extends WebActivity {
 
         tv_share.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View view) {
+            public final void onSingleClick(View view) {
                 // Sharing goes through WeChat, so it stops early when the app is missing.
                 if (!App.getInstance().getIwxapi().isWXAppInstalled()) {
                     Toast.makeText(getApplicationContext(), "手机不支持微信分享", Toast.LENGTH_SHORT).show();

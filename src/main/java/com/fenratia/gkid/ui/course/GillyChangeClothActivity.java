@@ -20,6 +20,7 @@ import com.fenratia.gkid.network.gkid.PunchResultsRsp;
 import com.fenratia.gkid.network.user.GillyStarRsp;
 import com.fenratia.gkid.ui.base.BaseActivity;
 import com.fenratia.gkid.ui.base.WebActivity;
+import com.fenratia.gkid.ui.me.gilly.GrowingStarActivity;
 import com.fenratia.gkid.utils.DisplayUtil;
 import com.fenratia.gkid.utils.EventTrackHelper;
 import com.fenratia.gkid.utils.GrowingStarEvent;
@@ -159,7 +160,7 @@ public class GillyChangeClothActivity extends BaseActivity {
             WebActivity.launch(view.getContext(), NetworkApi.MALL_URL, null);
         });
         iv_go_gilly.setOnClickListener(view -> {
-            CustomWebActivity.launch(view.getContext(), NetworkApi.CHANGE_CLOTH_URL, "Gilly换装", CustomWebActivity.PAGE_GILLY_CHANGE_CLOTH);
+            WebActivity.launch(view.getContext(), NetworkApi.CHANGE_CLOTH_URL, "Gilly换装");
         });
     }
 

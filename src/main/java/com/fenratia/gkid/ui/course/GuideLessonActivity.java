@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GuideLessonActivity extends BaseActivity implements GuideLessonAdapter.ItemClickCallBack {
     private static final String TAG = "GuideLessonActivity";
-    private static final String HOW_CLASS_URL = "https://www.learning.example/app/inner/howclass.html ";
+    private static final String HOW_CLASS_URL = "https://www.learning.example/app/inner/howclass.html";
     private static final String PET_URL = "https://www.learning.example/app/inner/facepet.html";
     private static final String KEY_COURSE_TUT_ID = "course_tut_id";
 

@@ -71,10 +71,8 @@ public class OpDiamondActivity extends WebActivity {
             // Close or get both post a GET_DIAMOND OpDialogEvent one second after the tap, on the
             // main thread, and then finish. Each tap schedules its own event.
             Observable.merge(RxView.clicks(closeView), RxView.clicks(getButton))
-                    .flatMap(click -> Observable.concat(
-                            Observable.timer(1, TimeUnit.SECONDS)
-                                    .flatMap(t -> Observable.just(new OpDialogEvent(OpDialogEvent.DIALOG_ACTION_GET_DIAMOND, null)))
-                    ))
+                    .flatMap(click -> Observable.timer(1, TimeUnit.SECONDS)
+                            .flatMap(t -> Observable.just(new OpDialogEvent(OpDialogEvent.DIALOG_ACTION_GET_DIAMOND, null))))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> {
                         EventBus.getDefault().post(o);

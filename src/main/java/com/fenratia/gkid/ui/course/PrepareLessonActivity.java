@@ -57,7 +57,10 @@ public class PrepareLessonActivity extends BaseActivity {
 
   private LessonAdapter lessonAdapter;
   private LessonModule lessonModule;
-  private String scheduleId;
+  /**
+   * DownloadManager reads it to tell whether a finished course is the one on screen.
+   */
+  public String scheduleId;
   private String childId;
 
   /**

@@ -436,8 +436,9 @@ public class PunchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   public void showPunch(Context context, CourseReport report, String scheduleId, String reportId) {
     // The report dialog is shown before the punch request is sent, so it opens whether or not the
     // punch succeeds.
-    PunchDialog2 dialog = new PunchDialog2(context);
+    PunchDialog dialog = new PunchDialog(context);
     dialog.setReport(report);
+    dialog.setSchedule_id(scheduleId);
     // The report id is appended to the query as given, with no encoding.
     String url = new StringBuilder()
         .append("https://")

@@ -2,6 +2,7 @@ package com.fenratia.gkid.ui.course;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -45,7 +46,10 @@ public class PunchDialog extends Dialog {
     private View rootView;
     private String schedule_id;
     private String url;
-    CourseReportActivity context;
+    /**
+     * The course report page, or the punch card screen (PunchAdapter).
+     */
+    Context context;
     private CourseReport report;
 
     private LinearLayout ll_content, ll_poster;
@@ -56,12 +60,12 @@ public class PunchDialog extends Dialog {
 
     private ScrollView sv_content;
 
-    public PunchDialog(@NonNull CourseReportActivity context) {
+    public PunchDialog(@NonNull Context context) {
         super(context, R.style.dialog_bottom_full);
         init(context);
     }
 
-    public PunchDialog(@NonNull CourseReportActivity context, @StyleRes int themeResId) {
+    public PunchDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         init(context);
     }
@@ -70,7 +74,7 @@ public class PunchDialog extends Dialog {
      * The layout is inflated here, in the constructor, so rootView exists before onCreate. The
      * window is stretched to fill the screen both ways.
      */
-    private void init(CourseReportActivity context) {
+    private void init(Context context) {
         this.context = context;
         Window window = getWindow();
         rootView = View.inflate(context, R.layout.dialog_punch, null);
@@ -158,7 +162,7 @@ public class PunchDialog extends Dialog {
         });
         tv_timeline.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 EventTrackHelper.getInstance().addClick(EventTrackHelper.EventId.WechatTimeline.name());
                 // WeChat must be installed. If it is not, a toast is shown and nothing is rendered
                 // or sent.
@@ -191,7 +195,7 @@ public class PunchDialog extends Dialog {
         });
         tv_share.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 EventTrackHelper.getInstance().addClick(EventTrackHelper.EventId.WechatFriend.name());
                 boolean installed = App.getInstance().getIwxapi().isWXAppInstalled();
                 if(!installed){
@@ -287,8 +291,8 @@ public class PunchDialog extends Dialog {
     }
 
     private void punch() {
-        if(context != null){
-            context.punch();
+        if(context instanceof CourseReportActivity){
+            ((CourseReportActivity) context).punch();
         }
     }
 }

@@ -36,6 +36,7 @@ import com.fenratia.gkid.network.user.LessonBody;
 import com.fenratia.gkid.network.user.LessonModule;
 import com.fenratia.gkid.ui.AutoUpdateManager;
 import com.fenratia.gkid.ui.base.BaseActivity;
+import com.fenratia.gkid.ui.unity.LessonRecorder;
 import com.fenratia.gkid.utils.BuildConfigHelper;
 import com.fenratia.gkid.utils.CourseDownloadHelper;
 import com.fenratia.gkid.utils.CourseNetworkHelper;
@@ -45,6 +46,7 @@ import com.fenratia.gkid.utils.EventTrackHelper;
 import com.fenratia.gkid.utils.LogManager;
 import com.fenratia.gkid.utils.LogUtil;
 import com.fenratia.gkid.utils.ProcessUtils;
+import com.fenratia.gkid.utils.UnityUriUtils;
 import com.fenratia.gkid.utils.UploadInfoHelper;
 import com.fenratia.gkid.utils.WindowUtil;
 import com.jakewharton.rxbinding3.view.RxView;
@@ -140,7 +142,7 @@ public class QuizActivity extends BaseActivity {
 
   /**
    * Fetches the module's asset from its URL, then saves it through LessonFileSaver. It emits
-   * whatever string the saver produces.
+   * the saved lesson's path, from which the lesson URI handed to Unity is built.
    */
   private Observable<String> loadAndSaveLesson(LessonModule.Module module) {
     String url = module.getUrl();
@@ -157,7 +159,7 @@ public class QuizActivity extends BaseActivity {
     LessonModule.Module module = lessonModule.getSubs().get(0);
     final String userCourseId = module.getUser_course_id();
     // Both the saved lesson asset and the user JSON must succeed before launching. If either
-    // fails, the error branch below runs and no launch happens. The second value of the pair is
+    // fails, the error branch below runs and no launch happens. Both values of the pair are
     // handed to Unity.
     addDisposable(
         Observable
@@ -212,7 +214,8 @@ public class QuizActivity extends BaseActivity {
                         return;
                       }
                     }
-                    UnityPlayerActivity.launch(this, lessonModule, userCourseId, stringStringPair.second);
+                    UnityPlayerActivity.launch(this, lessonModule.getId(), userCourseId, lessonModule.getChild_id(),
+                        stringStringPair.second, "file://" + stringStringPair.first + UnityUriUtils.getModelSuffix(module));
                     if (App.isEng()) {
                       WindowUtil.hideMemoryWindow();
                     }
@@ -267,7 +270,7 @@ public class QuizActivity extends BaseActivity {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 response -> {
-                  LogUtil.i(TAG, "Upload record return: " + response.isSuccessful());
+                  LogUtil.i(TAG, "Upload record return: " + response.string());
                   CourseNetworkHelper.remove(getApplicationContext(), userCourseId);
                 },
                 throwable -> LogUtil.e(TAG, "uploadRecord() ", throwable)
@@ -325,9 +328,10 @@ public class QuizActivity extends BaseActivity {
       LogUtil.i(TAG, "onActivityResult() userCourseId is empty");
     } else {
       // A record is uploaded only when a stored lesson body exists for this course. uploadRecord
-      // deletes it once any response arrives, even an unsuccessful one. On a network error it is
+      // deletes it once the upload succeeds. On an error, a reply that is not 2xx included, it is
       // kept.
-      final LessonBody lessonBody = CourseNetworkHelper.get(this, userCourseId);
+      final LessonRecorder recorder = CourseNetworkHelper.get(this, userCourseId);
+      final LessonBody lessonBody = recorder == null ? null : recorder.getLesson();
       final boolean uploadRecord = (lessonBody != null);
       LogUtil.i(TAG, String.format("Upload Record flag is %b", uploadRecord));
       if (uploadRecord) {
@@ -351,19 +355,19 @@ public class QuizActivity extends BaseActivity {
       case -2:
         Toast.makeText(this, "资源版本不一致，请检查版本是否为最新", Toast.LENGTH_SHORT).show();
         // 开启app更新检测
-        AutoUpdateManager.getInstance().check(false);
+        AutoUpdateManager.getInstance().check();
         // 清除缓存
         clearCache();
         break;
       case -3:
         Toast.makeText(this, "资源下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-        AutoUpdateManager.getInstance().check(false);
+        AutoUpdateManager.getInstance().check();
         clearCache();
         break;
       case -4:
         Toast.makeText(this, "资源加载错误，请重试", Toast.LENGTH_SHORT).show();
         // 开启app更新检测
-        AutoUpdateManager.getInstance().check(false);
+        AutoUpdateManager.getInstance().check();
         // 清除缓存
         clearCache();
         break;

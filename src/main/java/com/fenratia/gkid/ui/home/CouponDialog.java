@@ -110,7 +110,7 @@ public class CouponDialog extends Dialog {
 
         tv_usable_coupons.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 isUsable = true;
                 refreshView();
             }
@@ -118,7 +118,7 @@ public class CouponDialog extends Dialog {
 
         tv_useless_coupons.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 isUsable = false;
                 refreshView();
             }

@@ -110,12 +110,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     }
 
     /**
-     * A coupon whose course type is "trial" opens the first "trial-reading" course. Any other type
-     * opens the first non-trial course. Nothing happens without a listener or a match.
+     * A coupon whose course type is "trial-reading" opens the first "trial-reading" course. Any
+     * other type opens the first non-trial course. Nothing happens without a listener or a match.
      */
     public void performItemClick(Coupon coupon) {
         if (courses != null && listener != null) {
-            boolean isTrial = "trial".equals(coupon.getCourse_type());
+            boolean isTrial = "trial-reading".equals(coupon.getCourse_type());
             int dataPosition = getCourseDataPosition(isTrial);
             if (dataPosition == -1) {
                 return;

@@ -132,7 +132,9 @@ public class HomeFragment extends BaseFragment {
             EventId eventId = "trial-reading".equals(course.getType()) ? EventId.PayExperience : EventId.PayClass;
             EventTrackHelper.getInstance().addClick(eventId.name());
 
-            PurchaseActivity.launch(getActivity(), course.getDetail_url(), course.getName(), course.getType(), course);
+            // The newer purchase page (levels, plans, gift, group buy). The older PurchaseActivity
+            // stays reachable from web pages through the H5 "jump" action.
+            HomePurchaseActivity.launch(getActivity(), course.getDetail_url(), course.getName(), course.getType(), course);
         });
     }
 
@@ -153,8 +155,9 @@ public class HomeFragment extends BaseFragment {
     private void switchBannerStatus(boolean power) {
         View headerView = this.homeAdapter == null ? null : this.homeAdapter.headerView;
 
-        if (headerView instanceof ConvenientBanner) {
-            ConvenientBanner banner = (ConvenientBanner) headerView;
+        // The banner is cb_banner inside the header row, which is set once banners have loaded.
+        if (headerView != null) {
+            ConvenientBanner banner = cb_banner;
 
             if (!banner.isTurning() && power) {
                 banner.startTurning();

@@ -24,6 +24,7 @@ import com.fenratia.gkid.App;
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
 import com.fenratia.gkid.network.gkid.CourseListRsp;
+import com.fenratia.gkid.network.gkid.QueryGroupBuyPlanRsp;
 import com.fenratia.gkid.network.gkid.SmartCourseRsp;
 import com.fenratia.gkid.network.user.Address;
 import com.fenratia.gkid.network.user.Coupon;
@@ -95,6 +96,13 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
     private String wx_prepayId;
 
     /**
+     * Set by the newer purchase page only: whether the free alphabet course is taken with the
+     * order, and the group-buy plan when bought as a group buy (null for a single purchase).
+     */
+    private boolean letterSelected;
+    private QueryGroupBuyPlanRsp groupBuyRsp;
+
+    /**
      * levelsBean travels as a JSON string and courseBean as a Serializable. initData reads the
      * same keys back, and planIndex must be a valid index into levelsBean's plans.
      */
@@ -105,6 +113,22 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
         intent.putExtra("planIndex", planIndex);
         intent.putExtra("courseBean", courseBean);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The newer purchase page's entry (HomePurchaseActivity): the same level, plan index and
+     * course, plus the alphabet-course gift choice and, for a group buy, the group-buy plan whose
+     * price is paid instead of the plan's. That page closes on PayEvent, so no result is asked for.
+     */
+    public static void launch(Activity activity, SmartCourseRsp.MenuPageBean.LevelsBean levelsBean, int planIndex,
+                              CourseListRsp.AvailableCourseBean courseBean, boolean letterSelected, @Nullable QueryGroupBuyPlanRsp groupBuyRsp) {
+        Intent intent = new Intent(activity, HomePayActivity.class);
+        intent.putExtra("levelsBeanJson", new Gson().toJson(levelsBean));
+        intent.putExtra("planIndex", planIndex);
+        intent.putExtra("courseBean", courseBean);
+        intent.putExtra("letterSelected", letterSelected);
+        intent.putExtra("groupBuyRsp", groupBuyRsp);
+        activity.startActivity(intent);
     }
 
     /**
@@ -121,6 +145,8 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
         if (courseBean != null) {
             outState.putSerializable("courseBean", courseBean);
         }
+        outState.putBoolean("letterSelected", letterSelected);
+        outState.putSerializable("groupBuyRsp", groupBuyRsp);
         super.onSaveInstanceState(outState);
     }
 
@@ -134,10 +160,14 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
             planIndex = savedInstanceState.getInt("planIndex");
             wx_prepayId = savedInstanceState.getString("wx_prepayId");
             courseBean = (CourseListRsp.AvailableCourseBean)savedInstanceState.getSerializable("courseBean");
+            letterSelected = savedInstanceState.getBoolean("letterSelected");
+            groupBuyRsp = (QueryGroupBuyPlanRsp) savedInstanceState.getSerializable("groupBuyRsp");
         } else if (getIntent() != null) {
             json = getIntent().getStringExtra("levelsBeanJson");
             planIndex = getIntent().getIntExtra("planIndex", 0);
             courseBean = (CourseListRsp.AvailableCourseBean) getIntent().getSerializableExtra("courseBean");
+            letterSelected = getIntent().getBooleanExtra("letterSelected", false);
+            groupBuyRsp = (QueryGroupBuyPlanRsp) getIntent().getSerializableExtra("groupBuyRsp");
         }
         if (json != null) {
             try {
@@ -146,14 +176,16 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
                 e.printStackTrace();
             }
         }
-        if (json == null) {
+        if (levelsBean == null) {
             LogManager.e(TAG, "initData: levelsBeanJson == null");
             finish();
+            return;
         }
         plansBean = levelsBean.getPlans().get(planIndex);
         if (plansBean == null) {
             LogManager.e(TAG, "initData: plansBean == null");
             finish();
+            return;
         }
         if (courseBean == null) {
             LogManager.e(TAG, "initData: courseBean == null!");
@@ -202,6 +234,10 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
     @Override
     public final void setListeners() {
         super.setListeners();
+        // A screen closed by initData for a missing extra loads nothing.
+        if (isFinishing()) {
+            return;
+        }
         refreshCourse();
         loadAddress();
         loadCoupon(null);
@@ -237,8 +273,8 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
                     Toast.makeText(getApplicationContext(), "手机不支持微信支付", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The same request type is used for WeChat and Alipay. price_paid is the plan's
-                // full price; the coupon, if any, is sent as a one-element id list.
+                // The same request type is used for WeChat and Alipay. price_paid is the order's
+                // full price (getPrice); the coupon, if any, is sent as a one-element id list.
                 WxOrderReq wxOrderReq = new WxOrderReq();
                 wxOrderReq.setCourse_type(levelsBean.getCourse_type());
                 wxOrderReq.setDelivery_address(address.getDistrict() + " " + address.getAddress());
@@ -246,7 +282,9 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
                 wxOrderReq.setDelivery_phone(address.getPhone());
                 wxOrderReq.setDuration(plansBean.getPeriod());
                 wxOrderReq.setLevel(levelsBean.getLevel());
-                wxOrderReq.setPrice_paid(plansBean.getPrice());
+                wxOrderReq.setPrice_paid(getPrice());
+                wxOrderReq.setAlphabet_course(letterSelected);
+                wxOrderReq.setGroup_buy_plan_id(groupBuyRsp == null ? null : groupBuyRsp.getId());
                 if (coupon != null) {
                     List<Integer> coupons = new ArrayList<>();
                     coupons.add(coupon.getId());
@@ -384,8 +422,10 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
         if (list == null) return null;
         String courseTye = levelsBean.getCourse_type();
         int duration = plansBean.getPeriod();
+        // A group-buy plan that allows no coupon leaves every coupon unusable.
+        boolean allowed = groupBuyRsp == null || groupBuyRsp.isAllow_use_coupon();
         list = IterableUtil.extract(list,
-                coupon -> coupon.isAvailable() == usable);
+                coupon -> (allowed && coupon.isAvailable()) == usable);
         return list;
     }
 
@@ -404,12 +444,19 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
         if (coupon == null) {
             tv_discount.setText("暂无可用");
             tv_discount.setTextColor(getResources().getColor(R.color.dark));
-            tv_price.setText("¥ " + GkidUtils.getPrice(plansBean.getPrice()));
+            tv_price.setText("¥ " + GkidUtils.getPrice(getPrice()));
         } else {
             tv_discount.setText("立减" + GkidUtils.getPrice(coupon.getAmount()));
             tv_discount.setTextColor(getResources().getColor(R.color.red));
-            tv_price.setText("¥ " + GkidUtils.getPrice(plansBean.getPrice() - coupon.getAmount()));
+            tv_price.setText("¥ " + GkidUtils.getPrice(getPrice() - coupon.getAmount()));
         }
+    }
+
+    /**
+     * The full price of the order: the group-buy price when bought as a group buy, else the plan's.
+     */
+    private int getPrice() {
+        return groupBuyRsp != null ? groupBuyRsp.getPrice() : plansBean.getPrice();
     }
 
     /**
@@ -487,7 +534,9 @@ public class HomePayActivity extends BaseActivity implements CouponListAdapter.I
         wxOrderReq.setDelivery_phone(address.getPhone());
         wxOrderReq.setDuration(plansBean.getPeriod());
         wxOrderReq.setLevel(levelsBean.getLevel());
-        wxOrderReq.setPrice_paid(plansBean.getPrice());
+        wxOrderReq.setPrice_paid(getPrice());
+        wxOrderReq.setAlphabet_course(letterSelected);
+        wxOrderReq.setGroup_buy_plan_id(groupBuyRsp == null ? null : groupBuyRsp.getId());
         if (coupon != null) {
             List<Integer> coupons = new ArrayList<>();
             coupons.add(coupon.getId());

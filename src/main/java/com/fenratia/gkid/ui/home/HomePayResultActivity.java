@@ -82,9 +82,10 @@ public class HomePayResultActivity extends BaseActivity {
             }
         }
 
-        if (levelsBeanJson == null) {
+        if (levelsBean == null) {
             Log.e(TAG, "initData: levelsBeanJson == null");
             finish();
+            return;
         }
 
         plansBean = levelsBean.getPlans().get(planIndex);
@@ -101,6 +102,10 @@ public class HomePayResultActivity extends BaseActivity {
         super.findViews();
         tv_course = findViewById(R.id.tv_course);
         tv_add_teacher = findViewById(R.id.tv_add_teacher);
+        // A screen closed by initData has no course to show.
+        if (plansBean == null) {
+            return;
+        }
 
         // Locale.CHINA fixes how %d is formatted. Trial courses get a different product prefix
         // before the level's display name.

@@ -46,6 +46,7 @@ import com.jakewharton.rxbinding3.view.RxView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +121,12 @@ public class HomePurchaseActivity
     private long letterExpired = 0;
 
     /**
+     * The running alphabet-course countdown, if any. It reads the selected level's alphabet course
+     * on every tick, so it must stop before another level's plans are shown.
+     */
+    private Disposable countDownDisposable;
+
+    /**
      * The extra keys "courseType" and "courseBean" must match the keys read in initData;
      * courseBean travels as a Serializable and is cast back there.
      */
@@ -168,6 +175,7 @@ public class HomePurchaseActivity
         if (TextUtils.isEmpty(courseType)) {
             LogUtil.e(TAG, "initData: courseType is empty");
             finish();
+            return;
         }
 
         if (courseBean == null) {
@@ -260,6 +268,10 @@ public class HomePurchaseActivity
     @Override
     public void setListeners() {
         super.setListeners();
+        // A page closed by initData for a missing extra sets up nothing and loads nothing.
+        if (isFinishing()) {
+            return;
+        }
         addDisposable(RxView.clicks(cl_gift).throttleFirst(1, TimeUnit.SECONDS).subscribe(new GiftClickListener(this)));
         // The no-op listener makes cl_dialog clickable, so touches on it are consumed rather than
         // passed to the views underneath.
@@ -416,7 +428,10 @@ public class HomePurchaseActivity
     }
 
     private void stopCountDown() {
-
+        if (countDownDisposable != null) {
+            countDownDisposable.dispose();
+            countDownDisposable = null;
+        }
     }
 
     /**
@@ -437,7 +452,7 @@ public class HomePurchaseActivity
             return;
         }
 
-        addDisposable(Observable
+        countDownDisposable = Observable
                 .interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .take(count_down)
                 .map(new CountdownMapper(count_down))
@@ -447,7 +462,8 @@ public class HomePurchaseActivity
                     } else {
                         refreshLetterRemain();
                     }
-                }));
+                });
+        addDisposable(countDownDisposable);
     }
 
     public void showBackground() {
@@ -600,7 +616,8 @@ public class HomePurchaseActivity
 
         // letterExpired comes from the alphabet course's due time, and the countdown runs only
         // when the offer is enabled. A parse failure is logged and letterExpired keeps its
-        // previous value.
+        // previous value. The previous level's countdown stops first.
+        stopCountDown();
         try {
             if (item.getAlphabet_course() != null) {
                 letterExpired = GkidUtils.parseDatetime(item.getAlphabet_course().getDue())

@@ -29,8 +29,18 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHold
         this.clickCallBack = clickCallBack;
     }
 
+    /**
+     * Also selects the first level equal to defaultLevel, whose plans the dialog shows first; with
+     * no such level the selection stays at 0. menuPage must be set before.
+     */
     public void setDefaultLevel(int defaultLevel) {
         this.defaultLevel = defaultLevel;
+        for (int i = 0; i < menuPage.getLevels().size(); i++) {
+            if (menuPage.getLevels().get(i).getLevel() == defaultLevel) {
+                selected_index = i;
+                break;
+            }
+        }
     }
 
     @Override

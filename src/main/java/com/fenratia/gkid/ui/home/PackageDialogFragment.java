@@ -112,7 +112,7 @@ public class PackageDialogFragment extends BaseDialogFragment implements Package
         int default_level = smartCourseRsp.getMenu_page().getDefault_level();
         packageAdapter.setDefaultLevel(default_level);
         // Starts with the first level's plans, then switches to the first level whose number
-        // equals default_level, if there is one.
+        // equals default_level, if there is one: the level setDefaultLevel selected.
         List<SmartCourseRsp.MenuPageBean.LevelsBean.PlansBean> plans = levels.get(0).getPlans();
         for (SmartCourseRsp.MenuPageBean.LevelsBean levelsBean : levels) {
             if (levelsBean.getLevel() == default_level) {
@@ -197,8 +197,8 @@ public class PackageDialogFragment extends BaseDialogFragment implements Package
     @Override
     public void onItemClick(SmartCourseRsp.MenuPageBean.LevelsBean item) {
 
-        // setPlans keeps the plan adapter's selected index, so the bar shows the plan at that same
-        // index in the new level's list.
+        // setPlans keeps the plan adapter's selected index while the new level has that many
+        // plans (else the first plan), so the bar shows the plan at that index in the new list.
         planAdapter.setPlans(item.getPlans());
         refreshButton(planAdapter.getSelectedData());
 

@@ -31,10 +31,14 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
 
 
     /**
-     * Replaces the list and rebinds every item. selected_index is kept, not reset.
+     * Replaces the list and rebinds every item. selected_index is kept while the new list has
+     * that index, otherwise it goes back to the first plan.
      */
     final void setPlans(List<SmartCourseRsp.MenuPageBean.LevelsBean.PlansBean> plans) {
         this.plans = plans;
+        if (selected_index >= plans.size()) {
+            selected_index = 0;
+        }
         notifyDataSetChanged();
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -23,7 +22,7 @@ import com.fenratia.gkid.network.user.LoginRsp;
 import com.fenratia.gkid.network.user.SmsReq;
 import com.fenratia.gkid.network.user.SmsRsp;
 import com.fenratia.gkid.ui.base.BaseActivity;
-import com.fenratia.gkid.ui.user.AddUserInfoActivity;
+import com.fenratia.gkid.ui.user.newest.FirstUserInfoActivity;
 import com.fenratia.gkid.utils.SharedPreferencesHelper;
 import com.jakewharton.rxbinding3.view.RxView;
 
@@ -90,9 +89,9 @@ public class LoginCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString(TAG_PHONE_NO, phoneNo);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -223,6 +222,8 @@ public class LoginCodeActivity extends BaseActivity {
             enableGetCode();
             return;
         }
+        // No resend until the countdown ends: one code per number per SMS_MIN_INTERVAL.
+        tv_get_code.setEnabled(false);
 
         LoginCodeActivity activity = this;
         // interval emits 0, 1, 2 and so on with no initial delay. take and map turn these into
@@ -265,7 +266,8 @@ public class LoginCodeActivity extends BaseActivity {
         Observable<LoginRsp> rspObservable;
         // A user already logged in with a WeChat open id binds this phone through phone().
         // Everyone else goes through a normal login.
-        if (App.getInstance().isLogin() && !TextUtils.isEmpty(App.getInstance().loginRsp.getUser().getWechat_open_id())) {
+        boolean binding = App.getInstance().isLogin() && !TextUtils.isEmpty(App.getInstance().loginRsp.getUser().getWechat_open_id());
+        if (binding) {
             rspObservable = NetworkApi.getInstance().phone(new LoginReq(phoneNo, code));
         } else {
             rspObservable = NetworkApi.getInstance().login(new LoginReq(phoneNo, code));
@@ -284,10 +286,10 @@ public class LoginCodeActivity extends BaseActivity {
                     // closes too. LoginEvent lets open pages such as LoginSelectActivity and
                     // PurchaseActivity react.
                     activity.setResult(RESULT_OK);
-                    EventBus.getDefault().post(new LoginEvent(true));
+                    EventBus.getDefault().post(new LoginEvent(true, binding));
                     // 没有填写过宝宝英文名，则去个人信息页填写
                     if (TextUtils.isEmpty(loginRsp.getChild().getEnglish_name())) {
-                        AddUserInfoActivity.launchWhenLogin(activity, loginRsp.getChild());
+                        FirstUserInfoActivity.launchWhenLogin(activity, loginRsp.getChild());
                     }
                     activity.finish();
                 }, new Consumer<Throwable>() {

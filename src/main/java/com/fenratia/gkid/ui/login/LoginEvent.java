@@ -9,8 +9,18 @@ public class LoginEvent {
      * PurchaseActivity reloads on any event.
      */
     public boolean isLogin;
+    /**
+     * True when a signed-in user bound a phone (LoginCodeActivity through phone()) rather than
+     * signing in; HomePurchaseActivity reloads only on a real login.
+     */
+    public boolean isBinding;
 
     public LoginEvent(boolean isLogin) {
         this.isLogin = isLogin;
+    }
+
+    public LoginEvent(boolean isLogin, boolean isBinding) {
+        this.isLogin = isLogin;
+        this.isBinding = isBinding;
     }
 }

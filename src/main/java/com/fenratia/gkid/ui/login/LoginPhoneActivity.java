@@ -23,11 +23,22 @@ import java.util.concurrent.TimeUnit;
 public class LoginPhoneActivity extends BaseActivity {
     private static final int REQUEST_LOGIN = 1;
     private static final int MAX_COUNT_TIME = 60;
+    private static final String EXTRA_BINDING = "isBinding";
     private EditText et_phone_no;
     private TextView tv_get_code;
 
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, LoginPhoneActivity.class);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * isBinding: a signed-in user without a phone binds one (HomePurchaseActivity); the page is
+     * titled for binding, and LoginCodeActivity binds through phone() as for any WeChat user.
+     */
+    public static void launch(Activity activity, boolean isBinding) {
+        Intent intent = new Intent(activity, LoginPhoneActivity.class);
+        intent.putExtra(EXTRA_BINDING, isBinding);
         activity.startActivity(intent);
     }
 
@@ -42,7 +53,7 @@ public class LoginPhoneActivity extends BaseActivity {
                 new PhoneNoInputFilter()});
 
         setCollapseToolbarBack(true);
-        setToolbarTitle("登录/注册");
+        setToolbarTitle(getIntent().getBooleanExtra(EXTRA_BINDING, false) ? "绑定手机号" : "登录/注册");
     }
 
     @Override

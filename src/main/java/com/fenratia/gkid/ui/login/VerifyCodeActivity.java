@@ -2,7 +2,6 @@ package com.fenratia.gkid.ui.login;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -233,11 +232,11 @@ public class VerifyCodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones initData reads on restore.
         outState.putString(TAG_PHONE_NO, phoneNo);
         outState.putInt(EXTRA_KEY_REQUEST_CODE, requestCode);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class StartPageActivity extends BaseActivity {
         AdvertiseManager advertiseManager = AdvertiseManager.getInstance();
         AdvertiseRsp advertiseRsp = advertiseManager.getAdvertiseRsp(this);
         // The list is fetched again for the next start.
-        addDisposable(advertiseManager.download(getApplicationContext()));
+        advertiseManager.download(getApplicationContext());
         if (advertiseManager.isValid(this, advertiseRsp)) {
             ivAdvertise.setImageBitmap(BitmapFactory.decodeFile(advertiseManager.getImagePath(this, advertiseRsp)));
             ivAdvertise.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.fenratia.gkid.ui.me.order.MyOrderActivity;
 import com.fenratia.gkid.ui.me.report.ReportActivity;
 import com.fenratia.gkid.ui.me.teacher.MyTeacherActivity;
 import com.fenratia.gkid.ui.user.ChildUpdateEvent;
-import com.fenratia.gkid.ui.user.ProfileUpdateActivity;
+import com.fenratia.gkid.ui.user.newest.UpdateUserInfoActivity;
 import com.fenratia.gkid.utils.EventTrackHelper;
 import com.fenratia.gkid.utils.GlideUtils;
 import com.jakewharton.rxbinding3.view.RxView;
@@ -115,7 +115,7 @@ public class MeFragment extends BaseFragment {
             if (childProfile == null) {
                 getChildProfile();
             } else {
-                ProfileUpdateActivity.launch(getActivity());
+                UpdateUserInfoActivity.launchWhenLogin(getActivity(), App.getInstance().getChild());
             }
         }));
         addDisposable(RxView.clicks(settingView).throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> SettingActivity.launch(getActivity())));
@@ -268,7 +268,7 @@ public class MeFragment extends BaseFragment {
             String englishName = childProfile != null ? childProfile.getChild().getEnglish_name() : loginRsp.getChild().getEnglish_name();
             GlideUtils.showCircleImage(avatarView, avatar);
             nameView.setText(englishName);
-            String gkidno = loginRsp.getUser().getGkidno();
+            String gkidno = String.valueOf(loginRsp.getUser().getGkidno());
             idView.setText("Kidlet学号：" + gkidno);
             long birthday = childProfile != null ? childProfile.getChild().getBirthday() : loginRsp.getChild().getBirthday();
             ageView.setText(getAge(birthday));

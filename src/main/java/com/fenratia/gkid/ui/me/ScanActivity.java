@@ -14,6 +14,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.fenratia.gkid.R;
+import com.fenratia.gkid.network.clazz.PictureBooks;
 import com.fenratia.gkid.ui.base.BaseActivity;
 import com.fenratia.gkid.ui.picture.load.PictureLoadActivity;
 import com.fenratia.gkid.utils.LogUtil;
@@ -141,7 +142,10 @@ public class ScanActivity extends BaseActivity  implements QRCodeView.Delegate {
         // Finishing first keeps the scanner off the back stack.
         finish();
 
-        PictureLoadActivity.launch(ScanActivity.this, value);
+        // The book page takes a book; the link names only its id, and the page loads the rest.
+        PictureBooks.PictureBooksBean book = new PictureBooks.PictureBooksBean();
+        book.setId(value);
+        PictureLoadActivity.launch(ScanActivity.this, book);
     }
 
     @Override

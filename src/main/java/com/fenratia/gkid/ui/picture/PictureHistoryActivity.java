@@ -103,13 +103,15 @@ public class PictureHistoryActivity extends BaseActivity {
                         adapter.books.addAll(o);
                         adapter.notifyDataSetChanged();
                     }
-                    // The indicator is stopped on both success and error so it does not keep
-                    // spinning.
+                    // The indicators are stopped on both success and error so they do not keep
+                    // spinning, and so that the next load-more can start.
                     mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
                 }, throwable -> {
                     Log.d(TAG, "throw: " + throwable);
                     throwable.printStackTrace();
                     mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
                 }));
     }
 

@@ -56,7 +56,7 @@ public class EvalRecorder extends SessionRecorder {
                 entityBuilder.append(word);
             }
 
-            JsonObject root = super.a(entityBuilder.toString());
+            JsonObject root = super.getItem(entityBuilder.toString());
             // A single scored word is typed "word"; two or more are typed "sentence".
             root.addProperty("entity_type", scoreList.size() == 1 ? "word" : "sentence");
             JsonObject evalMap = root.getAsJsonObject("eval_map");

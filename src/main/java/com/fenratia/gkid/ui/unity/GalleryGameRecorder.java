@@ -7,12 +7,12 @@ public class GalleryGameRecorder extends SessionRecorder{
     }
 
     /**
-     * Only GalleryGameModule reaches b. Any other or null event returns false.
+     * Only GalleryGameModule reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.GalleryGameModule == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

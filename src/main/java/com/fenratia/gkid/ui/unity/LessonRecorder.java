@@ -1,6 +1,7 @@
 package com.fenratia.gkid.ui.unity;
 
 import com.fenratia.gkid.App;
+import com.fenratia.gkid.network.user.LessonBody;
 import com.fenratia.gkid.utils.CourseRecordHelper;
 import com.fenratia.gkid.utils.FileUtils;
 import com.fenratia.gkid.utils.LogManager;
@@ -52,6 +53,7 @@ public class LessonRecorder implements EventRecorder {
     private List<SessionRecorder> sessions = new ArrayList<>();
 
     private transient SessionRecorder currentSession;
+    private transient String courseType;
 
     public LessonRecorder(String scheduleId, String childId, String userCourseId) {
         this.scheduleId = scheduleId;
@@ -62,6 +64,11 @@ public class LessonRecorder implements EventRecorder {
         this.recordId = UUID.randomUUID().toString().toUpperCase();
         this.beginTime = System.currentTimeMillis();
         evalMap = new JsonObject();
+    }
+
+    public LessonRecorder(String scheduleId, String childId, String userCourseId, String courseType) {
+        this(scheduleId, childId, userCourseId);
+        this.courseType = courseType;
     }
 
     /**
@@ -279,7 +286,7 @@ public class LessonRecorder implements EventRecorder {
         return this;
     }
 
-    private void saveRecord() {
+    public void saveRecord() {
         LogManager.i(TAG, "saveRecord()");
         CourseRecordHelper.save(App.getInstance(), userCourseId, this);
     }
@@ -288,6 +295,14 @@ public class LessonRecorder implements EventRecorder {
         String sessionDir = FileUtils.getCourseRecordPath(App.getInstance()) + "/" + moduleName;
         FileUtils.deleteDirectory(sessionDir);
         LogManager.d("VideoProcessingUtil", "remove session dir: " + sessionDir);
+    }
+
+    /**
+     * This record as a LessonBody (the same JSON fields), as uploaded and stored. A new object on
+     * each call: later events are not reflected in it.
+     */
+    public LessonBody getLesson() {
+        return new Gson().fromJson(toJson(), LessonBody.class);
     }
 
     public String toJson() {

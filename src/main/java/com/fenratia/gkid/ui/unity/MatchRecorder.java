@@ -27,7 +27,7 @@ public class MatchRecorder extends SessionRecorder {
             JsonObject object = new JsonParser().parse(jsonData).getAsJsonObject();
             String target = object.get("TargetWord").getAsString();
 
-            JsonObject root = super.a(target);
+            JsonObject root = super.getItem(target);
             String word = object.get("Word").getAsString();
 
             JsonObject item = new JsonObject();

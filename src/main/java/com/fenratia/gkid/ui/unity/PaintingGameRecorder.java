@@ -7,12 +7,12 @@ public class PaintingGameRecorder extends SessionRecorder{
     }
 
     /**
-     * Only PaintingGameModule reaches b. Any other or null event returns false.
+     * Only PaintingGameModule reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.PaintingGameModule == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

@@ -7,12 +7,12 @@ public class PointRightPicRecorder extends SessionRecorder {
     }
 
     /**
-     * Only PickResult reaches b. Any other or null event returns false.
+     * Only PickResult reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.PickResult == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

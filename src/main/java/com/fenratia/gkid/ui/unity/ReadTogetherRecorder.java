@@ -7,12 +7,12 @@ public class ReadTogetherRecorder extends SessionRecorder {
     }
 
     /**
-     * Only EvalResult reaches a. Any other or null event returns false.
+     * Only EvalResult reaches processEvalResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.EvalResult == event) {
-            return a(param);
+            return processEvalResult(param);
         } else {
             return false;
         }

@@ -7,13 +7,13 @@ public class SelectCorrectPictureRecorder extends SessionRecorder {
     }
 
     /**
-     * Only EvalResult reaches a, the same as the reading recorders. Any other or null event
-     * returns false.
+     * Only EvalResult reaches processEvalResult, the same as the reading recorders. Any other or
+     * null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.EvalResult == event) {
-            return a(param);
+            return processEvalResult(param);
         } else {
             return false;
         }

@@ -7,12 +7,12 @@ public class SelectSpellingRecorder extends SessionRecorder {
     }
 
     /**
-     * Only MatchResult reaches b. Any other or null event returns false.
+     * Only MatchResult reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.MatchResult == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

@@ -91,7 +91,7 @@ public class SessionRecorder implements EventRecorder {
         return this;
     }
 
-    private boolean processEvalResult(String param) {
+    protected boolean processEvalResult(String param) {
         JsonParser parser = new JsonParser();
         JsonObject root = parser.parse(param).getAsJsonObject();
         // details is a comma-separated "word:score" list. For example, "hello:80, world:90"
@@ -128,7 +128,7 @@ public class SessionRecorder implements EventRecorder {
         return true;
     }
 
-    private boolean processMatchResult(String param) {
+    protected boolean processMatchResult(String param) {
         JsonParser parser = new JsonParser();
         JsonObject root = parser.parse(param).getAsJsonObject();
 
@@ -244,7 +244,7 @@ public class SessionRecorder implements EventRecorder {
      * Finds the item by exact name or appends a new one with an empty eval_map. Either path marks
      * an item as touched.
      */
-    private JsonObject getItem(String key) {
+    protected JsonObject getItem(String key) {
         for (JsonElement jsonElement : items) {
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (key.equals(jsonObject.get("item").getAsString())) {

@@ -7,12 +7,12 @@ public class VocabularyShipGameRecorder extends SessionRecorder {
     }
 
     /**
-     * Only VocabularyShipGameModule reaches b. Any other or null event returns false.
+     * Only VocabularyShipGameModule reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.VocabularyShipGameModule == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

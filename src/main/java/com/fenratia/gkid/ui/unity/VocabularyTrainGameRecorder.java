@@ -7,12 +7,12 @@ public class VocabularyTrainGameRecorder extends SessionRecorder {
     }
 
     /**
-     * Only SelectWordToTrain reaches b. Any other or null event returns false.
+     * Only SelectWordToTrain reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.SelectWordToTrain == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

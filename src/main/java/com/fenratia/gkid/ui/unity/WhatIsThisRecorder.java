@@ -8,12 +8,12 @@ public class WhatIsThisRecorder extends SessionRecorder {
     }
 
     /**
-     * Only SpeakResult reaches b. Any other or null event returns false.
+     * Only SpeakResult reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.SpeakResult == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

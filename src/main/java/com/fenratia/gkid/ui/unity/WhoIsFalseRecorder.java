@@ -7,12 +7,12 @@ public class WhoIsFalseRecorder extends SessionRecorder {
     }
 
     /**
-     * Only WhoIsFalseModule reaches b. Any other or null event returns false.
+     * Only WhoIsFalseModule reaches processMatchResult. Any other or null event returns false.
      */
     @Override
     public boolean process(Event event, String param) {
         if (Event.WhoIsFalseModule == event) {
-            return b(param);
+            return processMatchResult(param);
         } else {
             return false;
         }

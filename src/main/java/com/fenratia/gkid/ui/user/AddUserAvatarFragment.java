@@ -119,7 +119,7 @@ public class AddUserAvatarFragment extends AddUserBaseFragment implements Action
 
         iv_avatar.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View v) {
+            public final void onSingleClick(View v) {
                 // The sheet reports the chosen item back through onClick(int).
                 ActionSheet.showSheet(getContext(), AddUserAvatarFragment.this, null);
             }

@@ -117,7 +117,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
         tv_skip.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View v) {
+            public final void onSingleClick(View v) {
                 // Skip submits at once from any step, after calling getDefaultIfNone on childBean.
                 childBean.getDefaultIfNone();
                 updateChildInfo();
@@ -126,7 +126,7 @@ public class AddUserInfoActivity extends BaseActivity {
 
         tv_next.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View v) {
+            public final void onSingleClick(View v) {
                 nextStep();
             }
         });

@@ -35,7 +35,7 @@ public class AddUserSexFragment extends AddUserBaseFragment {
      */
     View.OnClickListener maleClickListener = new NoDoubleClickListener() {
         @Override
-        public final void onNoDoubleClick(View v) {
+        public final void onSingleClick(View v) {
             // The gender is stored before refreshViews, so the icons show the new choice before
             // finishStep(true) runs.
             childBean.setGender("M");
@@ -45,7 +45,7 @@ public class AddUserSexFragment extends AddUserBaseFragment {
     };
     View.OnClickListener femaleClickListener = new NoDoubleClickListener() {
         @Override
-        public final void onNoDoubleClick(View v) {
+        public final void onSingleClick(View v) {
             childBean.setGender("F");
             refreshViews();
             finishStep(true);

@@ -127,7 +127,7 @@ public class AddAddressActivity extends BaseActivity {
 
         showMenuText("保存", new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 if (checkInputOk()) {
                     submitAddress();
                 }
@@ -137,7 +137,7 @@ public class AddAddressActivity extends BaseActivity {
         // 区域选择器窗口
         tv_area.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 // The picker is built on the first tap and reused afterwards, so its callback
                 // keeps updating areaIndexes and tv_area.
                 if (areaPickerView == null) {

@@ -105,7 +105,7 @@ public class AddressListActivity extends BaseActivity implements AddressListAdap
 
         showMenuText("添加新地址", new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 AddAddressActivity.launch(AddressListActivity.this, null);
             }
         });

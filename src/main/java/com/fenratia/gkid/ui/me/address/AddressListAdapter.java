@@ -55,7 +55,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         // view tag, so a recycled holder reports the address it was last bound to.
         view.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 // Taps do nothing while no callback is set or before a bind has set the tag.
                 if (clickCallBack == null) return;
 
@@ -68,7 +68,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         viewHolder.iv_edit.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 if (clickCallBack == null) return;
 
                 Address address = (Address) v.getTag();
@@ -80,7 +80,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         viewHolder.tv_delete.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 if (clickCallBack == null) return;
 
                 Address address = (Address) v.getTag();

@@ -63,7 +63,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
             }
             view.setOnClickListener(new NoDoubleClickListener() {
                 @Override
-                public void onNoDoubleClick(View v) {
+                public void onSingleClick(View v) {
                     if (clickCallBack == null) return;
                     clickCallBack.onFootClick();
                 }
@@ -74,7 +74,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Vi
             ViewHolder viewHolder = new CouponViewHolder(view);
             view.setOnClickListener(new NoDoubleClickListener() {
                 @Override
-                public void onNoDoubleClick(View v) {
+                public void onSingleClick(View v) {
                     if (clickCallBack == null) return;
                     // The tag is set in onBindViewHolder. A null tag is ignored.
                     Coupon coupon = (Coupon) v.getTag();

@@ -13,6 +13,7 @@ import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
 import com.fenratia.gkid.network.user.GillyStarRsp;
 import com.fenratia.gkid.ui.base.BaseActivity;
+import com.fenratia.gkid.ui.me.mall.MallActivity;
 import com.fenratia.gkid.utils.Constant;
 import com.fenratia.gkid.utils.Dialogs;
 import com.fenratia.gkid.utils.GrowingStarEvent;
@@ -98,7 +99,7 @@ public class GrowingStarActivity extends BaseActivity {
                     return;
                 }
 
-                Constant.Misc.openURL(GrowingStarActivity.this, "", BuildConfig.H5_WEB_PAGE_GROWING_STAR_MALL);
+                MallActivity.launch(GrowingStarActivity.this);
             }
         }));
     }

@@ -28,6 +28,7 @@ import com.fenratia.gkid.network.user.GillyStarRsp;
 import com.fenratia.gkid.network.user.Order;
 import com.fenratia.gkid.ui.base.BaseActivity;
 import com.fenratia.gkid.ui.me.order.MyOrderV2Activity;
+import com.fenratia.gkid.utils.GrowingStarEvent;
 import com.fenratia.gkid.utils.GrowingStarHelper;
 import com.fenratia.gkid.utils.LogUtil;
 import com.fenratia.gkid.utils.SharedPreferencesHelper;
@@ -227,7 +228,7 @@ public class MallActivity extends BaseActivity {
         addDisposable(RxView.clicks(iv_shower_star_list).throttleFirst(1, TimeUnit.SECONDS).subscribe(unit -> {
             ShowerInfo info = adapter.getShowerInfo();
             if(info != null) {
-                ShowerStarListActivity.launch(this);
+                MyAwardActivity.launch(this);
             }
         }));
     }
@@ -303,6 +304,7 @@ public class MallActivity extends BaseActivity {
         int n = timesec + 1;
         int maxSec = Math.max(1, n);
 
+        stopShowerCountDown();
         countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .take(maxSec)
                 .subscribe(integer -> {
@@ -371,6 +373,11 @@ public class MallActivity extends BaseActivity {
                 }, throwable -> {
                     LogUtil.e(TAG, "getShowerInfo() ", throwable);
                 }));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void Event(GrowingStarEvent growingStarEvent) {
+        updateGrowingStar(growingStarEvent.rsp);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

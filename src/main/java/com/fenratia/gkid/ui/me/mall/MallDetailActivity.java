@@ -24,7 +24,6 @@ import com.fenratia.gkid.ui.base.BaseActivity;
 import com.fenratia.gkid.ui.login.LoginEvent;
 import com.fenratia.gkid.utils.LogUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -67,8 +66,8 @@ public class MallDetailActivity extends BaseActivity {
         });
 
         webView.registerHandler("buyNow", (s, callBackFunction) -> {
-            // 同步商品状态
-            EventBus.getDefault().post(new ExcangeFinishEvent());
+            // 去兑换：确认订单页
+            ExchangeActivity.launch(MallDetailActivity.this, itemId);
         });
 
         webView.registerHandler("connectHandler", (data, function) -> {

@@ -210,28 +210,28 @@ public class ShowerActivity extends BaseActivity {
 
         // 大星
         if (value == 0 && bigStarNum > 0) {
-            star = new Star(StarType.big);
+            star = new Star(this, StarType.big);
             bigStarNum--;
         }
         // 中星
         else if (value <= 2 && normalStartNum > 0) {
-            star = new Star(StarType.normal);
+            star = new Star(this, StarType.normal);
             normalStartNum--;
         }
         // 小星
         else if (smallStarNum > 0) {
-            star = new Star(StarType.small);
+            star = new Star(this, StarType.small);
             smallStarNum--;
         }
 
         // 小星没了还有中星 给中星
         else if (normalStartNum > 0) {
-            star = new Star(StarType.normal);
+            star = new Star(this, StarType.normal);
             normalStartNum--;
         }
         // 中星也没了 给大星
         else if (bigStarNum > 0) {
-            star = new Star(StarType.big);
+            star = new Star(this, StarType.big);
             bigStarNum--;
         }
 
@@ -544,9 +544,9 @@ public class ShowerActivity extends BaseActivity {
         Star star;
         boolean isBig = random.nextBoolean();
         if (isBig) {
-            star = new Star(StarType.bigShooting);
+            star = new Star(this, StarType.bigShooting);
         } else {
-            star = new Star(StarType.normalShooting);
+            star = new Star(this, StarType.normalShooting);
         }
 
         Star.showShootingStar(star);
@@ -608,10 +608,12 @@ public class ShowerActivity extends BaseActivity {
      * One falling star. Regular types are tappable and scored. Shooting types are decoration on
      * the background layer and score 0.
      */
-    public class Star {
+    public static class Star {
+        private final ShowerActivity activity;
         private StarType starType;
 
-        public Star(StarType starType) {
+        public Star(ShowerActivity activity, StarType starType) {
+            this.activity = activity;
             this.starType = starType;
         }
 
@@ -640,14 +642,14 @@ public class ShowerActivity extends BaseActivity {
         }
 
         private ImageView getImageView() {
-            ImageView handledImageView = new ImageView(getApplicationContext());
+            ImageView handledImageView = new ImageView(activity.getApplicationContext());
             ConstraintLayout.LayoutParams layoutParam = new ConstraintLayout.LayoutParams(getStarSize(), getStarSize());
             // Anchors the view just above and left of the parent. Translations then carry it
             // diagonally across and off the bottom-right.
             layoutParam.bottomToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParam.endToStart = ConstraintLayout.LayoutParams.PARENT_ID;
 
-            handledImageView.setImageDrawable(getResources().getDrawable(getImageResid()));
+            handledImageView.setImageDrawable(activity.getResources().getDrawable(getImageResid()));
             handledImageView.setLayoutParams(layoutParam);
             return handledImageView;
         }
@@ -655,11 +657,11 @@ public class ShowerActivity extends BaseActivity {
         private int getStarSize() {
             switch (starType) {
                 case big:
-                    return getSizeBig(ShowerActivity.this);
+                    return getSizeBig(activity);
                 case normal:
-                    return getSizeNormal(ShowerActivity.this);
+                    return getSizeNormal(activity);
                 case small:
-                    return getSizeSmall(ShowerActivity.this);
+                    return getSizeSmall(activity);
                 case bigShooting:
                 case normalShooting:
                     return ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -698,13 +700,13 @@ public class ShowerActivity extends BaseActivity {
             // 移动起始点 （在 ±2 倍 starWidthRange 内随机）
             int startPointX;
             // multiple / 2 is 2, so the start is in [-2R, 2R) with R = starWidthRange.
-            startPointX = -getStarWidthRange(ShowerActivity.this) * (multiple / 2)
-                    + (random.nextInt(getStarWidthRange(ShowerActivity.this) * multiple));
+            startPointX = -getStarWidthRange(activity) * (multiple / 2)
+                    + (getRandom(activity).nextInt(getStarWidthRange(activity) * multiple));
 
             // 移动终点    (起始点 + 屏幕宽度 + 大星尺寸)
             int endPointX;
             // Travels the screen width plus one big-star size, so it fully leaves the right edge.
-            endPointX = getScreenWidth(ShowerActivity.this) + getSizeBig(ShowerActivity.this) + startPointX;
+            endPointX = getScreenWidth(activity) + getSizeBig(activity) + startPointX;
 
             // x轴
             ObjectAnimator xObjectAnimator = ObjectAnimator.ofFloat(imageView, "translationX",
@@ -716,7 +718,7 @@ public class ShowerActivity extends BaseActivity {
             // y轴
             ObjectAnimator yObjectAnimator = ObjectAnimator.ofFloat(imageView, "translationY",
                     0,
-                    getScreenHeight(ShowerActivity.this) + getSizeBig(ShowerActivity.this) * 2);
+                    getScreenHeight(activity) + getSizeBig(activity) * 2);
             yObjectAnimator.setDuration(singleLoopTime);
 
             // 合并动画
@@ -725,47 +727,47 @@ public class ShowerActivity extends BaseActivity {
             animSet.play(yObjectAnimator).after(0);
 
             // 开始动画
-            ShowerActivity.getShowerBackground(ShowerActivity.this).addView(imageView);
+            ShowerActivity.getShowerBackground(activity).addView(imageView);
             animSet.start();
 
             imageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShowerActivity.getShowerBackground(ShowerActivity.this).removeView(imageView);
+                    ShowerActivity.getShowerBackground(activity).removeView(imageView);
                 }
             }, singleLoopTime);
         }
 
         private void starShower(ImageView imageView) {
             // 在 ±starWidthRange 内随机水平偏移
-            int offsetX = getRandom(ShowerActivity.this).nextInt(getStarWidthRange(ShowerActivity.this) * 2)
-                    - getStarWidthRange(ShowerActivity.this);
+            int offsetX = getRandom(activity).nextInt(getStarWidthRange(activity) * 2)
+                    - getStarWidthRange(activity);
 
             // 为避免2颗星重叠，与上一颗太近时移到另一侧
-            if (Math.abs(getLastStarOffsetX(ShowerActivity.this) - offsetX) * 2 < getSizeBig(ShowerActivity.this)) {
+            if (Math.abs(getLastStarOffsetX(activity) - offsetX) * 2 < getSizeBig(activity)) {
                 // Closer than half a big star to the previous one, so the star is pushed to the
                 // edge opposite the previous star's side. With R = 356, a previous offset of 100
                 // and a new one of 120 give -356.
-                if (getLastStarOffsetX(ShowerActivity.this) >= 0) {
-                    offsetX = -getStarWidthRange(ShowerActivity.this);
+                if (getLastStarOffsetX(activity) >= 0) {
+                    offsetX = -getStarWidthRange(activity);
                 } else {
-                    offsetX = getStarWidthRange(ShowerActivity.this);
+                    offsetX = getStarWidthRange(activity);
                 }
             }
             // Remembered even after the move, so the next star is compared against this one.
-            setLastStarOffsetX(ShowerActivity.this, offsetX);
+            setLastStarOffsetX(activity, offsetX);
 
             // x轴
             ObjectAnimator xObjectAnimator = ObjectAnimator.ofFloat(imageView, "translationX",
                     offsetX,
-                    getScreenWidth(ShowerActivity.this) + getSizeBig(ShowerActivity.this) + offsetX);
+                    getScreenWidth(activity) + getSizeBig(activity) + offsetX);
             final int singleLoopTime = 4000;
             xObjectAnimator.setDuration(singleLoopTime);
 
             // y轴
             ObjectAnimator yObjectAnimator = ObjectAnimator.ofFloat(imageView, "translationY",
                     0,
-                    getScreenHeight(ShowerActivity.this) + getSizeBig(ShowerActivity.this) * 2);
+                    getScreenHeight(activity) + getSizeBig(activity) * 2);
             yObjectAnimator.setDuration(singleLoopTime);
 
             // 合并动画
@@ -774,13 +776,13 @@ public class ShowerActivity extends BaseActivity {
             animSet.play(yObjectAnimator).after(0);
 
             // 开始动画
-            ShowerActivity.getShowerLayout(ShowerActivity.this).addView(imageView);
+            ShowerActivity.getShowerLayout(activity).addView(imageView);
             animSet.start();
 
             imageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShowerActivity.getShowerLayout(ShowerActivity.this).removeView(imageView);
+                    ShowerActivity.getShowerLayout(activity).removeView(imageView);
                 }
             }, singleLoopTime);
 
@@ -789,13 +791,13 @@ public class ShowerActivity extends BaseActivity {
             // Explosion played once on tap: frames icon_star_expo_0..2 at 100 ms each, 300 ms in
             // all.
             drawable.setOneShot(true);
-            Resources resources = getResources();
+            Resources resources = activity.getResources();
 
             // Looked up by name. All three drawables must exist, or getIdentifier returns 0 and
             // loading the frame fails.
             for (int index = 0; index <= 2; index++) {
                 int resId = resources.getIdentifier(String.format(Locale.CHINA, "icon_star_expo_%d", index),
-                        "drawable", getPackageName());
+                        "drawable", activity.getPackageName());
 
                 Drawable drawableFrame = resources.getDrawable(resId);
                 drawable.addFrame(drawableFrame, 1000 / 10);
@@ -812,15 +814,15 @@ public class ShowerActivity extends BaseActivity {
                     animSet.cancel();
                     drawable.start();
                     addScore(Star.this.getOuterActivity(), getScore());
-                    increaseStarCount(ShowerActivity.this);
-                    setLastStarTime(ShowerActivity.this, System.currentTimeMillis());
-                    updateHintText(ShowerActivity.this);
+                    increaseStarCount(activity);
+                    setLastStarTime(activity, System.currentTimeMillis());
+                    updateHintText(activity);
                     // 300 ms matches the three 100 ms explosion frames.
                     imageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             imageView.setVisibility(View.GONE);
-                            ShowerActivity.getShowerLayout(ShowerActivity.this).removeView(imageView);
+                            ShowerActivity.getShowerLayout(activity).removeView(imageView);
                         }
                     }, 300);
                 }
@@ -829,7 +831,7 @@ public class ShowerActivity extends BaseActivity {
         }
 
         final ShowerActivity getOuterActivity() {
-            return ShowerActivity.this;
+            return activity;
         }
     }
 

@@ -73,7 +73,7 @@ public class ShowerDialog extends Dialog {
                     ShowerActivity.launch(activity);
                     ((BaseActivity)activity).addClick(EventTrackHelper.EventId.StarGameStartCountTimeClick.name());
                     // Dismissal is deferred 200 ms after the launch.
-                    v.postDelayed(new DismissRunnable(this), 200);
+                    v.postDelayed(new DismissRunnable(ShowerDialog.this), 200);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e);
                 }

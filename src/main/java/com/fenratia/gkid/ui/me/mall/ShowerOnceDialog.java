@@ -51,7 +51,7 @@ public class ShowerOnceDialog extends ShowerDialog {
                     // The key includes the user ID, so each account keeps its own value. The write
                     // happens before the delayed dismissal is scheduled.
                     SharedPreferencesHelper.saveInt(activity, "shower_dialog_" + NetworkApi.getInstance().getUserID(), 3);
-                    v.postDelayed(new OnceDismissRunnable(this), 200);
+                    v.postDelayed(new OnceDismissRunnable(ShowerOnceDialog.this), 200);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e);
                 }

@@ -40,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 分享海报于微信
  */
@@ -110,12 +112,16 @@ public class ShowerShareActivity extends WebActivity {
      * 通知后台 生成海报后通知后台
      */
     private void postShowerShared() {
-        // The result is only logged, so a failed report neither blocks nor repeats the share.
+        // A failed report is only logged, so it neither blocks nor repeats the share. A reported
+        // share is announced with ShowerSharedEvent, so the star count and the history reload.
         ShowerSharedReq req = new ShowerSharedReq();
         req.setPlay_id(uuid);
         addDisposable(NetworkApi.getInstance().postShowerShared(req)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(rsp -> LogUtil.i(TAG, "postShowerShared success"),
+                .subscribe(rsp -> {
+                            LogUtil.i(TAG, "postShowerShared success");
+                            EventBus.getDefault().post(new ShowerSharedEvent());
+                        },
                         throwable -> LogUtil.e(TAG, "postShowerShared: " + throwable)));
     }
 
@@ -251,7 +257,7 @@ public class ShowerShareActivity extends WebActivity {
                     }
                     // 使用缓存的posterBytes
                     if (posterBytes == null && !TextUtils.isEmpty(posterCacheFile)) {
-                        posterBytes = FileUtils.readFile(FileUtils.getCachePath(getApplicationContext(), posterCacheFile));
+                        posterBytes = FileUtils.readFile(posterCacheFile);
                     }
                     // If no bytes are found or they do not decode, the exception reaches the error
                     // handler and is logged. The fields keep their previous bitmaps.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -57,14 +56,15 @@ public class ExpressActivity extends BaseActivity {
 
     /**
      * Keeps the order under the same "orderJson" key that initData reads when savedInstanceState
-     * is present.
+     * is present. This is the override every recreation calls (the two-argument one is called only
+     * for persistable activities).
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (order != null) {
             outState.putString("orderJson", new Gson().toJson(order));
         }
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ExpressActivity extends BaseActivity {
             // followed directly by the tracking number, with no separator.
             tv_express_detail.setOnClickListener(new NoDoubleClickListener() {
                 @Override
-                public void onNoDoubleClick(View v) {
+                public void onSingleClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(String.format("https://m.baidu.com/s?ie=utf-8&f=8&rsv_bp=1&rsv_idx=1&tn=baidu&wd=%s%s", expressInfo.getDelivery_company(), expressInfo.getTracking_number())));
                     startActivity(intent);

@@ -95,7 +95,7 @@ public class MyOrderActivity extends BaseActivity {
         menuText.setPadding(dp2px(8), dp2px(2), dp2px(8), dp2px(2));
         showMenuText("地址管理", new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 AddressListActivity.launch(MyOrderActivity.this, 0, 1);
             }
         });

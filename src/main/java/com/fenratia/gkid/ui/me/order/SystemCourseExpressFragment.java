@@ -243,6 +243,13 @@ public class SystemCourseExpressFragment extends BaseFragment {
         }
 
         /**
+         * The fragment this adapter belongs to, for the row listeners (change address, shipment).
+         */
+        public SystemCourseExpressFragment getFragment() {
+            return SystemCourseExpressFragment.this;
+        }
+
+        /**
          * Row 0 holds the delivery info and rows 1..n hold the shipments in server order.
          * getItemViewType and onBindViewHolder depend on this layout. With clear false, a second
          * delivery entry would land after the shipments and be cast as a shipment.

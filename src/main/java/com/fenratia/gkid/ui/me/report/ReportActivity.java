@@ -114,7 +114,9 @@ public class ReportActivity extends BaseActivity {
         MonthAdapter monthAdapter = new MonthAdapter(this, reports);
         monthSelect.setAdapter(monthAdapter);
         monthSelect.setOnScrollListener(new RecyclerView.OnScrollListener() {
-            int focusIndex = 2;
+            // A drag that scrolls nothing leaves this start value in place, so it must be a month
+            // that exists.
+            int focusIndex = Math.min(2, monthAdapter.getItemCount() - 1);
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenratia.gkid.R;
-import com.fenratia.gkid.network.user.Weekly;
+import com.fenratia.gkid.network.user.WeeklyReportRsp;
 import com.fenratia.gkid.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class WeeklyAdapter extends RecyclerView.Adapter {
      * With refresh, prior rows are dropped before the new batch is added; otherwise the batch is
      * appended.
      */
-    public void addData( List<Weekly> weeklies, boolean refresh) {
+    public void addData( List<WeeklyReportRsp> weeklies, boolean refresh) {
         if (refresh) {
             items.clear();
         }
@@ -45,7 +45,7 @@ public class WeeklyAdapter extends RecyclerView.Adapter {
         String lastMonth = "-1";
 
         for(int i=0;i<weeklies.size();i++) {
-            Weekly weekly = weeklies.get(i);
+            WeeklyReportRsp weekly = weeklies.get(i);
 
             // A report with no start date ends processing of the batch; rows built before it are
             // still added.
@@ -174,7 +174,7 @@ public class WeeklyAdapter extends RecyclerView.Adapter {
     }
 
     public class Entry extends Item {
-        public Weekly weekly;
+        public WeeklyReportRsp weekly;
 
         private Entry() {
             super();

@@ -69,7 +69,7 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
         // needs no new listener.
         rootView.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View v) {
+            public final void onSingleClick(View v) {
                 if (clickCallBack == null) return;
 
                 PictureBooks.PictureBooksBean book = (PictureBooks.PictureBooksBean) v.getTag();

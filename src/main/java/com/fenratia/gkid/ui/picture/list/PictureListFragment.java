@@ -17,6 +17,7 @@ import com.fenratia.gkid.ui.base.BaseFragment;
 import com.fenratia.gkid.ui.login.LoginEvent;
 import com.fenratia.gkid.ui.picture.load.PictureLoadActivity;
 import com.fenratia.gkid.ui.picture.load.PictureLoadEvent;
+import com.fenratia.gkid.ui.picture.load.PictureLoadManager;
 import com.fenratia.gkid.ui.picture.read.PictureReadEvent;
 import com.fenratia.gkid.utils.DisplayUtil;
 import com.fenratia.gkid.utils.EventTrackHelper;
@@ -98,6 +99,9 @@ public class PictureListFragment extends BaseFragment implements PictureListAdap
         pictureAdapter.setClickCallBack(this);
         recyclerView.setAdapter(pictureAdapter);
 
+        // The downloaded marks read the stored set of downloaded books.
+        PictureLoadManager.getInstance().load(getContext());
+
         // The listener above already refers to pictureAdapter. It is only called after this point,
         // when the adapter exists.
         loadData(0);
@@ -125,7 +129,7 @@ public class PictureListFragment extends BaseFragment implements PictureListAdap
                     // only update its total and read-count text.
                     if (tabIndex > 0) {
                         if (headerView == null) {
-                            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_header, (ViewGroup) rootView.findViewById(android.R.id.content), false);
+                            View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_header, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
                             recyclerView.addHeaderView(v);
                             headerView = (TextView) v.findViewById(R.id.tv_header);
                         }
@@ -135,6 +139,7 @@ public class PictureListFragment extends BaseFragment implements PictureListAdap
                 }, (throwable -> {
                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                 })));
     }
 

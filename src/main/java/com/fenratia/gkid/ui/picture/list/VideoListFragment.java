@@ -143,6 +143,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                     }
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     xRecyclerView.refreshComplete();
+                    xRecyclerView.loadMoreComplete();
                 });
 
         addDisposable(disposable);
@@ -189,7 +190,7 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
      */
     private void refreshHeadView(boolean eligible) {
         if (headerView == null) {
-            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_video_header, (ViewGroup) activity.findViewById(android.R.id.content), false);
+            headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_video_header, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
             xRecyclerView.addHeaderView(headerView);
             iv_close = headerView.findViewById(R.id.iv_close);
             iv_close.setOnClickListener(v -> {
@@ -244,7 +245,8 @@ public class VideoListFragment extends BaseFragment implements VideoListAdapter.
                 headerView.setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        EventBus.getDefault().post(new PurchaseEvent("reading"));
+                        // The videos come with the regular reading course, not the trial.
+                        EventBus.getDefault().post(new PurchaseEvent(false));
                     }
                 });
             } else {

@@ -184,7 +184,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
 
         playButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onSingleClick(View v) {
                 // Clearing voiceStarted means that on resume the loop calls playVoice again, so
                 // the page plays from the start. Pausing stopped the player.
                 isPausing = !isPausing;

@@ -28,6 +28,7 @@ import com.fenratia.gkid.ui.picture.base.PicturePageInfo;
 import com.fenratia.gkid.ui.picture.listen.PictureListenActivity;
 import com.fenratia.gkid.ui.picture.read.PictureReadActivity;
 import com.fenratia.gkid.ui.picture.read.PictureReadEvent;
+import com.fenratia.gkid.ui.picture.search.RecentCourseManager;
 import com.fenratia.gkid.utils.DisplayUtil;
 import com.fenratia.gkid.utils.FileUtils;
 import com.fenratia.gkid.utils.GkidUtils;
@@ -69,6 +70,16 @@ public class PictureLoadActivity extends BaseActivity {
         Intent intent = new Intent(activity, PictureLoadActivity.class);
         intent.putExtra("bookJson", bookJson);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Opens a book known only by its id (a scanned code): the page loads its pages by the id, and
+     * shows no cover or title.
+     */
+    public static void launch(Activity activity, String bookId) {
+        PictureBooks.PictureBooksBean book = new PictureBooks.PictureBooksBean();
+        book.setId(bookId);
+        launch(activity, book);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -126,6 +137,8 @@ public class PictureLoadActivity extends BaseActivity {
         // refreshViews all dereference book.
         if (!TextUtils.isEmpty(bookJson)) {
             book = new Gson().fromJson(bookJson, PictureBooks.PictureBooksBean.class);
+            // The search screen lists the books opened last.
+            RecentCourseManager.getInstance().add(getApplicationContext(), book.getId());
 
             if(!TextUtils.isEmpty(pictureBookJson)) {
                 pictureBook = new Gson().fromJson(pictureBookJson, PictureBook.class);
@@ -227,7 +240,7 @@ public class PictureLoadActivity extends BaseActivity {
         // The button toggles. A running download is cancelled, and any other state starts one.
         pb_download.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(final View view) {
+            public final void onSingleClick(final View view) {
 
                 // Clicks do nothing until pages are known, either from loadData or from restored
                 // state.
@@ -253,14 +266,14 @@ public class PictureLoadActivity extends BaseActivity {
 
         layout_listen.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(final View view) {
+            public final void onSingleClick(final View view) {
                 PictureListenActivity.launch(PictureLoadActivity.this, book.getId(), pageInfos);
             }
         });
 
         layout_read.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View v) {
+            public final void onSingleClick(View v) {
                 requestPermission();
             }
         });

@@ -122,7 +122,9 @@ public class PictureReadActivity extends BaseActivity {
             } else {
                 star = 0;
             }
-            PictureBookRecorder.getInstance().addResult(star, bookId);
+            // Each score is an item of the record named after its page (the book is the record's
+            // schedule_id).
+            PictureBookRecorder.getInstance().addResult(star, String.valueOf(pageIndex));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -276,14 +278,14 @@ public class PictureReadActivity extends BaseActivity {
 
         playButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View view) {
+            public final void onSingleClick(View view) {
                 readStatus = ReadStatus.toplay;
             }
         });
 
         recordButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View view) {
+            public final void onSingleClick(View view) {
                 // One button toggles between two actions. It either starts the record countdown,
                 // or ends the recording early and goes to evaluation.
                 if (!isRecording()) {
@@ -296,7 +298,7 @@ public class PictureReadActivity extends BaseActivity {
 
         replayButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public final void onNoDoubleClick(View view) {
+            public final void onSingleClick(View view) {
                 readStatus = ReadStatus.toreplay;
             }
         });

@@ -150,6 +150,7 @@ public class PictureSearchActivity extends BaseActivity {
 
         // The adapters are created here because refreshViews, run from setListeners, uses them.
         initRecentSearch();
+        initClassify();
         initRecentCourse();
         initSearchResult();
 
@@ -236,6 +237,9 @@ public class PictureSearchActivity extends BaseActivity {
         showSoftKeyboard(cet_input);
         // 最近搜索
         showRecentSearch();
+        // 分类：主题标签随书单而来
+        initClassifyList();
+        showClassify();
         // 最近课程
         showRecentCourse();
     }

@@ -142,17 +142,14 @@ public class LastUserInfoActivity extends BaseActivity {
     }
 
     private void updateChildInfo() {
-        // The birthday is sent in the "year.month" form from covertBirthday. On success the app
+        // The birthday is sent in the "year.month" form from covertBirthday. On success (any
+        // answer: a refusal comes as an error, as for the other updateChildInfo callers) the app
         // moves on to the main screen; on failure the user stays here.
         addDisposable(NetworkApi.getInstance()
                 .updateChildInfo(childBean.getGender(), childBean.getAvatar(), childBean.getParent_id(), LastUserInfoActivity.this.covertBirthday(childBean.getBirthday()), childBean.getSchool_age(), childBean.getEnglish_name())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> {
-                    if (bean.isSuccess()) {
-                        MainActivity.launchWhenLogin(LastUserInfoActivity.this);
-                    } else {
-                        ToastUtil.showShort("");
-                    }
+                    MainActivity.launchWhenLogin(LastUserInfoActivity.this);
                 }, error -> {
                     if (!onHandleError(error)) {
                         ToastUtil.showShort(error, "");

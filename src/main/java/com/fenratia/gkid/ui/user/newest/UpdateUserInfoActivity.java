@@ -38,6 +38,7 @@ import com.fenratia.gkid.network.gkid.DefaultHeaderInfoRsp;
 import com.fenratia.gkid.network.presign.PresignAvatarReq;
 import com.fenratia.gkid.network.user.LoginRsp;
 import com.fenratia.gkid.ui.base.BaseActivity;
+import com.fenratia.gkid.ui.user.ChildUpdateEvent;
 import com.fenratia.gkid.utils.DisplayUtil;
 import com.fenratia.gkid.utils.FileUtils;
 import com.fenratia.gkid.utils.GlideUtils;
@@ -75,6 +76,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -635,6 +637,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                 .updateChildInfo(childBean.getGender(), childBean.getAvatar(), childBean.getParent_id(), covertBirthday(childBean.getBirthday()), childBean.getSchool_age(), childBean.getEnglish_name())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
+                    // MeFragment refetches the profile on this event, as after AddUserInfoActivity.
+                    EventBus.getDefault().post(new ChildUpdateEvent());
                     finish();
                 }, t -> {
                     Observable.just("").

@@ -17,6 +17,7 @@ import com.fenratia.gkid.utils.JsonUtils;
 
 import com.fenratia.gkid.R;
 import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.network.gkid.Namings;
 import com.fenratia.gkid.network.user.LoginRsp;
 import com.fenratia.gkid.ui.base.BaseActivity;
 import com.google.gson.Gson;
@@ -25,7 +26,10 @@ import com.jakewharton.rxbinding3.view.RxView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,20 +61,40 @@ public class UpdateUserNameActivity extends BaseActivity {
     }
 
     /**
-     * Each response replaces the list adapter with a new one. Responses without data.naming are
-     * filtered out and leave the list as it is. Errors are only printed.
+     * Each response replaces the list adapter with a new one: the names of this gender, grouped
+     * by classify. Errors are only printed.
      */
     private void loadNames(String gender) {
         addDisposable(NetworkApi.getInstance()
                 .getNamings()
-                .filter(namesRsp -> namesRsp != null && namesRsp.data != null && namesRsp.data.naming != null)
-                .map(namesRsp -> namesRsp.data.naming)
+                .filter(namesRsp -> namesRsp != null)
+                .map(namesRsp -> classify(namesRsp, gender))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(names -> {
                     NamesAdapter adapter = new NamesAdapter(this, names);
                     rv_names.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }, Throwable::printStackTrace));
+    }
+
+    /**
+     * The names of the given gender, in the order they came, grouped under their first letter.
+     */
+    private static List<Names.Classify> classify(List<Namings> namings, String gender) {
+        Map<String, Names.Classify> groups = new LinkedHashMap<>();
+        for (Namings naming : namings) {
+            if (naming == null || TextUtils.isEmpty(naming.getName()) || !TextUtils.equals(gender, naming.getGender())) {
+                continue;
+            }
+            String title = naming.getName().substring(0, 1).toUpperCase(Locale.ROOT);
+            Names.Classify group = groups.get(title);
+            if (group == null) {
+                group = new Names.Classify(title, new ArrayList<>());
+                groups.put(title, group);
+            }
+            group.des.add(new Names.Classify.Des(naming.getName()));
+        }
+        return new ArrayList<>(groups.values());
     }
 
     /**

@@ -1,0 +1,22 @@
+package app.common.core.ui.course;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Close button of the punch result dialog (star): dismisses it.
+ */
+public class DismissStarDialogClick implements View.OnClickListener {
+    private final Dialog dialog;
+
+    public DismissStarDialogClick(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenratia.gkid.ui.me.order;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The back button of SystemCourseOrderActivity: closes the screen.
+ */
+public class BackClickListener implements View.OnClickListener {
+
+    private final Activity activity;
+
+    public BackClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}
