@@ -1,0 +1,85 @@
+package com.fenratia.gkid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.network.user.LoginReq;
+import com.fenratia.gkid.network.user.LoginRsp;
+import com.fenratia.gkid.network.user.SmsReq;
+import com.fenratia.gkid.ui.main.MainActivity;
+import com.fenratia.gkid.ui.main.StartPageActivity;
+import com.fenratia.gkid.utils.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Base of the job tests: the app on Robolectric against the backend stand-in, which answers from the
+ * tests' own data (src/test/resources/backend).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(new File("src/test/resources/backend"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** Runs the main looper and waits, for at most 10 s, until the condition holds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Starts the launcher as a returning user (guide seen, consent given): it opens the main screen. */
+    protected MainActivity startMain() {
+        SharedPreferencesHelper.saveBoolean(App.getInstance(), "StartPageGuided", true);
+        SharedPreferencesHelper.saveBoolean(App.getInstance(), "key_agree", true);
+        StartPageActivity launcher = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        return next(launcher, MainActivity.class);
+    }
+
+    /** Creates the activity that {@code from} started, as the system would, and checks its class. */
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Signs in through the app's own SMS login calls, as LoginCodeActivity does. */
+    protected LoginRsp signIn(String phone) {
+        NetworkApi.getInstance().sendSms(new SmsReq(phone)).blockingFirst();
+        LoginRsp loginRsp = NetworkApi.getInstance().login(new LoginReq(phone, server.smsCode(phone))).blockingFirst();
+        NetworkApi.getInstance().saveLoginRsp(App.getInstance(), loginRsp);
+        return loginRsp;
+    }
+}
