@@ -22,7 +22,7 @@ for dir in "$target"/aars/*/; do
   res+=(-S "$dir/res")
   pkgs=$pkgs:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
 done
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/gen" -F "$out/resources.ap_"
 cat > "$out/config/com/android/tools/test_config.properties" <<PROPS

@@ -93,9 +93,11 @@ public class XRecyclerView extends RecyclerView {
         loadingListener = listener;
     }
 
+    /** Ends a refresh or a load-more: callers stop both spinners with it (CourseFragment). */
     public void refreshComplete() {
         refreshing = false;
         refreshHeader.refreshComplete();
+        loadMoreComplete();
     }
 
     public void loadMoreComplete() {
@@ -120,7 +122,8 @@ public class XRecyclerView extends RecyclerView {
                 float pulled = downY < 0 ? 0 : e.getRawY() - downY;
                 downY = -1;
                 int threshold = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
-                if (pullRefreshEnabled && !refreshing && pulled > threshold && !canScrollVertically(-1)
+                // at the top the (empty, no height) refresh header row is laid out
+                if (pullRefreshEnabled && !refreshing && pulled > threshold && refreshHeader.getParent() != null
                         && loadingListener != null) {
                     refreshing = true;
                     refreshHeader.setRefreshing();
@@ -137,7 +140,7 @@ public class XRecyclerView extends RecyclerView {
         return super.dispatchTouchEvent(e);
     }
 
-    /** Asks for the next page once scrolling stops with the footer in view. */
+    /** Asks for the next page once scrolling stops with the last item in view (the footer has no height yet). */
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
@@ -147,7 +150,7 @@ public class XRecyclerView extends RecyclerView {
         }
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager
-                && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= wrapAdapter.getItemCount() - 1) {
+                && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= wrapAdapter.getItemCount() - 2) {
             loadingData = true;
             footerView.setLoading(true);
             loadingListener.onLoadMore();

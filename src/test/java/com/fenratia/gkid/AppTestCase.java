@@ -17,6 +17,7 @@ import com.fenratia.gkid.ui.main.MainActivity;
 import com.fenratia.gkid.ui.main.StartPageActivity;
 import com.fenratia.gkid.utils.SharedPreferencesHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -39,6 +41,13 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // NetworkApi is a singleton that outlives each test's App: start signed out
+        NetworkApi.getInstance().saveLoginRsp(App.getInstance(), null);
+        // a fresh EventBus, as a new process has: the old one keeps earlier tests' screens, and its
+        // main-thread poster may wait forever for a looper message that an earlier test's end dropped
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = BackendServer.start(new File("src/test/resources/backend"));
     }
 

@@ -80,6 +80,10 @@ public class DownloadUtil {
                 long total=0;
                 int progress;
                 try {
+                    // An error answer is a failed download, not the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total1 = response.body().contentLength();
                     fos = new FileOutputStream(file);

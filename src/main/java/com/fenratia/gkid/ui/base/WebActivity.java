@@ -148,6 +148,10 @@ public class WebActivity extends BaseActivity {
                 if (interaction != null) {
                     onH5Interaction(interaction);
                 }
+                H5ConfigInteraction config = H5ConfigInteraction.parse(data);
+                if (config != null && "share".equals(config.getAndroid_config())) {
+                    ShareFragment.newInstance(config.getAndroid_param()).show(getSupportFragmentManager(), "share");
+                }
             }
         });
         /** 初始化 */

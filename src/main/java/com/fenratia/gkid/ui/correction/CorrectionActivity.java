@@ -495,7 +495,8 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
      * instead of a full refresh.
      */
     private void loadData(boolean needScroll) {
-        if (NetworkApi.getInstance().getLoginRsp() == null){
+        // Also skipped once initData has finished the screen for want of a correction to load.
+        if (NetworkApi.getInstance().getLoginRsp() == null || isFinishing()){
             return;
         }
         addDisposable(NetworkApi.getInstance().getCorrection(getRequestId())
@@ -687,8 +688,9 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
      */
     @Override
     public void finish() {
+        // initData may finish before findViews has bound cl_bottom: then there is no reply bar.
         if (!SharedPreferencesHelper.getBoolean(getApplicationContext(), "correction_reply_reminder_showed", false)
-                && cl_bottom.getVisibility() == View.VISIBLE) {
+                && cl_bottom != null && cl_bottom.getVisibility() == View.VISIBLE) {
             SharedPreferencesHelper.saveBoolean(getApplicationContext(),"correction_reply_reminder_showed", true);
 
             reminder.show();

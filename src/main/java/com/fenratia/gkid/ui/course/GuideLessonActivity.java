@@ -192,15 +192,15 @@ public class GuideLessonActivity extends BaseActivity implements GuideLessonAdap
     public void onItemClick(int position, GuideLessonAdapter.GuideItem item) {
         // A missing or negative flag counts as unvisited. Only the first visit, when the low bit
         // is clear, marks the item and raises the overall count. That count is read fresh and
-        // capped at 3, so a stored 2 becomes 3 and a stored 3 stays 3. Repeat visits change
-        // nothing.
+        // capped at 3, so a stored 2 becomes 3 and a stored 3 stays 3; none stored (-1) counts as
+        // 0. Repeat visits change nothing.
         int total = CardManager.getInstance().getStatus(getApplicationContext(), course_tut_id + "_" + position);
         if (total < 0) {
             total = 0;
         }
         if ((total & 1) == 0) {
             CardManager.getInstance().saveStatus(getApplicationContext(), course_tut_id + "_" + position, 1);
-            total = CardManager.getInstance().getStatus(getApplicationContext(), course_tut_id);
+            total = Math.max(0, CardManager.getInstance().getStatus(getApplicationContext(), course_tut_id));
             total = total + 1;
             if (total > 3) {
                 // 容错保护

@@ -176,6 +176,8 @@ public class HomeFragment extends BaseFragment {
             if (this.homeAdapter.headerView == null) {
                 this.homeAdapter.headerView = this.headerView;
                 this.homeAdapter.notifyItemInserted(0);
+                // Courses loaded first keep their row at the top; show the header above them.
+                this.rv_home.scrollToPosition(0);
             }
 
             this.cb_banner.setPages(new CBViewHolderCreator() {

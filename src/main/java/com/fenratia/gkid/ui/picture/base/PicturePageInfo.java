@@ -58,7 +58,8 @@ public class PicturePageInfo {
 
         public int progress = 0;
         public boolean downloaded = false;
-        public DownloadUtil downloadUtil;
+        // The running download's tool: not page data, so it stays out of the JSON the pages travel as.
+        public transient DownloadUtil downloadUtil;
 
         public DownloadInfo(String url, String dstDir) {
             this.url = url;
