@@ -104,7 +104,7 @@ public class PictureReadingTest extends PictureTestCase {
         MainActivity main = startMain();
         ActivityController<PictureLoadActivity> page = openBook(main, "Where's Spot?");
         PictureLoadActivity book = page.get();
-        waitFor(() -> book.layout_read.isEnabled());
+        waitFor(() -> book.layout_read.getVisibility() == View.VISIBLE && book.layout_read.isEnabled());
         assertFalse(shown(book.layout_star));
         book.layout_read.performClick();
         page.pause();
@@ -151,7 +151,7 @@ public class PictureReadingTest extends PictureTestCase {
         keepDownloaded("pb4");
         SharedPreferencesHelper.saveBoolean(App.getInstance(), "pb4_listened", true);
         PictureLoadActivity book = openBook(startMain(), "Dear Zoo").get();
-        waitFor(() -> book.layout_read.isEnabled());
+        waitFor(() -> book.layout_read.getVisibility() == View.VISIBLE && book.layout_read.isEnabled());
         book.layout_read.performClick();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO),
                 Arrays.asList(shadowOf(book).getLastRequestedPermission().requestedPermissions));
