@@ -55,16 +55,6 @@ public abstract class LessonTestCase extends AppTestCase {
     protected ActivityController<UnityPlayerActivity> lessonController;
     private Intent lessonRequest;
 
-    @After
-    public void endLessonProcess() {
-        // What the end of the lesson's process does to the recorder, player and voice detector the next
-        // test shares (the static compositeDisposable it disposes stays alive: no test destroys the screen)
-        GkidEval.getInstance().cancelEval();
-        VadRecordHelper.getInstance().getListenerManager().clear();
-        MediaPlayerHelper.getInstance().stop();
-        VadJni.init(Config.defaultConfig.getEval_config().getVad_mode());
-    }
-
     /** Signs in, opens the course tab and taps the first (open) course card: its lesson page. */
     protected PrepareLessonActivity openLessonPage() throws Exception {
         signIn("13800000001");

@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenratia.gkid.audio.GkidEval;
+import com.fenratia.gkid.audio.MediaPlayerHelper;
+import com.fenratia.gkid.audio.VadRecordHelper;
 import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.network.user.Config;
 import com.fenratia.gkid.network.user.LoginReq;
 import com.fenratia.gkid.network.user.LoginRsp;
 import com.fenratia.gkid.network.user.SmsReq;
 import com.fenratia.gkid.ui.main.MainActivity;
 import com.fenratia.gkid.ui.main.StartPageActivity;
 import com.fenratia.gkid.utils.SharedPreferencesHelper;
+import com.selnetix.vadlib.VadJni;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -48,6 +53,11 @@ public abstract class AppTestCase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the recorder, player and voice detector are singletons too: as a new process has them
+        GkidEval.getInstance().cancelEval();
+        VadRecordHelper.getInstance().getListenerManager().clear();
+        MediaPlayerHelper.getInstance().stop();
+        VadJni.init(Config.defaultConfig.getEval_config().getVad_mode());
         server = BackendServer.start(new File("src/test/resources/backend"));
     }
 
