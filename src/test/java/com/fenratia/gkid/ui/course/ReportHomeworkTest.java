@@ -101,8 +101,13 @@ public class ReportHomeworkTest extends CourseTestCase {
                 && server.requests().stream().anyMatch(c -> c.key.equals("gkids/user/report_done") && c.body.contains("\"r101\"")));
         shadowOf(Looper.getMainLooper()).idle();
 
-        report.findViewById(R.id.tv_punch).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PunchDialog && ShadowDialog.getLatestDialog().isShowing());
+        // a tap before the report has arrived only fetches it: the user taps again
+        waitFor(() -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof PunchDialog)) {
+                report.findViewById(R.id.tv_punch).performClick();
+            }
+            return ShadowDialog.getLatestDialog() instanceof PunchDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
         assertTrue(server.requests().stream().anyMatch(c -> c.key.equals("gkids/share/course_result") && c.body.equals("{\"schedule_id\":\"s101\"}")));
 
         // the poster: the child, the report's counts and a QR code of the report page
