@@ -58,9 +58,14 @@ public class CourseCardsTest extends CourseTestCase {
         waitFor(() -> cardCount(cards) == 8);
 
         // scrolled to the end: the next page (start 40) is appended
-        cards.smoothScrollToPosition(cards.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> cardRequests("40") == 1 && cardCount(cards) == 16);
+        // (a scroll that ends before the list has settled asks nothing: the child scrolls again)
+        waitFor(() -> {
+            if (cardRequests("40") == 0) {
+                cards.smoothScrollToPosition(cards.getAdapter().getItemCount() - 1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            return cardRequests("40") == 1 && cardCount(cards) == 16;
+        });
 
         // each kind opens where the card sends it
         cardRow(cards, 1).performClick(); // s102, a course
