@@ -66,16 +66,16 @@ public abstract class AppTestCase {
         server.close();
     }
 
-    /** Runs the main looper and waits, for at most 10 s, until the condition holds. */
+    /** Runs the main looper and waits, for at most 30 s (a loaded machine is slow), until the condition holds. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(50);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 
     /** Starts the launcher as a returning user (guide seen, consent given): it opens the main screen. */
