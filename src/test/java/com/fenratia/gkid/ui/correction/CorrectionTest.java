@@ -74,6 +74,7 @@ public class CorrectionTest extends AppTestCase {
     }
 
     static View row(RecyclerView list, int position) {
+        list.requestLayout(); // lay out the latest data, even at the same size
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
