@@ -1,0 +1,169 @@
+package com.fenratia.gkid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenratia.gkid.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The jobs' screens as a user sees them: each opened as the program opens it and laid out on
+ * Robolectric's 320×470 window, every view the code makes clickable must show and have a size
+ * (an image, a shape or a word), and every text on it must be on the screen, not drawn over another.
+ */
+public class ScreensTest extends AppTestCase {
+
+    @Test
+    public void mainTabs() throws Exception {
+        signIn("13800000001");
+        MainActivity main = startMain();
+        check(main);
+        for (int id : new int[]{R.id.navigation_lesson, R.id.navigation_picture, R.id.navigation_me}) {
+            main.findViewById(id).performClick();
+            check(main);
+        }
+    }
+
+    // (home, purchase, pay and mall screens)
+
+    /** Lets the served answers arrive and the screen lay itself out, then checks what it shows. */
+    protected void check(Activity activity) throws Exception {
+        check(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    // (course, lesson, report and correction screens)
+
+    protected static void check(View root, String screen) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        List<String> problems = new ArrayList<>();
+        List<TextView> texts = new ArrayList<>();
+        inspect(root, false, problems, texts);
+        for (int i = 0; i < texts.size(); i++) {
+            for (int j = i + 1; j < texts.size(); j++) {
+                Rect a = new Rect();
+                Rect b = new Rect();
+                texts.get(i).getGlobalVisibleRect(a);
+                texts.get(j).getGlobalVisibleRect(b);
+                if (Rect.intersects(a, b)) {
+                    problems.add(name(texts.get(i)) + " and " + name(texts.get(j)) + " drawn over each other");
+                }
+            }
+        }
+        assertTrue(screen + ": " + problems, problems.isEmpty());
+    }
+
+    // (picture book, FM, me and account screens)
+
+    /** Opens the activity that {@code from} started, as the system would. */
+    protected <T extends Activity> T opened(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static void inspect(View view, boolean scrolls, List<String> problems, List<TextView> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean sized = view.getWidth() > 0 && view.getHeight() > 0;
+        boolean onScreen = sized && (scrolls || view.getGlobalVisibleRect(new Rect()));
+        if (view.hasOnClickListeners()) {
+            if (!sized) {
+                problems.add(name(view) + " clickable but " + view.getWidth() + "x" + view.getHeight());
+            } else if (!onScreen) {
+                problems.add(name(view) + " clickable but off the screen");
+            } else if (!shows(view)) {
+                problems.add(name(view) + " clickable but shows nothing");
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (!onScreen) {
+                problems.add(name(view) + " text \"" + ((TextView) view).getText() + "\" not on the screen");
+            } else if (!scrolls) {
+                texts.add((TextView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            boolean inner = scrolls || view instanceof ScrollView || view instanceof NestedScrollView
+                    || view instanceof HorizontalScrollView || view instanceof RecyclerView
+                    || view instanceof AbsListView || view instanceof ViewPager;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                inspect(((ViewGroup) view).getChildAt(i), inner, problems, texts);
+            }
+        }
+    }
+
+    /** An image, a shape or a word of the view's own or of a child's. */
+    private static boolean shows(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        Drawable background = view.getBackground();
+        if (background != null && !(background instanceof ColorDrawable
+                && Color.alpha(((ColorDrawable) background).getColor()) == 0)) {
+            return true;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof WebView || view instanceof SurfaceView || view instanceof TextureView) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            for (Drawable drawable : text.getCompoundDrawables()) {
+                if (drawable != null) {
+                    return true;
+                }
+            }
+            return text.getText().length() > 0 || text.getHint() != null && text.getHint().length() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        if (view.getId() != View.NO_ID) {
+            return view.getResources().getResourceEntryName(view.getId());
+        }
+        return view.getClass().getSimpleName() + (view.getParent() instanceof View ? " in " + name((View) view.getParent()) : "");
+    }
+}
