@@ -85,7 +85,7 @@ public class ScreensTest extends AppTestCase {
         assertTrue(screen + ": " + problems, problems.isEmpty());
     }
 
-    // (picture book, FM, me and account screens)
+    // (picture book, FM and teacher screens)
 
     /** Opens the activity that {@code from} started, as the system would. */
     protected <T extends Activity> T opened(Activity from, Class<T> expected) {
@@ -94,6 +94,8 @@ public class ScreensTest extends AppTestCase {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
+
+    // (sign-in, start, me, profile, settings and update screens)
 
     private static void inspect(View view, boolean scrolls, List<String> problems, List<TextView> texts) {
         if (view.getVisibility() != View.VISIBLE) {
