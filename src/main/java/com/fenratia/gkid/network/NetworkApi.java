@@ -106,6 +106,7 @@ import com.fenratia.gkid.network.user.LoginWxReq;
 import com.fenratia.gkid.network.user.Order;
 import com.fenratia.gkid.network.user.PhoneRegisteredReq;
 import com.fenratia.gkid.network.user.PhoneTransferReq;
+import com.fenratia.gkid.network.user.RedDotStatus;
 import com.fenratia.gkid.network.user.Schedule;
 import com.fenratia.gkid.network.user.ShipmentsInfoRsp;
 import com.fenratia.gkid.network.user.SmsReq;
@@ -1318,6 +1319,13 @@ public class NetworkApi {
                 .getGillySummary()
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new ExceptionHandleFunction<GillySummaryRsp>());
+    }
+
+    public Observable<RedDotStatus> getRedDotStatus() {
+        return retrofit.create(UserService.class)
+                .getRedDotStatus()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new ExceptionHandleFunction<RedDotStatus>());
     }
 
     public Observable<DefaultHeaderInfoRsp> getDefaultHeaderInfo() {

@@ -25,7 +25,6 @@ import com.fenratia.gkid.network.FeatureManager;
 import com.fenratia.gkid.network.NetworkApi;
 import com.fenratia.gkid.network.gkid.AdvertiseRsp;
 import com.fenratia.gkid.network.user.Config;
-import com.fenratia.gkid.network.user.RedDotStatus;
 import com.fenratia.gkid.ui.main.AdvertiseManager;
 import com.fenratia.gkid.ui.main.MainActivity;
 import com.fenratia.gkid.ui.main.StartPageActivity;
@@ -264,17 +263,16 @@ public class BackgroundTest extends MeTestCase {
 
     @Test
     public void redDotsShowOnTheCourseAndMeTabsUntilVisited() throws Exception {
+        // the manager outlives each test's App: start with its tab flags down
+        RedDotManager.getInstance().newCard = RedDotManager.getInstance().newMe = false;
         signIn(PHONE);
-        RedDotStatus counters = new RedDotStatus();
-        counters.setCard(3);
-        counters.setCoupon(1);
-        RedDotManager.getInstance().compare(counters);
+        // the server's counters (gkids/user/red_dot: card 2, coupon 1) are above the stored ones (0)
         MainActivity main = startMain();
         View courseDot = RedDotManager.getInstance().viewArr.get(RedDotManager.CourseTab);
         View meDot = RedDotManager.getInstance().viewArr.get(RedDotManager.MeTab);
         assertSame(main.findViewById(R.id.navigation_lesson), courseDot.getParent());
-        assertEquals(View.VISIBLE, courseDot.getVisibility());
-        assertEquals(View.VISIBLE, meDot.getVisibility());
+        waitFor(() -> courseDot.getVisibility() == View.VISIBLE && meDot.getVisibility() == View.VISIBLE);
+        assertEquals(2, RedDotManager.remoteStatus().getCard());
 
         tap(main.findViewById(R.id.navigation_me));
         assertEquals(View.GONE, meDot.getVisibility());
@@ -284,7 +282,8 @@ public class BackgroundTest extends MeTestCase {
         assertEquals(View.GONE, courseDot.getVisibility());
 
         // the same counters again raise nothing
-        RedDotManager.getInstance().compare(counters);
+        RedDotManager.getInstance().reloadServer();
+        waitFor(() -> RedDotManager.remoteStatus().getTimestamp() != 0);
         assertFalse(RedDotManager.getInstance().newCard);
         assertFalse(RedDotManager.getInstance().newMe);
     }

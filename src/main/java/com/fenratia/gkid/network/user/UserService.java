@@ -305,6 +305,10 @@ public interface UserService {
     @GET("gkids/user/gilly_summary")
     Observable<GillySummaryRsp> getGillySummary();
 
+    //红点计数
+    @GET("gkids/user/red_dot")
+    Observable<RedDotStatus> getRedDotStatus();
+
     //默认头像
     @GET("gkids/user/default_header")
     Observable<DefaultHeaderInfoRsp> getDefaultHeaderInfo();
