@@ -160,7 +160,9 @@ public class PictureHistoryActivity extends BaseActivity {
             if (book.getStatus() == 2) {
                 holder.bar.setVisibility(View.INVISIBLE);
                 holder.stars.setVisibility(View.VISIBLE);
-                holder.stars.setRating((float) book.getRate());
+                // The 0-1 rate in the shelf's stars (GkidUtils.showStars): 0.5 is 2 of the 3.
+                double rate = book.getRate();
+                holder.stars.setRating(rate >= 0.67 ? 3 : rate >= 0.34 ? 2 : rate >= 0.001 ? 1 : 0);
             } else {
                 holder.bar.setVisibility(View.VISIBLE);
                 holder.stars.setVisibility(View.INVISIBLE);
