@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -25,16 +28,32 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenratia.gkid.ui.base.H5NativeInteraction;
+import com.fenratia.gkid.ui.base.VideoActivity;
+import com.fenratia.gkid.ui.fm.MusicActivity;
 import com.fenratia.gkid.ui.main.MainActivity;
+import com.fenratia.gkid.ui.me.teacher.MyTeacherActivity;
+import com.fenratia.gkid.ui.picture.PictureHistoryActivity;
+import com.fenratia.gkid.ui.picture.listen.PictureListenActivity;
+import com.fenratia.gkid.ui.picture.load.PictureLoadActivity;
+import com.fenratia.gkid.ui.picture.read.PictureReadActivity;
+import com.fenratia.gkid.ui.picture.search.PictureSearchActivity;
+import com.fenratia.gkid.ui.picture.teacher.TeacherPictureActivity;
+import com.fenratia.gkid.utils.SharedPreferencesHelper;
+import com.fenratia.media.player.PlaybackService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The jobs' screens as a user sees them: each opened as the program opens it and laid out on
@@ -85,7 +104,68 @@ public class ScreensTest extends AppTestCase {
         assertTrue(screen + ": " + problems, problems.isEmpty());
     }
 
-    // (picture book, FM and teacher screens)
+    @Test
+    public void pictureFmAndTeacherScreens() throws Exception {
+        signIn("13800000002");
+        SharedPreferencesHelper.saveBoolean(App.getInstance(), "pb1_listened", true);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startMain();
+        main.findViewById(R.id.navigation_picture).performClick();
+        ViewPager tabs = ((View) main.findViewById(R.id.slidingTabs).getParent()).findViewById(R.id.viewPager);
+        for (int tab = 3; tab >= 0; tab--) {
+            tabs.setCurrentItem(tab);
+            check(main);
+        }
+        RecyclerView books = tabs.getChildAt(0).findViewById(R.id.xRecyclerView);
+        ((View) books.findViewById(R.id.tv_title).getParent()).performClick();
+        PictureLoadActivity book = opened(main, PictureLoadActivity.class);
+        check(book);
+        book.pb_download.performClick();
+        waitFor(() -> book.layout_listen.isShown());
+        check(book);
+        book.layout_listen.performClick();
+        Activity listen = opened(book, PictureListenActivity.class);
+        check(listen);
+        book.layout_read.performClick();
+        Activity read = opened(book, PictureReadActivity.class);
+        check(read);
+        // left running, their page loops would play on into the next tests
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(listen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(read);
+        main.findViewById(R.id.history).performClick();
+        check(opened(main, PictureHistoryActivity.class));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        ServiceController<PlaybackService> fm = Robolectric.buildService(PlaybackService.class).create();
+        Intent bind = new Intent(App.getInstance(), PlaybackService.class);
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(App.getInstance(), PlaybackService.class), fm.get().onBind(bind));
+        Function<Class<?>, String> jump = page -> "{\"action\":\"jump\",\"Android_page\":\"" + page.getName() + "\",\"Android_param\":{}}";
+        H5NativeInteraction.parse(main, jump.apply(MusicActivity.class));
+        MusicActivity music = opened(main, MusicActivity.class);
+        waitFor(() -> ((TextView) music.findViewById(R.id.tv_title)).length() > 0);
+        check(music);
+        music.findViewById(R.id.iv_play).performClick();
+        check(music);
+        fm.destroy();
+        H5NativeInteraction.parse(main, jump.apply(PictureSearchActivity.class));
+        PictureSearchActivity search = opened(main, PictureSearchActivity.class);
+        check(search);
+        ((EditText) search.findViewById(R.id.cet_input)).setText("BEAR");
+        check(search);
+        H5NativeInteraction.parse(main, jump.apply(TeacherPictureActivity.class));
+        TeacherPictureActivity videos = opened(main, TeacherPictureActivity.class);
+        check(videos);
+        ((View) videos.findViewById(R.id.xRecyclerView).findViewById(R.id.tv_title).getParent()).performClick();
+        waitFor(() -> shadowOf(videos).peekNextStartedActivity() != null);
+        check(opened(videos, VideoActivity.class));
+
+        main.findViewById(R.id.navigation_me).performClick();
+        main.findViewById(R.id.ll_teacher).performClick();
+        MyTeacherActivity teacher = opened(main, MyTeacherActivity.class);
+        check(teacher);
+        assertTrue(teacher.findViewById(R.id.tv_sub_title).isShown());
+    }
 
     /** Opens the activity that {@code from} started, as the system would. */
     protected <T extends Activity> T opened(Activity from, Class<T> expected) {
