@@ -165,6 +165,8 @@ public class ScreensTest extends AppTestCase {
         MyTeacherActivity teacher = opened(main, MyTeacherActivity.class);
         check(teacher);
         assertTrue(teacher.findViewById(R.id.tv_sub_title).isShown());
+        teacher.findViewById(R.id.title_bar).findViewById(R.id.tv_title).performClick();
+        check(shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), "class chooser");
     }
 
     /** Opens the activity that {@code from} started, as the system would. */
