@@ -3,6 +3,7 @@ package com.fenratia.gkid.ui.user.newest;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,7 +73,8 @@ public class NamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new NamesHolder(View.inflate(context, R.layout.layout_names_group, null));
+        // inflated into the list, so the group keeps its layout's full width for the names' flow
+        return new NamesHolder(LayoutInflater.from(context).inflate(R.layout.layout_names_group, parent, false));
     }
 
     public class NamesHolder extends RecyclerView.ViewHolder {
