@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -27,13 +28,40 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.ui.AutoUpdateManager;
+import com.fenratia.gkid.ui.base.H5NativeInteraction;
+import com.fenratia.gkid.ui.login.LoginCodeActivity;
+import com.fenratia.gkid.ui.login.LoginPhoneActivity;
+import com.fenratia.gkid.ui.login.LoginSelectActivity;
+import com.fenratia.gkid.ui.login.PhoneTransferActivity;
+import com.fenratia.gkid.ui.login.TransferCodeActivity;
+import com.fenratia.gkid.ui.login.WechatAuthEvent;
+import com.fenratia.gkid.ui.main.AgreementActivity;
 import com.fenratia.gkid.ui.main.MainActivity;
+import com.fenratia.gkid.ui.main.StartPageActivity;
+import com.fenratia.gkid.ui.main.WechatBindSuccessActivity;
+import com.fenratia.gkid.ui.me.AboutActivity;
+import com.fenratia.gkid.ui.me.FeedbackActivity;
+import com.fenratia.gkid.ui.me.ScanActivity;
+import com.fenratia.gkid.ui.me.SettingActivity;
+import com.fenratia.gkid.ui.user.AddUserInfoActivity;
+import com.fenratia.gkid.ui.user.newest.FirstUserInfoActivity;
+import com.fenratia.gkid.ui.user.newest.LastUserInfoActivity;
+import com.fenratia.gkid.ui.user.newest.UpdateUserInfoActivity;
+import com.fenratia.gkid.ui.user.newest.UpdateUserNameActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,7 +123,91 @@ public class ScreensTest extends AppTestCase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    // (sign-in, start, me, profile, settings and update screens)
+    @Test
+    public void accountScreens() throws Exception {
+        // a new install: guide, consent, the signed-out me tab, the login chooser
+        StartPageActivity launcher = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        check(launcher);
+        ((ViewPager) launcher.findViewById(R.id.vp_guide)).setCurrentItem(4);
+        check(launcher);
+        launcher.findViewById(R.id.tv_start).performClick();
+        AgreementActivity agreement = opened(launcher, AgreementActivity.class);
+        check(agreement);
+        agreement.findViewById(R.id.tv_agree).performClick();
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        MainActivity main = opened(launcher, MainActivity.class);
+        main.findViewById(R.id.navigation_me).performClick();
+        check(main);
+        main.findViewById(R.id.tv_login).performClick();
+        LoginSelectActivity select = opened(main, LoginSelectActivity.class);
+        check(select);
+        // WeChat's answer (as WXEntryActivity posts it) signs in: the follow hint, then the follow dialog
+        SendAuth.Resp weChat = new SendAuth.Resp();
+        weChat.code = "wx-code-1";
+        EventBus.getDefault().post(new WechatAuthEvent(weChat));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        check(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WechatFollowHintDialog");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_follow).performClick();
+        check(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WechatFollowDialog");
+        NetworkApi.getInstance().logout();
+
+        // the phone login of a new child: the phone and code pages, the profile pages
+        select.findViewById(R.id.tv_mobile_login).performClick();
+        LoginPhoneActivity phone = opened(select, LoginPhoneActivity.class);
+        ((EditText) phone.findViewById(R.id.et_phone_no)).setText("13800005003");
+        check(phone);
+        phone.findViewById(R.id.tv_get_code).performClick();
+        LoginCodeActivity code = opened(phone, LoginCodeActivity.class);
+        check(code);
+        NetworkApi.getInstance().updateChildInfo(null, null, null, null, null, "").blockingFirst();
+        ((EditText) code.findViewById(R.id.et_code)).setText(server.smsCode("13800005003"));
+        waitFor(code::isFinishing);
+        FirstUserInfoActivity first = opened(code, FirstUserInfoActivity.class);
+        check(first);
+        ((EditText) first.findViewById(R.id.et_name)).setText("Mia");
+        first.findViewById(R.id.tv_next).performClick();
+        LastUserInfoActivity last = opened(first, LastUserInfoActivity.class);
+        check(last);
+        last.findViewById(R.id.tv_finish).performClick();
+        waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
+        MainActivity home = opened(last, MainActivity.class);
+        // the WeChat bind offer; WeChat's answer binds: the success page
+        check(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "WechatBindDialog");
+        EventBus.getDefault().post(new WechatAuthEvent(weChat));
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        check(opened(home, WechatBindSuccessActivity.class));
+
+        // the signed-in me tab, the profile editor, settings
+        home.findViewById(R.id.navigation_me).performClick();
+        check(home);
+        home.findViewById(R.id.iv_avatar).performClick();
+        UpdateUserInfoActivity update = opened(home, UpdateUserInfoActivity.class);
+        check(update);
+        update.findViewById(R.id.ll_name).performClick();
+        check(opened(update, UpdateUserNameActivity.class));
+        home.findViewById(R.id.iv_setting).performClick();
+        SettingActivity setting = opened(home, SettingActivity.class);
+        check(setting);
+        setting.findViewById(R.id.tv_about).performClick();
+        check(opened(setting, AboutActivity.class));
+
+        // pages a web page opens: feedback, the scan, the older profile steps, the phone change and its code page
+        for (Class<? extends Activity> page : Arrays.asList(FeedbackActivity.class, ScanActivity.class, AddUserInfoActivity.class)) {
+            H5NativeInteraction.parse(home, "{\"action\":\"jump\",\"Android_page\":\"" + page.getName() + "\",\"Android_param\":{}}");
+            check(opened(home, page));
+        }
+        H5NativeInteraction.parse(home, "{\"action\":\"jump\",\"Android_page\":\"" + PhoneTransferActivity.class.getName() + "\",\"Android_param\":{}}");
+        PhoneTransferActivity transfer = opened(home, PhoneTransferActivity.class);
+        transfer.findViewById(R.id.tv_transfer).performClick();
+        check(opened(transfer, TransferCodeActivity.class));
+
+        // the update dialogs: required, and suggested once the package is downloaded
+        AutoUpdateManager.getInstance().forceUpdate();
+        check(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "forced update");
+        AutoUpdateManager.getInstance().onDownloadSuccess(null, new File("LearnApp.apk"));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update) != null);
+        check(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "suggested update");
+    }
 
     private static void inspect(View view, boolean scrolls, List<String> problems, List<TextView> texts) {
         if (view.getVisibility() != View.VISIBLE) {
