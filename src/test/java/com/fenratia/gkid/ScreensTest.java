@@ -97,6 +97,8 @@ public class ScreensTest extends AppTestCase {
         // the purchase pages are checked with their sheet up: at rest it waits below the screen
         HomePurchaseActivity purchase = null;
         for (int row : new int[]{1, 2}) { // the trial course, then the system course: the level sheet
+            courses.scrollToPosition(row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
             courses.findViewHolderForAdapterPosition(row).itemView.performClick();
             HomePurchaseActivity page = purchase = opened(main, HomePurchaseActivity.class);
             waitFor(() -> page.findViewById(R.id.ll_purchase).isEnabled());
