@@ -37,6 +37,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -95,12 +96,15 @@ public class BackgroundTest extends MeTestCase {
         signIn(PHONE);
         // a new process: the launcher is up, no main screen yet
         MainActivity.isCreated = false;
-        StartPageActivity launcher = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        ActivityController<StartPageActivity> controller = Robolectric.buildActivity(StartPageActivity.class).setup();
+        StartPageActivity launcher = controller.get();
         GkidIntentService push = Robolectric.buildService(GkidIntentService.class).create().get();
         push.onReceiveMessageData(App.getInstance(), message(MyTeacherActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(launcher).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the system pauses the launcher before it creates the main screen
+        controller.pause();
         MainActivity main = next(launcher, MainActivity.class);
         next(main, MyTeacherActivity.class);
     }

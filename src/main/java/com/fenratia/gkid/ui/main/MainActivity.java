@@ -79,7 +79,6 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isCreated = true;
-        handlePayload(getIntent());
         AutoUpdateManager.getInstance().check();
         offerWechatBind();
     }
@@ -99,7 +98,18 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handlePayload(intent);
+        setIntent(intent);
+    }
+
+    /**
+     * Handles the payload here, once: its page is started from App.topActivity, which is this
+     * screen only once it is resumed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handlePayload(getIntent());
+        getIntent().removeExtra(KEY_PAYLOAD);
     }
 
     private void handlePayload(Intent intent) {
