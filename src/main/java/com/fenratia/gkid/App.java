@@ -17,6 +17,7 @@ import com.fenratia.gkid.utils.GkidIntentService;
 import com.fenratia.gkid.utils.LogUploader;
 import com.fenratia.gkid.utils.LogUtil;
 import com.fenratia.gkid.utils.NetworkChangeReceiver;
+import com.fenratia.gkid.utils.VideoProcessingUtil;
 import com.fenratia.gkid.utils.VideoProxyHelper;
 import com.fenratia.gkid.widget.NetworkAlertView;
 import com.fenratia.media.logic.MusicPlayerContract;
@@ -110,6 +111,8 @@ public class App extends Application {
             }
         });
         GkidIntentService.register();
+        // the ffmpeg binary that read-along videos are made with
+        VideoProcessingUtil.initFFMpeg();
         // starts the five-minute upload of tracked events
         EventTrackHelper.getInstance();
         // the request log of the last run (blocking, so off the main thread)

@@ -10,13 +10,16 @@ import android.media.MediaPlayer;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.audio.MediaPlayerHelper;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -127,11 +130,18 @@ public class LessonMediaTest extends LessonTestCase {
         Files.write(new File(dir, "page_1.jpg").toPath(), new byte[]{1});
         Files.write(new File(dir, "page_2.jpg").toPath(), new byte[]{2});
         Files.copy(new File("src/test/resources/audio/hello.wav").toPath(), new File(dir, "voice.wav").toPath());
+        // the app's start loaded FFmpegAndroid's binary; on this host the load fails as the app handles it
+        assertTrue(ShadowLog.getLogsForTag("VideoProcessingUtil").stream().anyMatch(log -> log.msg.equals("ffmpeg copy fail")));
         // the ffmpeg binary FFmpegAndroid runs cannot run on this host: a script in its place
         // notes its arguments and writes the video it is asked for
         File ffmpeg = new File(App.getInstance().getFilesDir(), "ffmpeg");
         Files.copy(new File("src/test/resources/ffmpeg.sh").toPath(), ffmpeg.toPath(), StandardCopyOption.REPLACE_EXISTING);
         assertTrue(ffmpeg.setExecutable(true));
+
+        // FFmpegAndroid's instance is the process's and keeps the App that made it: this test's App makes its own
+        Field ffmpegInstance = FFmpeg.class.getDeclaredField("instance");
+        ffmpegInstance.setAccessible(true);
+        ffmpegInstance.set(null, null);
 
         String path = dir.getPath() + "/";
         UnityPlayerActivity.VideoGenerate(path, "page-uuid-1", "https://app.eduapp.example/static/page_2.png", "Hello, Lily!");

@@ -42,7 +42,11 @@ public class VideoProcessingUtil {
      * swallowed and nothing is reported.
      */
     public static void initFFMpeg() {
+        // the library's debug check clears every flag of the app's ApplicationInfo but DEBUGGABLE
+        // (FLAG_INSTALLED too, so the package reads as not installed): they are put back
+        int flags = App.getInstance().getApplicationInfo().flags;
         FFmpeg ffmpeg = FFmpeg.getInstance(App.getInstance());
+        App.getInstance().getApplicationInfo().flags = flags;
         try {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
@@ -65,6 +69,9 @@ public class VideoProcessingUtil {
             });
         } catch (FFmpegNotSupportedException e) {
             // Ignored: FFmpeg is not supported on this device
+        } catch (LinkageError e) {
+            // its CPU check's native library did not load: the binary can't be loaded either
+            Log.d(LOGTAG, "ffmpeg copy fail");
         }
     }
 
