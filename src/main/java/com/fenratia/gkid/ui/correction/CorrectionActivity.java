@@ -1057,9 +1057,9 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
     }
 
     private void uploadRecordFile(String filePath) {
-        // Only the last path segment goes to the presign name builder; for example
-        // "/cache/audioRecord/record.wav" gives "record.wav".
-        String filename = filePath.substring(filePath.lastIndexOf("/") + 1);
+        // Every reply is recorded to the same file: the child id plus the current time makes each
+        // upload name distinct, e.g. "7-1234.wav", so one reply's audio doesn't replace another's.
+        String filename = NetworkApi.getInstance().getLoginRsp().getChild().getId() + "-" + System.currentTimeMillis() + ".wav";
         String fullName = NetworkApi.getInstance().buildPresignFilename(NetworkApi.FOLDER_OTHER, filename);
         PresignAvatarReq.ItemsBean itemsBean = new PresignAvatarReq.ItemsBean();
         itemsBean.setHttp_method("PUT");

@@ -197,11 +197,12 @@ public class CorrectionTest extends AppTestCase {
         assertEquals(View.GONE, thread.findViewById(R.id.cl_reply_dialog).getVisibility());
         int loads = count("gkids/correction/7");
         waitFor(() -> count("gkids/correction/reply") == 1);
-        BackendServer.Call upload = last("app.eduapp.example/upload/other/record.wav");
-        assertEquals("PUT", upload.method);
         JsonObject sent = JsonParser.parseString(last("gkids/correction/reply").body).getAsJsonObject();
         assertEquals(7, sent.get("request_id").getAsInt());
-        assertEquals("https://app.eduapp.example/upload/other/record.wav", sent.get("url").getAsString());
+        // each reply's audio has a name of its own (child id and time), as an avatar has
+        String url = sent.get("url").getAsString();
+        assertTrue(url, url.matches("https://app\\.eduapp\\.example/upload/other/c1001-\\d+\\.wav"));
+        assertEquals("PUT", last(url.substring("https://".length())).method);
         int length = sent.get("record_length_ms").getAsInt();
         // what the microphone gave while it was held (the wav's own length)
         assertTrue("recorded " + length + " ms", length > 0 && length <= 1600);
