@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,11 +31,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ServerSocketFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -138,6 +141,7 @@ public class BackendServer extends Dispatcher implements Closeable {
         InetAddress loopback = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
         server.https.useHttps(sslContext().getSocketFactory(), false);
         for (MockWebServer each : Arrays.asList(server.https, server.http)) {
+            each.setServerSocketFactory(new ServerSockets());
             each.setProtocolNegotiationEnabled(false);
             each.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
             each.setDispatcher(server);
@@ -176,6 +180,49 @@ public class BackendServer extends Dispatcher implements Closeable {
             https.shutdown();
         } finally {
             http.shutdown();
+        }
+    }
+
+    /**
+     * Makes the servers' sockets, which keep the connections they accept and end them when they
+     * close: MockWebServer.shutdown ends a TLS connection only through its SSLSocket, whose close
+     * waits while a response is being written to it, and then gives up waiting for the server to stop.
+     */
+    private static class ServerSockets extends ServerSocketFactory {
+        @Override
+        public ServerSocket createServerSocket() throws IOException {
+            List<java.net.Socket> accepted = new CopyOnWriteArrayList<>();
+            return new ServerSocket() {
+                @Override
+                public java.net.Socket accept() throws IOException {
+                    java.net.Socket connection = super.accept();
+                    accepted.add(connection);
+                    return connection;
+                }
+
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    for (java.net.Socket connection : accepted) {
+                        connection.close();
+                    }
+                }
+            };
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port, int backlog) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public ServerSocket createServerSocket(int port, int backlog, InetAddress address) {
+            throw new UnsupportedOperationException();
         }
     }
 
