@@ -61,6 +61,8 @@ public abstract class LessonTestCase extends AppTestCase {
         main = startMain();
         main.findViewById(R.id.navigation_lesson).performClick();
         RecyclerView cards = main.findViewById(R.id.xrv_card);
+        // the list's refresh header and loading footer are there before the cards
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 2);
         itemAt(cards, 1).performClick();
         page = next(main, PrepareLessonActivity.class);
         return page;

@@ -275,8 +275,9 @@ public class BackgroundTest extends MeTestCase {
         View courseDot = RedDotManager.getInstance().viewArr.get(RedDotManager.CourseTab);
         View meDot = RedDotManager.getInstance().viewArr.get(RedDotManager.MeTab);
         assertSame(main.findViewById(R.id.navigation_lesson), courseDot.getParent());
-        waitFor(() -> courseDot.getVisibility() == View.VISIBLE && meDot.getVisibility() == View.VISIBLE);
-        assertEquals(2, RedDotManager.remoteStatus().getCard());
+        // (the dots are the manager's own views, which outlive each test: the counters tell the sync has run)
+        waitFor(() -> RedDotManager.remoteStatus().getCard() == 2
+                && courseDot.getVisibility() == View.VISIBLE && meDot.getVisibility() == View.VISIBLE);
 
         tap(main.findViewById(R.id.navigation_me));
         assertEquals(View.GONE, meDot.getVisibility());
