@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.utils.FileUtils;
+import com.fenratia.gkid.utils.SharedPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,6 +133,8 @@ public class SpeechEvalTest extends LessonTestCase {
         openLessonPage();
         startLesson(PICTURE_ROW);
         String wav = savePath() + "/ReadAfterMe/lost.wav";
+        // the lesson's voice settings (the discard time) have arrived before the server is lost
+        waitFor(() -> SharedPreferencesHelper.getString(App.getInstance(), "featureRspJson", null) != null);
         server.close();
         speak("hello.wav");
 
