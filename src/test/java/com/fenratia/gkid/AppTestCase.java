@@ -31,7 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -100,5 +106,33 @@ public abstract class AppTestCase {
         LoginRsp loginRsp = NetworkApi.getInstance().login(new LoginReq(phone, server.smsCode(phone))).blockingFirst();
         NetworkApi.getInstance().saveLoginRsp(App.getInstance(), loginRsp);
         return loginRsp;
+    }
+
+    /**
+     * Restarts the stand-in on a copy of the tests' data in which the answer of key is changed
+     * (change gives the new text, or null for no answer).
+     */
+    protected void serveChanged(String key, UnaryOperator<String> change) throws Exception {
+        server.close();
+        Path from = Paths.get("src/test/resources/backend");
+        Path copy = Files.createTempDirectory("backend");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path each : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(from.relativize(each).toString());
+                if (Files.isDirectory(each)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(each, target);
+                }
+            }
+        }
+        Path answer = copy.resolve(key + ".json");
+        String changed = change.apply(new String(Files.readAllBytes(answer), StandardCharsets.UTF_8));
+        if (changed == null) {
+            Files.delete(answer);
+        } else {
+            Files.write(answer, changed.getBytes(StandardCharsets.UTF_8));
+        }
+        server = BackendServer.start(copy.toFile());
     }
 }

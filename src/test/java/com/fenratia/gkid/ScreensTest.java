@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -125,6 +126,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -140,8 +142,10 @@ import java.util.function.Function;
 /**
  * The jobs' screens as a user sees them: each opened as the program opens it and laid out on
  * Robolectric's 320×470 window, every view the code makes clickable must show and have a size
- * (an image, a shape or a word), and every text on it must be on the screen, not drawn over another.
+ * (an image, a shape or a word), and every text on it must be on the screen, not drawn over another,
+ * with the room its lines need. Native graphics measure the texts as a phone does.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest extends AppTestCase {
 
     @Test
@@ -380,8 +384,9 @@ public class ScreensTest extends AppTestCase {
             }
             check(screen);
             if (screen instanceof CorrectionActivity) {
-                screen.finish(); // the first time out: the reminder to reply
-                check(screen);
+                screen.finish(); // the first time out: the reminder to reply, which hides the thread
+                ViewGroup content = screen.findViewById(android.R.id.content);
+                check(content.getChildAt(content.getChildCount() - 1), "reply reminder");
             }
         }
         main.findViewById(R.id.navigation_me).performClick(); // the me tab's reports and courses
@@ -389,6 +394,12 @@ public class ScreensTest extends AppTestCase {
         check(opened(main, ReportActivity.class));
         main.findViewById(R.id.ll_class_hour).performClick();
         check(opened(main, MyCourseActivity.class));
+        // the homework page before anything is handed in: the area that offers the camera or the album
+        serveChanged("gkids/user/homework", answer -> answer.replaceFirst("(?s)\"child_solutions\": \\[.*\\]", "\"child_solutions\": []"));
+        listRow(lesson.findViewById(R.id.rv_lesson), 4).findViewById(R.id.cl_content).performClick();
+        HomeworkActivity empty = opened(lesson, HomeworkActivity.class);
+        waitFor(() -> empty.findViewById(R.id.ll_empty).isShown());
+        check(empty);
     }
 
     /** The row at adapter position i, scrolled to once the list has it. */
@@ -598,8 +609,11 @@ public class ScreensTest extends AppTestCase {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             if (!onScreen) {
                 problems.add(name(view) + " text \"" + ((TextView) view).getText() + "\" not on the screen");
-            } else if (!scrolls) {
-                texts.add((TextView) view);
+            } else {
+                cramped((TextView) view, problems);
+                if (!scrolls) {
+                    texts.add((TextView) view);
+                }
             }
         }
         if (view instanceof ViewGroup) {
@@ -609,6 +623,26 @@ public class ScreensTest extends AppTestCase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 inspect(((ViewGroup) view).getChildAt(i), inner, problems, texts);
             }
+        }
+    }
+
+    /** A text whose lines need more room than its view gives: laid out narrower than the view, wider, or taller. */
+    private static void cramped(TextView text, List<String> problems) {
+        Layout layout = text.getLayout();
+        int width = text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight();
+        int height = text.getHeight() - text.getExtendedPaddingTop() - text.getExtendedPaddingBottom();
+        String what = name(text) + " text \"" + text.getText() + "\" ";
+        if (layout == null || layout.getWidth() < width) {
+            problems.add(what + "laid out " + (layout == null ? "not at all" : layout.getWidth() + " px wide") + " in its " + width + " px");
+            return;
+        }
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            if (layout.getLineMax(line) > width + 1) {
+                problems.add(what + "needs " + (int) layout.getLineMax(line) + " px of its " + width + " px wide");
+            }
+        }
+        if (layout.getHeight() > height + 1) {
+            problems.add(what + "needs " + layout.getHeight() + " px of its " + height + " px tall (" + layout.getLineCount() + " lines)");
         }
     }
 

@@ -1440,8 +1440,14 @@ public class NetworkApi {
                 .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());
     }
 
+    /**
+     * Files are fetched past LogInterceptor, which rebuilds each body from its text, so that their
+     * bytes arrive as served.
+     */
     public Observable<ResponseBody> getFile(String url) {
-        return retrofit.create(GkidsService.class)
+        OkHttpClient.Builder fileClient = okHttpClient.newBuilder();
+        fileClient.interceptors().removeIf(interceptor -> interceptor instanceof LogInterceptor);
+        return retrofit.newBuilder().client(fileClient.build()).build().create(GkidsService.class)
                 .getFile(url)
                 .subscribeOn(Schedulers.io())
                 .onErrorResumeNext(new ExceptionHandleFunction<ResponseBody>());

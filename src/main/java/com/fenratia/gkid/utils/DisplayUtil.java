@@ -49,11 +49,13 @@ public class DisplayUtil {
     }
 
     /**
-     * The size the view wants with no limits, as {width, height}.
+     * The size the view wants at its laid-out width (with no limit before it is laid out) and with
+     * no height limit, as {width, height}. Its texts keep the width they are laid out for.
      */
     public static int[] measureView(View view) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view.measure(spec, spec);
+        view.measure(view.getWidth() > 0
+                ? View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY) : spec, spec);
         return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -31,6 +33,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: in-app web pages, their bridge, and the screens a page opens. */
@@ -72,7 +75,9 @@ public class WebPageTest extends AccountTestCase {
         assertTrue(photo.isFinishing());
     }
 
+    /** The page's thumbnail is a served PNG: native graphics decode it as a phone does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareConfigOpensTheShareSheetThatSendsThePageToWeChat() throws Exception {
         installWeChat();
         WebActivity web = openProtocolPage();
@@ -88,6 +93,10 @@ public class WebPageTest extends AccountTestCase {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent[0].getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         assertEquals("https://www.learning-app.example/share", sent[0].getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals("Kidlet", sent[0].getStringExtra("_wxobject_title"));
+        byte[] thumb = sent[0].getByteArrayExtra("_wxobject_thumbdata");
+        Bitmap thumbnail = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(150, thumbnail.getWidth()); // the 96 px banner scaled to the thumbnail's width
+        assertEquals(150, thumbnail.getHeight());
     }
 
     @Test
