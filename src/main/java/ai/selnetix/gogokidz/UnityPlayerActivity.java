@@ -219,10 +219,17 @@ public class UnityPlayerActivity extends Activity {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(r -> {
                                 LogManager.i(TAG, "Upload record return: " + r.isSuccessful());
-                                // The saved record is removed before isSuccessful is checked, so
-                                // an HTTP error response also drops it. Unity receives
+                                // The saved record is removed only after a successful response; an
+                                // HTTP error response saves the recorder and closes with -3, as a
+                                // transport error does. Unity receives
                                 // LessonRecordUploaded only for a successful, non-empty body, and
                                 // only a positive rate is posted on EventBus.
+                                if (!r.isSuccessful()) {
+                                    CourseNetworkHelper.save(unityPlayerActivity, UnityPlayerActivity.userCourseId, UnityPlayerActivity.recorder);
+                                    LogManager.e(TAG, "upload Record failure " + r.code());
+                                    unityPlayerActivity.finishUnityActivity(-3);
+                                    return;
+                                }
                                 CourseRecordHelper.remove(unityPlayerActivity, UnityPlayerActivity.userCourseId);
                                 String result = r.body() == null ? null : r.body().string();
                                 LogManager.i(TAG, "Upload record msg: " + result);
@@ -935,6 +942,12 @@ public class UnityPlayerActivity extends Activity {
                 while (i < duration && !isFinishing()) {
                     GetTeacherVolume("60");
                     i += 100;
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
             }
         });

@@ -244,9 +244,8 @@ public class PrepareLessonActivity extends BaseActivity {
   }
 
   /**
-   * The stored record is removed as soon as any HTTP response arrives, successful or not; only a
-   * transport error reaches the error handler and leaves it stored for reUploadRecord on the next
-   * first load. The schedule is reloaded only for a successful response with a non-empty body.
+   * The stored record is removed only after a successful response; an HTTP error or a transport
+   * error leaves it stored for reUploadRecord on the next first load. The schedule is reloaded only for a successful response with a non-empty body.
    */
   private void uploadRecord(final String userCourseId, final LessonRecorder recorder) {
     addDisposable(NetworkApi.getInstance()
@@ -254,7 +253,9 @@ public class PrepareLessonActivity extends BaseActivity {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(data -> {
           LogManager.i(TAG, "Upload record return: " + data.isSuccessful());
-          CourseNetworkHelper.remove(getApplicationContext(), userCourseId);
+          if (data.isSuccessful()) {
+            CourseNetworkHelper.remove(getApplicationContext(), userCourseId);
+          }
 
           String content = data.body() == null ? null : data.body().string();
           if (data.isSuccessful() && !TextUtils.isEmpty(content)) {
