@@ -226,6 +226,11 @@ public class UnityPlayerBaseActivity extends Activity {
                 while (soFar < durationMills && !UnityPlayerBaseActivity.this.isFinishing()) {
                     int volume = 60;
                     GetTeacherVolume("" + volume);
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     soFar += 100;
                 }
             }
@@ -738,8 +743,8 @@ public class UnityPlayerBaseActivity extends Activity {
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
-        req.setText(wrongAnswer);
-        req.setUser_answer(rightAnswer);
+        req.setText(question);
+        req.setUser_answer(wrongAnswer);
         UploadInfoHelper.getInstance().add(this.getApplicationContext(), req);
     }
 
@@ -1011,7 +1016,7 @@ public class UnityPlayerBaseActivity extends Activity {
                 nextCourseUrl = getCourseUrl(lessonModule.getNextCourse(userCourseId));
             }
             pendingUserCourseId = null;
-            if ("reading-word".equalsIgnoreCase(currentModule.getCourse_type())) {
+            if (currentModule != null && "reading-word".equalsIgnoreCase(currentModule.getCourse_type())) {
                 for (LessonModule.Module module :
                         lessonModule.getSubs()) {
                     String course_type = module.getCourse_type();
