@@ -9,9 +9,12 @@ import android.media.audiofx.AcousticEchoCanceler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 @SuppressWarnings({"deprecation", "unused"})
 public class AudioRecordHelper extends RecordListenerManager {
@@ -28,6 +31,7 @@ public class AudioRecordHelper extends RecordListenerManager {
     private volatile boolean isRecording = false;
     private Object sync = new Object();
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private Future<?> recordFuture;
 
     // 回声消除
     private AcousticEchoCanceler m_canceler = null;
@@ -67,7 +71,7 @@ public class AudioRecordHelper extends RecordListenerManager {
         isRecording = true;
         add(listener);
 
-        executorService.execute(new Runnable() {
+        recordFuture = executorService.submit(new Runnable() {
             @Override
             public void run() {
                 // The task can run after a stop has already cleared the flag. It then returns
@@ -81,9 +85,8 @@ public class AudioRecordHelper extends RecordListenerManager {
                     // release a half-initialised instance.
                     synchronized (sync) {
                         audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRateInHZ, channelConfig, encodingFormat, minBufferSize);
-                        // Echo cancellation is attached only if the platform offers it. initAEC
-                        // refuses once m_canceler exists, so later sessions keep the first
-                        // canceler.
+                        // Echo cancellation is attached only if the platform offers it. The
+                        // canceler is released with the recorder, so each session gets its own.
                         if (isDeviceSupport()) {
                             if (initAEC(audioRecord.getAudioSessionId())) {
                                 setAECEnabled(true);
@@ -122,6 +125,7 @@ public class AudioRecordHelper extends RecordListenerManager {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    isRecording = false;
                 } finally {
                     // Runs on every exit, including exceptions, so once past the first check the
                     // recorder is always released and onStop always fires.
@@ -148,6 +152,10 @@ public class AudioRecordHelper extends RecordListenerManager {
                     }
 
                     audioRecord = null;
+                    if (m_canceler != null) {
+                        m_canceler.release();
+                        m_canceler = null;
+                    }
                 }
             }
         }
@@ -169,9 +177,13 @@ public class AudioRecordHelper extends RecordListenerManager {
 
         try {
             // Pauses the caller for up to waitTime ms so the worker can leave its loop.
-            executorService.awaitTermination(waitTime, TimeUnit.MILLISECONDS);
+            if (recordFuture != null) {
+                recordFuture.get(waitTime, TimeUnit.MILLISECONDS);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } catch (ExecutionException | TimeoutException e) {
+            // The worker failed or is still leaving its loop.
         }
     }
 
