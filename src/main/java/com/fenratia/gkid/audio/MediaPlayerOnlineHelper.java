@@ -143,6 +143,7 @@ public class MediaPlayerOnlineHelper {
         if (downloadUtil.isDownloading()) {
             downloadUtil.cancel();
         }
+        isPlaying = false;
         MediaPlayerHelper.getInstance().stop();
     }
 
