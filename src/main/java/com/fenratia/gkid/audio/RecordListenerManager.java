@@ -33,35 +33,35 @@ public class RecordListenerManager implements RecordListener {
     @Override
     public void onStart(float discardRate) {
         Log.i(TAG, "onStart: ");
-        for (RecordListener l : listeners) {
+        for (RecordListener l : listeners.toArray(new RecordListener[0])) {
             l.onStart(discardRate);
         }
     }
 
     @Override
     public void onStart() {
-        for (RecordListener l : listeners) {
+        for (RecordListener l : listeners.toArray(new RecordListener[0])) {
             l.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (RecordListener l : listeners) {
+        for (RecordListener l : listeners.toArray(new RecordListener[0])) {
             l.onStop();
         }
     }
 
     @Override
     public void onError(Exception e) {
-        for (RecordListener l : listeners) {
+        for (RecordListener l : listeners.toArray(new RecordListener[0])) {
             l.onError(e);
         }
     }
 
     @Override
     public void onVolume(int volume) {
-        for (RecordListener l : listeners) {
+        for (RecordListener l : listeners.toArray(new RecordListener[0])) {
             l.onVolume(volume);
         }
     }
@@ -71,7 +71,7 @@ public class RecordListenerManager implements RecordListener {
         boolean ret = true;
         // Every listener still gets the frame after one returns false. The result is false if any
         // listener returned false.
-        for (RecordListener l : listeners) {
+        for (RecordListener l : listeners.toArray(new RecordListener[0])) {
            if (!l.onFrame(buffer, len)) {
                ret = false;
            }

@@ -15,7 +15,7 @@ public class VadListenerManager extends RecordListenerManager {
      */
     public void onVoiceDetected(float p) {
         Log.i(TAG, "onVoiceDetected: ");
-        for (RecordListener listener : listeners) {
+        for (RecordListener listener : listeners.toArray(new RecordListener[0])) {
             if (listener instanceof VadListener) {
                 ((VadListener) listener).onVoiceStart(p);
             }
