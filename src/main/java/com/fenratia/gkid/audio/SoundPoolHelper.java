@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SoundPoolHelper {
     private static final String TAG = "SoundPoolHelper";
     private static final boolean DEBUG = Log.isLoggable(TAG, Log.DEBUG);
-    private static SoundPoolHelper instance;
+    private static volatile SoundPoolHelper instance;
     SoundPool soundPool;
     int maxStreams = 5;
     public Map<String, Integer> soundIDs = new ConcurrentHashMap<>();
