@@ -227,7 +227,7 @@ public class VadRecordHelper implements RecordListener {
                 return false;
             }
         }
-        if (finalRet == 1 && listenerManager != null) {
+        if ((finalRet == 1 || vad == 1) && listenerManager != null) {
             listenerManager.onFrame(buffer, len);
         }
         // On a forced stop before voice, the whole buffer goes out as one start and one frame.
