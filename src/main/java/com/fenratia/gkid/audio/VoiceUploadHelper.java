@@ -205,9 +205,10 @@ public class VoiceUploadHelper {
      */
     public void write(byte[] buffer, int len) {
         try {
-            if (outputStream != null) {
-                outputStream.write(buffer, 0, len);
-                outputStream.flush();
+            PipedOutputStream out = outputStream;
+            if (out != null) {
+                out.write(buffer, 0, len);
+                out.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();
