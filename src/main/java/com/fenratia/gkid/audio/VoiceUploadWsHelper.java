@@ -518,6 +518,7 @@ public class VoiceUploadWsHelper implements VoiceUploadInterface {
                         // i reaches 4990 on the 500th pass. Only then, and only if the same
                         // connection is still open, is it closed from the client side.
                         if (i >= 4990) { //当为最后一个的时候都还没有处理完成，久当做通信死了吧
+                            synchronized (VoiceUploadWsHelper.this) {
                             if (tmpSn == sn && webSocket != null) { //通信服务没有走结束状态
                                 LogUtil.i(TAG, "time out not receive response");
                                 try {
@@ -532,6 +533,7 @@ public class VoiceUploadWsHelper implements VoiceUploadInterface {
                                     e.printStackTrace();
                                 }
                                 stopUpload(true);
+                            }
                             }
                             break;
                         }
