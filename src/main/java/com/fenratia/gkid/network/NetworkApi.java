@@ -167,7 +167,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkApi {
     private static final String TAG = "NetworkApi";
-    private static NetworkApi instance;
+    private static volatile NetworkApi instance;
     private OkHttpClient okHttpClient;
     private Retrofit retrofit;
     private Retrofit retrofitWechat;
@@ -256,12 +256,14 @@ public class NetworkApi {
             serverGkid = true;
         }
 
-        // Built after initGkidRetrofit so that okHttpClient already exists. It shares that client,
-        // so its requests pass through the same interceptors and headers. switchUrl rebuilds
-        // okHttpClient but not this instance, which keeps the client it was built with.
+        // Built after initGkidRetrofit so that okHttpClient already exists. It derives from that
+        // client without UserAgentInterceptor, so the app's auth and device headers are not sent.
+        // switchUrl rebuilds okHttpClient but not this instance, which keeps the client it was built with.
+        OkHttpClient.Builder wechatClient = okHttpClient.newBuilder();
+        wechatClient.interceptors().removeIf(interceptor -> interceptor instanceof UserAgentInterceptor);
         retrofitWechat = new Retrofit.Builder()
                 .baseUrl(WECHAT_URL)
-                .client(okHttpClient)
+                .client(wechatClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -278,7 +280,7 @@ public class NetworkApi {
         File httpCacheDir = new File(App.getInstance().getCacheDir(), "HttpCache");
         // 10 * 1024 * 1024 = 10,485,760 bytes of on-disk HTTP cache under the app cache dir.
         int cacheSize = 10 * 1024 * 1024;
-        Cache cache = new Cache(httpCacheDir, cacheSize);
+        Cache cache = okHttpClient != null ? okHttpClient.cache() : new Cache(httpCacheDir, cacheSize);
         // LogInterceptor is added first, so it wraps UserAgentInterceptor and sees each request
         // before the auth and device headers are added.
         okHttpClient = new OkHttpClient.Builder()
@@ -508,7 +510,9 @@ public class NetworkApi {
         query.setCode(200);
 
         ManagerFactory.getInstance().getNetRequestManager().saveOrUpdate(query);
-        Log.d(TAG, "endRequestSuccess "+new Gson().toJson(query));
+        if (BuildConfig.DEBUG) {
+            Log.d(TAG, "endRequestSuccess "+new Gson().toJson(query));
+        }
     }
 
     public static void endRequestFail(Long requstId, String body, int code, String parameters) {
