@@ -106,7 +106,7 @@ public class MomentsInfoRsp extends BaseRsp {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Writes like_count, word, id, moments_url and is_like. The Parcel constructor reads
+            // Writes like_count, word, id, moments_url, is_like, explain, image_url and cover_url. The Parcel constructor reads
             // them back in exactly this order, so any field that is added or moved must change in
             // both places.
             dest.writeInt(this.like_count);
@@ -116,6 +116,9 @@ public class MomentsInfoRsp extends BaseRsp {
             // The boolean is stored as one byte, 1 for true and 0 for false. The reader treats any
             // nonzero byte as true.
             dest.writeByte(this.is_like ? (byte) 1 : (byte) 0);
+            dest.writeString(this.explain);
+            dest.writeString(this.image_url);
+            dest.writeString(this.cover_url);
         }
 
         public VideoBean() {
@@ -127,6 +130,9 @@ public class MomentsInfoRsp extends BaseRsp {
             this.id = in.readInt();
             this.moments_url = in.readString();
             this.is_like = in.readByte() != 0;
+            this.explain = in.readString();
+            this.image_url = in.readString();
+            this.cover_url = in.readString();
         }
 
         /**
