@@ -62,7 +62,10 @@ public class Config {
             if (loginRsp != null) {
                 gkidno = loginRsp.getUser().getGkidno();
             }
-            return NetworkApi.getInstance().getConfig(version, gkidno);
+            // A failed request is dropped so the next network status can fetch again.
+            return NetworkApi.getInstance().getConfig(version, gkidno)
+                    .doOnError((e) -> LogManager.d(TAG, "config request failed:" + e))
+                    .onErrorResumeNext(Observable.empty());
         }).take(1).map((serverConfig) -> {
             // Code that read defaultConfig earlier still holds the built-in object.
             defaultConfig = serverConfig;
