@@ -147,6 +147,9 @@ public class AutoUpdateManager implements DownloadUtil.DownloadListener {
             Uri content_url = Uri.parse("https://www.learnapp.example");
             intent.setData(content_url);
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            if (intent.resolveActivity(ctx.getPackageManager()) == null) {
+                intent.setComponent(null);
+            }
             App.getInstance().topActivity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
