@@ -234,8 +234,8 @@ public class ShareFragment extends BaseDialogFragment {
     /**
      * Empty input gives an error, not an empty array. For "data:" URIs only the text after the
      * first comma is Base64-decoded; with no comma, indexOf gives -1, so the whole string from
-     * index 0 is decoded. That decode runs when this method is called, on the caller's thread;
-     * subscribeOn moves only the emission. Any other value is downloaded, and the body is read in
+     * index 0 is decoded. That decode runs on subscription, on the io scheduler, so a malformed
+     * payload ends as an error. Any other value is downloaded, and the body is read in
      * map.
      */
     private Observable<byte[]> getBitmapBytes(String url) {
@@ -243,8 +243,8 @@ public class ShareFragment extends BaseDialogFragment {
             return Observable.error(new RuntimeException("Image is empty"));
 
         } else if (url.startsWith("data:")) {
-            url = url.substring(url.indexOf(",") + 1);
-            return Observable.just(Base64.decode(url, Base64.DEFAULT))
+            String data = url.substring(url.indexOf(",") + 1);
+            return Observable.fromCallable(() -> Base64.decode(data, Base64.DEFAULT))
                     .subscribeOn(Schedulers.io());
         }
         return NetworkApi.getInstance().getFile(url)
@@ -323,7 +323,7 @@ public class ShareFragment extends BaseDialogFragment {
     public void saveImage() {
         LogUtil.i(TAG, "saveImage()");
         // The bitmap reaches the main thread, which runs insertImage and shows the toast. Download
-        // or decode errors end in the empty handler, so the user sees no toast for them.
+        // or decode errors show the failure toast as well.
         addDisposable(getBitmapBytes(androidParam.getImageUrlOrBase64())
                 .map(ImageUtils::bytesToBmp)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -343,7 +343,9 @@ public class ShareFragment extends BaseDialogFragment {
                         }
                     }
                 }, throwable -> {
-
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "保存相册失败", Toast.LENGTH_SHORT).show();
+                    }
                 }));
     }
 
@@ -450,7 +452,7 @@ public class ShareFragment extends BaseDialogFragment {
      * the empty handler, and no image is shown.
      */
     private void showImage(String url) {
-        getBitmapBytes(url)
+        addDisposable(getBitmapBytes(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bytes -> {
@@ -465,7 +467,7 @@ public class ShareFragment extends BaseDialogFragment {
                     iv_img.startAnimation(in_anim_300);
                 }, throwable -> {
 
-                });
+                }));
     }
 
     /**
