@@ -37,13 +37,14 @@ class CorrectionActivity$3 extends NoDoubleClickListener {
             correctionActivity.showLikeAnim();
         }
         // Sends the opposite of the current state: 1 to like, 0 to unlike.
-        Disposable sub = NetworkApi.getInstance().thumb(new ThumbReq(correctionActivity.correctionRsp.getId(), correctionActivity.correctionRsp.isThumb() ? 0 : 1))
+        final boolean sentThumb = !correctionActivity.correctionRsp.isThumb();
+        Disposable sub = NetworkApi.getInstance().thumb(new ThumbReq(correctionActivity.correctionRsp.getId(), sentThumb ? 1 : 0))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         thumbRsp -> {
-                            // The local flag flips only after the server answers. On error only a
+                            // The local flag takes the sent value only after the server answers. On error only a
                             // toast is shown and the flag stays as it was.
-                            correctionActivity.correctionRsp.setThumb(!correctionActivity.correctionRsp.isThumb());
+                            correctionActivity.correctionRsp.setThumb(sentThumb);
                             correctionActivity.refreshLike(correctionActivity.correctionRsp);
                             EventBus.getDefault().post(new ThumbEvent(correctionActivity.correctionRsp.getId(), correctionActivity.correctionRsp.isThumb()));
                         },

@@ -207,7 +207,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
                 // adding.
                 addDisposable(NetworkApi.getInstance().thumb(new ThumbReq(correctionRsp.getId(), correctionRsp.isThumb() ? 0 : 1))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ThumbSuccessConsumer(CorrectionActivity.this), new ThumbErrorConsumer(CorrectionActivity.this)));
+                        .subscribe(new ThumbSuccessConsumer(CorrectionActivity.this, !correctionRsp.isThumb()), new ThumbErrorConsumer(CorrectionActivity.this)));
             }
         });
 
