@@ -394,8 +394,9 @@ public class HomeworkUploadActivity extends BaseActivity implements ActionSheet.
                         // The JPEG at quality 60 is written next to the source with a "_CACHE"
                         // suffix. The source file itself is left as it is.
                         String targetPath = path + "_CACHE";
-                        FileOutputStream out = new FileOutputStream(targetPath);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        try (FileOutputStream out = new FileOutputStream(targetPath)) {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        }
 
                         OkHttpClient httpClient = new OkHttpClient();
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), new File(targetPath));
@@ -403,6 +404,7 @@ public class HomeworkUploadActivity extends BaseActivity implements ActionSheet.
 
                         okhttp3.Response response = httpClient.newCall(request).execute();
                         LogManager.i(TAG, "homework pic(" + name + ") upload: " + response.isSuccessful());
+                        response.close();
 
                         // The catch below also rewraps this UploadException, so its message gains
                         // a second "Upload failure: " prefix.
