@@ -199,7 +199,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.Holder> {
       holder.contentLayout.setBackgroundResource(R.drawable.selector_item_blue);
       holder.iconView.setImageResource(R.mipmap.icn_video);
       holder.nameView.setText("Video");
-      holder.setTitle(context.getString(R.string.text_lesson_video), module.getTeacher_name());
+      holder.setTitle(context.getString(R.string.text_lesson_video), teacerName);
     } else if ("report".equalsIgnoreCase(module.getCourse_type())) {
       holder.contentLayout.setBackgroundResource(R.drawable.selector_item_orange);
       holder.iconView.setImageResource(R.mipmap.icn_report);
@@ -212,11 +212,15 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.Holder> {
       holder.setTitle(context.getString(R.string.text_lesson_homework), null);
     }
     // Taps within 5 seconds of the first one are dropped, so one tap cannot start two downloads.
-    addDisposable(RxView.clicks(holder.contentLayout)
+    if (holder.clickDisposable != null) {
+      compositeDisposable.remove(holder.clickDisposable);
+    }
+    holder.clickDisposable = RxView.clicks(holder.contentLayout)
         .throttleFirst(5, TimeUnit.SECONDS)
         .subscribe(aVoid -> {
           requestPermission(module);
-        }));
+        });
+    addDisposable(holder.clickDisposable);
   }
 
   /**
@@ -418,6 +422,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.Holder> {
     TextView titleView;
     TextView subtitleView;
     ImageView tipView;
+    Disposable clickDisposable;
 
     Holder(View itemView) {
       super(itemView);
