@@ -390,11 +390,13 @@ public class PunchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       boolean isTodayPunched = false;
       // If more than one course falls on today, the last one decides whether today counts as
       // punched.
-      for (PunchResultsRsp.DataBean.CardsBean.WeeksBean.CoursesBean item : courses) {
-        if (courseViewHolder.isToday(item.getTimestamp())) {
-          hasTodayClass = true;
-          // Status 20 counts as punched here, matching the star display.
-          isTodayPunched = item.getStatus() == 20;
+      if (courses != null) {
+        for (PunchResultsRsp.DataBean.CardsBean.WeeksBean.CoursesBean item : courses) {
+          if (courseViewHolder.isToday(item.getTimestamp())) {
+            hasTodayClass = true;
+            // Status 20 counts as punched here, matching the star display.
+            isTodayPunched = item.getStatus() == 20;
+          }
         }
       }
 
