@@ -41,6 +41,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Ends a refresh; this stand-in shows no refresh header, so there is nothing to hide. */
+    public RefreshLayout finishRefresh() {
+        return this;
+    }
+
     public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         this.listener = listener;
         return this;

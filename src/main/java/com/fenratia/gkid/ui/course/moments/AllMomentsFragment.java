@@ -82,6 +82,7 @@ public class AllMomentsFragment extends BaseFragment {
                 .momentsAll(page, size)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((MomentsInfoRsp rsp) -> {
+                    srl_page.finishRefresh();
                     if (rsp != null && rsp.isSuccess() && rsp.getData() != null) {
                         // A zero total leaves the current list as it is. Request errors go to
                         // AllMomentsErrorHandler.
