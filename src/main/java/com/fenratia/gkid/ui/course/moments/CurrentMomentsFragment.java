@@ -100,6 +100,7 @@ public class CurrentMomentsFragment extends BaseFragment {
                 .momentsInfo(general_course_id, page, size)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((MomentsInfoRsp rsp) -> {
+                    srl_page.finishRefresh();
                     if (rsp != null && rsp.isSuccess() && rsp.getData() != null
                             && rsp.getData().getTotal_count() > 0) {
                         // Filters the moment list before it is handed to the adapter.
