@@ -32,6 +32,7 @@ import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.net.ConnectException;
@@ -327,9 +328,9 @@ public class VideoFragment extends BaseFragment implements PLOnErrorListener, PL
                     return !isLiked();
                 }).flatMap(aBoolean -> {
                     if (isLiked()) {
-                        return NetworkApi.getInstance().momentsDislike(user_course_id, video.getId());
+                        return NetworkApi.getInstance().momentsDislike(user_course_id, video.getId()).onErrorResumeNext(Observable.empty());
                     } else {
-                        return NetworkApi.getInstance().momentsLike(user_course_id, video.getId());
+                        return NetworkApi.getInstance().momentsLike(user_course_id, video.getId()).onErrorResumeNext(Observable.empty());
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> {
                     // A failed or empty response leaves the like state and count unchanged.
@@ -363,7 +364,7 @@ public class VideoFragment extends BaseFragment implements PLOnErrorListener, PL
         super.setUserVisibleHint(isVisibleToUser);
         // setUserVisibleHint can arrive before the view exists. In that case only the flags are
         // updated, and isLoaded stays false until the view has been created.
-        if (isVisibleToUser && !isLoaded) {
+        if (isVisibleToUser) {
             isUIVisible = true;
             if (isViewCreated) {
                 isLoaded = true;
