@@ -70,9 +70,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             return;
         }
 
-        // Derived from the holder's layout position, not the bind argument. With a header, layout
-        // position 1 maps to courses index 0.
-        int realPosition = getRealPosition(holder);
+        // Derived from the bind argument. With a header, position 1 maps to courses index 0.
+        int realPosition = headerView == null ? position : position - 1;
 
         final CourseListRsp.AvailableCourseBean course = this.courses.get(realPosition);
         holder.title.setText(course.getName());
@@ -102,11 +101,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             // The listener receives the index into courses, not the adapter position.
             holder.itemView.setOnClickListener(v -> this.listener.onItemClick(realPosition, course));
         }
-    }
-
-    private int getRealPosition(ViewHolder holder) {
-        int position = holder.getLayoutPosition();
-        return headerView == null ? position : position-1;
     }
 
     /**
