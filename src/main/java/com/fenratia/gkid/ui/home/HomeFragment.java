@@ -259,9 +259,9 @@ public class HomeFragment extends BaseFragment {
      * later call can still present the showcase.
      */
     public synchronized void presentShowcaseView() {
-        // Returns only while neither load has finished its delayed step. One finished load is
-        // enough to continue.
-        if (!bannerLoaded && !courseLoaded) {
+        // Returns until both loads have finished their delayed step, so the header row is in
+        // place before a course row is targeted.
+        if (!bannerLoaded || !courseLoaded) {
             return;
         }
 
