@@ -549,6 +549,9 @@ public class HomePurchaseActivity
      * built from it.
      */
     private void showLevelDialog() {
+        stopCountDown();
+        tv_label.setOnClickListener(null);
+        tv_label.setClickable(false);
         cl_plan.setVisibility(View.GONE);
         rv_levels.setVisibility(View.VISIBLE);
         tv_dialog_desc.setVisibility(View.GONE);
@@ -751,6 +754,9 @@ public class HomePurchaseActivity
             addDisposable(
                     NetworkApi.getInstance().getGroupBuyPlan("acf09", "reading", "4")
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(groupBuyRsp -> {
+                        if (planAdapter.getSelectedData() != planBean) {
+                            return;
+                        }
                         // On success the two-button group bar replaces the normal bar and shows
                         // both the single and group prices.
                         this.groupBuyRsp = groupBuyRsp;
@@ -762,6 +768,9 @@ public class HomePurchaseActivity
                                 JsonUtils.startBuilder("¥").append(GkidUtils.getPrice(groupBuyRsp.getPrice())).toString());
                     }, e -> {
                         LogUtil.e(TAG, "getGroupBuy() ", e);
+                        if (planAdapter.getSelectedData() != planBean) {
+                            return;
+                        }
                         // On failure groupBuyRsp is cleared and the normal single-price bar comes
                         // back, so a stale group price is never passed to the pay screen.
                         groupBuyRsp = null;
