@@ -1,5 +1,7 @@
 package com.fenratia.gkid.ui.home;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -489,8 +491,13 @@ public class HomePurchaseActivity
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(view_background, "alpha", 1.0f, 0.0f);
         animator.setDuration(500);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view_background.setVisibility(View.INVISIBLE);
+            }
+        });
         animator.start();
-        view_background.setVisibility(View.INVISIBLE);
         view_background_white.setVisibility(View.GONE);
     }
 

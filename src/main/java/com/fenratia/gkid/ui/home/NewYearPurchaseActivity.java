@@ -1,6 +1,8 @@
 package com.fenratia.gkid.ui.home;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,8 +141,13 @@ public class NewYearPurchaseActivity extends WebActivity {
         }
         ObjectAnimator oa = ObjectAnimator.ofFloat(view_background, "alpha", 1.0F, 0.0F);
         oa.setDuration(500);
+        oa.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view_background.setVisibility(View.INVISIBLE);
+            }
+        });
         oa.start();
-        view_background.setVisibility(View.INVISIBLE);
     }
 
     @Override
