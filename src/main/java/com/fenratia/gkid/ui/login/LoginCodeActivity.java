@@ -199,6 +199,9 @@ public class LoginCodeActivity extends BaseActivity {
             @Override
             public void accept(SmsRsp smsRsp) throws Exception {
                 // 短信已发送成功
+                if (!smsRsp.isSuccess()) {
+                    SharedPreferencesHelper.saveLong(activity, "sms_to_" + phoneNo, 0);
+                }
             }
         }, new Consumer<Throwable>() {
             @Override

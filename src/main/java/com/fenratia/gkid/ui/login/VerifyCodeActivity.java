@@ -164,6 +164,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     @Override
                     public void accept(SmsRsp rsp) throws Exception {
                         if (!rsp.isSuccess()) {
+                            SharedPreferencesHelper.saveLong(VerifyCodeActivity.this, JsonUtils.stringBuilderOf("sms_to_").append(phoneNo).toString(), 0);
                             Toast.makeText(VerifyCodeActivity.this, rsp.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             startCountDown();
