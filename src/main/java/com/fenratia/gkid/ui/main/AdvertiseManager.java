@@ -31,7 +31,7 @@ import java.util.Random;
  */
 public class AdvertiseManager {
     private static final String TAG = "AdvertiseManager";
-    private List<AdvertiseRsp> advertiseRsps;
+    private volatile List<AdvertiseRsp> advertiseRsps;
     private static AdvertiseManager instance;
     private DownloadUtil downloadUtil = new DownloadUtil();
 
@@ -169,11 +169,12 @@ public class AdvertiseManager {
      * callers should test it with isValid. Returns null when there is no entry.
      */
     public AdvertiseRsp getAdvertiseRsp(Context context) {
-        if (advertiseRsps == null) {
-            load(context);
+        List<AdvertiseRsp> rsps = advertiseRsps;
+        if (rsps == null) {
+            rsps = load(context);
         }
-        if (advertiseRsps != null && advertiseRsps.size() != 0) {
-            return advertiseRsps.get(new Random().nextInt(advertiseRsps.size()));
+        if (rsps != null && rsps.size() != 0) {
+            return rsps.get(new Random().nextInt(rsps.size()));
         }
         return null;
     }
