@@ -129,7 +129,9 @@ public class SettingActivity extends BaseActivity {
             // moves to the main thread, which starts the Unity lesson with a fixed course address
             // and that JSON.
             addDisposable(RxView.clicks(findViewById(R.id.tv_old_boring)).throttleFirst(1, TimeUnit.SECONDS)
-                    .flatMap((Function<Unit, ObservableSource<String>>) o -> loadAndSaveGillyConfig())
+                    .flatMap((Function<Unit, ObservableSource<String>>) o -> loadAndSaveGillyConfig()
+                            .doOnError(throwable -> LogManager.e(TAG, "loadAndSaveGillyConfig()" + throwable.toString()))
+                            .onErrorResumeNext(Observable.<String>empty()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(userInfo -> {
                         Intent intent = new Intent(SettingActivity.this, UnityPlayerActivity.class);
