@@ -168,7 +168,7 @@ public class CourseCustomizeRingGraph extends View {
 
         // These sizes and the +40 offset are raw pixels, not sp or dp.
         textPaint.setTextSize(70f);
-        canvas.drawText("10", centerPoint.centerX - DisplayUtil.dp2px(ctx, 20), centerPoint.centerY, textPaint);
+        canvas.drawText(String.valueOf(durationSeconds / 60), centerPoint.centerX - DisplayUtil.dp2px(ctx, 20), centerPoint.centerY, textPaint);
         textPaint.setTextSize(35f);
         canvas.drawText("分钟", centerPoint.centerX - DisplayUtil.dp2px(ctx, 20), centerPoint.centerY + 40, textPaint);
 
@@ -177,7 +177,7 @@ public class CourseCustomizeRingGraph extends View {
         canvas.drawText("时长：", DisplayUtil.dp2px(ctx, 11), DisplayUtil.dp2px(ctx, 33), textPaint);
         canvas.drawText("难度：", DisplayUtil.dp2px(ctx, 11), DisplayUtil.dp2px(ctx, 62), textPaint);
         canvas.drawText("开口：", DisplayUtil.dp2px(ctx, 11), DisplayUtil.dp2px(ctx, 91), textPaint);
-        canvas.drawText("10分钟", DisplayUtil.dp2px(ctx, 60), DisplayUtil.dp2px(ctx, 33), textPaint);
+        canvas.drawText(durationSeconds / 60 + "分钟", DisplayUtil.dp2px(ctx, 60), DisplayUtil.dp2px(ctx, 33), textPaint);
 
         textPaint.setColor(0xFF999999);
         textPaint.setTextSize(DisplayUtil.sp2px(ctx, 12));
@@ -209,7 +209,7 @@ public class CourseCustomizeRingGraph extends View {
         // A 1 dp segment with an 8 dp round cap renders as a dot beside each of the 听/说/认 labels.
         canvas.drawLine(boundsWidth - DisplayUtil.dp2px(ctx, 55), DisplayUtil.dp2px(ctx,124),
                 boundsWidth - DisplayUtil.dp2px(ctx, 54), DisplayUtil.dp2px(ctx, 124), genPaint);
-        genPaint.setColor(0xFF1E6DFF);
+        genPaint.setColor(0xFFFFA421);
         canvas.drawLine(boundsWidth - DisplayUtil.dp2px(ctx, 55), DisplayUtil.dp2px(ctx,147),
                 boundsWidth - DisplayUtil.dp2px(ctx, 54), DisplayUtil.dp2px(ctx, 147), genPaint);
         genPaint.setColor(0xFFFFCF00);
