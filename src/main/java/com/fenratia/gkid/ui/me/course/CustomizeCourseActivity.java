@@ -16,6 +16,7 @@ import com.fenratia.gkid.network.user.SpecRsp;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiFunction;
 
 import java.util.List;
@@ -27,6 +28,8 @@ import java.util.Map;
  */
 public class CustomizeCourseActivity extends AppCompatActivity {
     private static final String TAG = "CustomizeCourseActivity";
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static void launch(Activity activity) {
         activity.startActivity(new Intent(activity, CustomizeCourseActivity.class));
@@ -63,14 +66,14 @@ public class CustomizeCourseActivity extends AppCompatActivity {
                     return null;
                 });
 
-        first.subscribe(
+        disposables.add(first.subscribe(
                 (t) -> {
                     Log.d(TAG, t.getSessions());
                 },
                 (e) -> {
                     Log.d(TAG, e.toString());
                 }
-                );
+                ));
 
         Observable<Map<String, SpecRsp.SessionsDescBean>> sess_desc = NetworkApi.getInstance()
                 .getSpec(req)
@@ -80,7 +83,7 @@ public class CustomizeCourseActivity extends AppCompatActivity {
                 });
 
         // combineLatest emits only after both sources have produced at least one item.
-        Observable
+        disposables.add(Observable
                 .combineLatest(first, sess_desc, new BiFunction<CourseTemplateRsp.CustomBean, Map<String, SpecRsp.SessionsDescBean>, Object>() {
                     @Override
                     public Object apply(CourseTemplateRsp.CustomBean customBean, Map<String, SpecRsp.SessionsDescBean> sessionsDescBeanMap) throws Exception {
@@ -130,7 +133,14 @@ public class CustomizeCourseActivity extends AppCompatActivity {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        (o) -> { ring.start(); }
-                );
+                        (o) -> { ring.start(); },
+                        (e) -> { Log.d(TAG, e.toString()); }
+                ));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }
