@@ -99,8 +99,9 @@ public class MyCourseActivity extends BaseActivity {
         // own list.
         this.courses = courses;
 
-        // The empty check sees the list before the adapter filters it by course type.
-        if (courses.isEmpty()) {
+        // The empty check sees the adapter's item count after it filters the list by course type.
+        adapter.updateCourses(courses);
+        if (adapter.getItemCount() == 0) {
             tv_purchase_now.setText(R.string.text_buy_course);
             ev_empty.show();
             rv_course.setVisibility(View.GONE);
@@ -109,7 +110,6 @@ public class MyCourseActivity extends BaseActivity {
             ev_empty.hide();
             rv_course.setVisibility(View.VISIBLE);
         }
-        adapter.updateCourses(courses);
     }
 
     /**
