@@ -202,6 +202,9 @@ public class ReportActivity extends BaseActivity {
     }
 
     private void refreshAll(List<WeeklyReportRsp> reports) {
+        if (reports.isEmpty()) {
+            return;
+        }
         // Sorts in place by week start so MonthAdapter can take the first and last entries as the
         // range ends.
         Collections.sort(reports, new Comparator() {
@@ -219,6 +222,11 @@ public class ReportActivity extends BaseActivity {
         monthList.setLayoutManager(monthLayoutManager);
         MonthAdapter monthAdapter = new MonthAdapter(this, reports);
         monthList.setAdapter(monthAdapter);
+        monthList.post(() -> {
+            int initial = Math.min(2, monthAdapter.getItemCount() - 1);
+            setFocus(initial);
+            monthAdapter.refreshReportsAtIndex(initial);
+        });
 
         // 初始化滑动列表
         monthList.setOnScrollListener(new RecyclerView.OnScrollListener() {
