@@ -109,6 +109,7 @@ public class GrowingStarListActivity extends BaseActivity {
         LogUtil.d(TAG, "loadData() called with: pageIndex = [" + pageIndex + "]");
         // With no child from NetworkApi no request is made.
         if(NetworkApi.getInstance().getChild() == null) {
+            rv_list.refreshComplete();
             return;
         }
 
