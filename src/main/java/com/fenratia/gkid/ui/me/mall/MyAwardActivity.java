@@ -79,7 +79,7 @@ public class MyAwardActivity extends BaseActivity {
 
 
     public void loadData(){
-        NetworkApi.getInstance().getStarRainHistory()
+        addDisposable(NetworkApi.getInstance().getStarRainHistory()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rsp -> {
                     // addData replaces the whole data set rather than appending, so repeated loads
@@ -88,7 +88,7 @@ public class MyAwardActivity extends BaseActivity {
 
                     LogUtil.d(TAG, JsonUtils.newStringBuilder("records: ").append(new Gson().toJson(rsp.getData())).toString());
                     LogUtil.d(TAG, JsonUtils.newStringBuilder("count: ").append(rsp.getData().getRecords().size()).toString());
-                }, ErrorConsumer.INSTANCE);
+                }, ErrorConsumer.INSTANCE));
     }
 
     @Override

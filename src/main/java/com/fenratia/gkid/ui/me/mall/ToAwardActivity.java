@@ -65,11 +65,11 @@ public class ToAwardActivity extends BaseActivity {
     }
 
     public void loadData() {
-        NetworkApi.getInstance()
+        addDisposable(NetworkApi.getInstance()
                 .getStarRainHistory()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rsp -> adapter.addData(rsp.getData()),
-                        throwable -> LogUtil.e(TAG, "loadData: " + throwable));
+                        throwable -> LogUtil.e(TAG, "loadData: " + throwable)));
     }
 
     /**
