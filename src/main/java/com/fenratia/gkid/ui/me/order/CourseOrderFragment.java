@@ -53,6 +53,7 @@ public class CourseOrderFragment extends com.fenratia.gkid.ui.base.BaseFragment 
         LogUtil.d(TAG, "loadData() called");
         // With no child set, no request is made and the list keeps its current rows.
         if (NetworkApi.getInstance().getChild() == null) {
+            mRecyclerView.refreshComplete();
             return;
         }
 
