@@ -1,5 +1,6 @@
 package com.fenratia.gkid.ui.me.order;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ public class OtherOrderFragment extends BaseFragment {
         LogUtil.d(TAG, "loadData() called");
         // With no child set, no request is made and the list stays as it is.
         if (NetworkApi.getInstance().getChild() == null) {
+            mRecyclerView.refreshComplete();
             return;
         }
 
@@ -145,6 +147,8 @@ public class OtherOrderFragment extends BaseFragment {
             // the orange colour.
             if (order.getStatus() != null && order.getStatus().equalsIgnoreCase("即将发货")) {
                 holder.tv_status.setTextColor(Color.parseColor("#FFF48221"));
+            } else {
+                holder.tv_status.setTextColor(holder.defaultStatusColors);
             }
 
             GlideUtils.showRoundImage(holder.iv_product_pic, item.getSkuImage(), DisplayUtil.dp2px(getContext(), 31.0F));
@@ -162,6 +166,7 @@ public class OtherOrderFragment extends BaseFragment {
     public class OtherOrderVH extends RecyclerView.ViewHolder {
         public TextView tv_title, tv_date, tv_quantity, tv_status, tv_price, tv_shipment;
         public ImageView iv_product_pic;
+        private final ColorStateList defaultStatusColors;
 
         public OtherOrderVH(View itemView) {
             super(itemView);
@@ -169,6 +174,7 @@ public class OtherOrderFragment extends BaseFragment {
             tv_date = itemView.findViewById(R.id.tv_date);
             tv_quantity = itemView.findViewById(R.id.tv_quantity);
             tv_status = itemView.findViewById(R.id.tv_status);
+            defaultStatusColors = tv_status.getTextColors();
             tv_price = itemView.findViewById(R.id.tv_price);
             tv_shipment = itemView.findViewById(R.id.tv_shipment);
             iv_product_pic = itemView.findViewById(R.id.iv_product_pic);
