@@ -136,6 +136,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
     private void loadData() {
         LogUtil.d(TAG, "loadData() called");
         if (NetworkApi.getInstance().getChild() == null) {
+            mRecyclerView.refreshComplete();
             return;
         }
 
@@ -195,7 +196,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
     public void changeAddress(Address model) {
         try {
 
-            NetworkApi.getInstance().puchaseChangeDeliveryAddr(order.getId(), model)
+            addDisposable(NetworkApi.getInstance().puchaseChangeDeliveryAddr(order.getId(), model)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rsp -> {
                         // Relies on shipmentsInfo having been loaded by loadData before an address
@@ -207,7 +208,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
                         adapter.addData(shipmentsInfo, true);
                         Toast.makeText(getContext(),"地址修改成功",Toast.LENGTH_SHORT).show();
                         LogUtil.d(TAG , "updated: " + new Gson().toJson(entity));
-                    }, AddressErrorConsumer.INSTANCE);
+                    }, AddressErrorConsumer.INSTANCE));
 
         } catch (Exception ev) {
             LogUtil.e(TAG, ev);
