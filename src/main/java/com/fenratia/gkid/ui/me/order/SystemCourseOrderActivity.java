@@ -81,8 +81,8 @@ public class SystemCourseOrderActivity extends BaseActivity {
 
 
     /**
-     * Hands the picked address to the delivery tab. getItem(0) returns the instance cached in the
-     * adapter's array, creating one if none is cached yet.
+     * Hands the picked address to the delivery tab. instantiateItem returns the instance the fragment
+     * manager holds for position 0, creating one if none exists yet.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -94,7 +94,9 @@ public class SystemCourseOrderActivity extends BaseActivity {
                 LogUtil.d(TAG, "onActivityResult " + jsonAddress);
                 if (!TextUtils.isEmpty(jsonAddress)) {
                     Address model = (Address) JsonUtils.fromJson(jsonAddress, Address.class);
-                    SystemCourseExpressFragment fragment = (SystemCourseExpressFragment) pageAdapter.getItem(0);
+                    pageAdapter.startUpdate(viewPager);
+                    SystemCourseExpressFragment fragment = (SystemCourseExpressFragment) pageAdapter.instantiateItem(viewPager, 0);
+                    pageAdapter.finishUpdate(viewPager);
                     fragment.changeAddress(model);
                 }
             }
@@ -126,7 +128,7 @@ public class SystemCourseOrderActivity extends BaseActivity {
         public Fragment getItem(int position) {
 
             // Position 0 must stay the delivery fragment, because onActivityResult casts
-            // getItem(0) to it.
+            // the item at position 0 to it.
             if (fragments[position] == null) {
                 if (position == 0) {
                     fragments[position] = new SystemCourseExpressFragment();
