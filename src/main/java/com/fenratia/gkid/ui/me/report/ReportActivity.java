@@ -140,6 +140,11 @@ public class ReportActivity extends BaseActivity {
                 focusIndex = setFocusMiddle(monthSelect);
             }
         });
+        if (monthAdapter.getItemCount() > 0) {
+            int initialIndex = Math.min(2, monthAdapter.getItemCount() - 1);
+            monthAdapter.refreshReportsAtIndex(initialIndex);
+            monthSelect.post(() -> setFocus(initialIndex));
+        }
     }
 
     int scrollOffset = 0;
