@@ -46,13 +46,14 @@ public class WeeklyActivity extends BaseActivity {
     }
 
     /**
-     * Loads one page of weekly reports. With no current child it returns without calling
-     * refreshComplete, so a pull gesture's indicator is not stopped here.
+     * Loads one page of weekly reports. With no current child it calls refreshComplete and
+     * returns, so a pull gesture's indicator is stopped here.
      */
     private void loadData(int pageIndex) {
 
         LoginRsp.ChildBean child = NetworkApi.getInstance().getChild();
         if(child == null) {
+            xrv_weekly.refreshComplete();
             return;
         }
 
