@@ -40,9 +40,9 @@ public class WeeklyAdapter extends RecyclerView.Adapter {
 
         List<Item> addition = new ArrayList<>();
 
-        // Reset on every call, so the first valid report of each batch always gets its own Group
-        // row, even when the previous batch ended in the same month.
-        String lastMonth = "-1";
+        // Continues from the last row already in the list, so a batch that starts in the month the
+        // previous batch ended in gets no second Group row.
+        String lastMonth = items.isEmpty() ? "-1" : items.get(items.size() - 1).month;
 
         for(int i=0;i<weeklies.size();i++) {
             WeeklyReportRsp weekly = weeklies.get(i);
