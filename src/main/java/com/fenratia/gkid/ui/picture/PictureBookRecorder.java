@@ -91,7 +91,7 @@ public class PictureBookRecorder {
     }
 
     /**
-     * Does nothing unless listening. The upload result and any error are both ignored.
+     * Does nothing unless listening. The upload result is ignored and any error is logged.
      */
     public void endListening() {
         if (!listening) {
@@ -111,7 +111,7 @@ public class PictureBookRecorder {
         uploadResult.subscribe(rsp -> {
 
         }, throwable -> {
-
+            Log.e(TAG, "endListening upload failed", throwable);
         });
     }
 
@@ -138,7 +138,7 @@ public class PictureBookRecorder {
 
     /**
      * Does nothing unless reading. A PictureReadEvent is posted only when the response rate is
-     * above zero, and errors are ignored.
+     * above zero, and errors are logged.
      */
     public void endReading() {
         if (!reading) {
@@ -159,7 +159,7 @@ public class PictureBookRecorder {
                         schedule_id, rsp.getRate()));
             }
         }, throwable -> {
-
+            Log.e(TAG, "endReading upload failed", throwable);
         });
     }
 
