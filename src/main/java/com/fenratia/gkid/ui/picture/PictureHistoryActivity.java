@@ -81,8 +81,10 @@ public class PictureHistoryActivity extends BaseActivity {
     private void loadData(int pi) {
         Log.d(TAG, "loadData() called with: pageIndex = [" + pi + "]");
         LoginRsp.ChildBean child = App.getInstance().getChild();
-        // With no child no request is sent.
+        // With no child no request is sent, and the indicators are stopped.
         if (child == null) {
+            mRecyclerView.refreshComplete();
+            mRecyclerView.loadMoreComplete();
             return;
         }
         addDisposable(NetworkApi.getInstance()
