@@ -58,6 +58,9 @@ public abstract class PicturePageFragment extends BaseFragment {
     @Override
     public void findViews(View rootView) {
         super.findViews(rootView);
+        if (colorHelper == null) {
+            return;
+        }
 
         imageView = (ImageView) rootView.findViewById(R.id.iv_picture);
         textView = (TextView) rootView.findViewById(R.id.tv_text);

@@ -24,7 +24,9 @@ public class PictureReadFragment extends PicturePageFragment {
         iv_star_2 = (ImageView) rootView.findViewById(R.id.iv_star_2);
         // Called when the view is built, so a page scored earlier shows its stars again when its
         // view is rebuilt.
-        showStar();
+        if (pageInfo != null) {
+            showStar();
+        }
     }
 
     @Override
