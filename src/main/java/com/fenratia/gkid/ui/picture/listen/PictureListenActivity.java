@@ -50,9 +50,9 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
     List<PicturePageInfo> pageInfos = null;
     ViewPager viewPager;
     ImageView playButton;
-    boolean isPausing = false;
-    boolean pageScrolling = false;
-    boolean voiceStarted = false;
+    volatile boolean isPausing = false;
+    volatile boolean pageScrolling = false;
+    volatile boolean voiceStarted = false;
     PicturePageAdapter pageAdapter;
 
     private HeadsetPlugReceiver headsetPlugReceiver = new HeadsetPlugReceiver();
@@ -62,7 +62,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
      * returned.
      */
     ExecutorService voiceExecutor = Executors.newSingleThreadExecutor();
-    boolean resumed = false;
+    volatile boolean resumed = false;
 
     /**
      * Page data travels as a JSON string extra. Audio is routed to the speaker before the screen
@@ -135,6 +135,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
         super.findViews();
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         playButton = (ImageView) findViewById(R.id.iv_play);
+        playButton.setImageResource(isPausing ? R.mipmap.btn_play : R.mipmap.btn_pause);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The title is "current/total", e.g. "1/12".
         setToolbarTitle("1/" + pageInfos.size());
@@ -143,6 +144,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        voiceExecutor.shutdown();
         PictureBookRecorder.getInstance().endListening();
     }
 
@@ -215,7 +217,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
 
     private void startVoiceThread() {
         try {
-            // The executor is never shut down, so this only waits about 100 ms on the UI thread.
+            // The executor is shut down only at destroy, so this only waits about 100 ms on the UI thread.
             voiceExecutor.awaitTermination(100, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -252,15 +254,15 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
                             refreshTextColor();
                             // A playing clip refills the countdown, so the next gap after it waits
                             // the full 1200 ms.
-                            if (remainingWait <= 0) {
+                            if (remainingWait < MAX_WAIT_MILLS) {
                                 remainingWait = MAX_WAIT_MILLS;
                             }
                         } else {
                             // voiceStarted limits playVoice to once per page. When the clip ends,
                             // the else branch runs the countdown instead.
                             if (!voiceStarted) {
-                                playVoice();
                                 voiceStarted = true;
+                                playVoice();
                             } else {
                                 // On the first idle tick, this refresh runs while the player is
                                 // not playing, so the fragment gets duration 0 and position -1.
