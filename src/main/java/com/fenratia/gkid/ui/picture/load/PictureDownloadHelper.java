@@ -12,7 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads every page's image and audio into the "picture" cache. Progress is tracked per URL.
@@ -22,9 +24,16 @@ public class PictureDownloadHelper implements DownloadUtil.DownloadListener {
 
     Map<String, PicturePageInfo.DownloadInfo> downloadInfos;
     String cachePath;
-    ExecutorService executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = newIdleTimeoutExecutor();
     DownloadListener listener;
     int maxConcurrent = 32;
+
+    private static ExecutorService newIdleTimeoutExecutor() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     public PictureDownloadHelper(Context context, List<PicturePageInfo> pageInfos) {
         // Two entries per page, keyed by URL. A repeated URL keeps only the last page's status
