@@ -527,9 +527,16 @@ public class PictureLoadActivity extends BaseActivity {
 
         @Override
         public void onDownloadFailed(Exception e) {
-            // Failure only prints the stack trace. The views keep their last state until the next
-            // refresh.
+            // Failure prints the stack trace, shows the message and redraws the download views.
             e.printStackTrace();
+
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    refreshViews();
+                }
+            });
         }
     };
 }
