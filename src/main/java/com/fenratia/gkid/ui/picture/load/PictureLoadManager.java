@@ -72,10 +72,10 @@ public class PictureLoadManager {
     }
 
     /**
-     * Not synchronized. Returns false for every id until load or add has run, even when ids are
+     * Synchronized. Returns false for every id until load or add has run, even when ids are
      * stored.
      */
-    public boolean isLoaded(String bookId) {
+    public synchronized boolean isLoaded(String bookId) {
 
         if (pictureIds == null) {
             return false;
