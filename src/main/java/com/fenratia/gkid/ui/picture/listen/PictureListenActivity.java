@@ -116,7 +116,8 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
             Gson gson = new Gson();
             pageInfos = gson.fromJson(pageInfosJson, new TypeToken<List<PicturePageInfo>>() {
             }.getType());
-        } else {
+        }
+        if (pageInfos == null || pageInfos.isEmpty()) {
             Log.e(TAG, "pageInfos is empty!");
             finish();
         }
@@ -133,6 +134,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
     @Override
     public final void findViews() {
         super.findViews();
+        if (isFinishing()) return;
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         playButton = (ImageView) findViewById(R.id.iv_play);
         playButton.setImageResource(isPausing ? R.mipmap.btn_play : R.mipmap.btn_pause);
@@ -151,6 +153,7 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
     @Override
     public final void setListeners() {
         super.setListeners();
+        if (isFinishing()) return;
 
         pageAdapter = new PicturePageAdapter(getSupportFragmentManager(), PictureListenFragment.class, pageInfos);
         viewPager.setAdapter(pageAdapter);

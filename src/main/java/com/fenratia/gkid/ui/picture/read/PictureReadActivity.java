@@ -62,11 +62,11 @@ public class PictureReadActivity extends BaseActivity {
     PicturePageAdapter pageAdapter;
     List<PicturePageInfo> pageInfos = null;
     String bookId = null;
-    boolean resumed = false;
-    boolean evalLocked = false;
+    volatile boolean resumed = false;
+    volatile boolean evalLocked = false;
     boolean pausing = false; //是否暂停
-    boolean pageTurning = false;
-    ReadStatus readStatus = ReadStatus.toplay;
+    volatile boolean pageTurning = false;
+    volatile ReadStatus readStatus = ReadStatus.toplay;
     int countdownMills;
     int recordTicks = 0;
     boolean recordFileExists = false;
@@ -145,8 +145,10 @@ public class PictureReadActivity extends BaseActivity {
                     Toast.makeText(PictureReadActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
-            // On an error the loop stops waiting and goes straight to showing the result.
-            readStatus = ReadStatus.toShowResult;
+            // On an error while evaluating, the loop stops waiting and goes straight to showing the result.
+            if (readStatus == ReadStatus.evaluating) {
+                readStatus = ReadStatus.toShowResult;
+            }
         }
     };
 
@@ -195,7 +197,8 @@ public class PictureReadActivity extends BaseActivity {
         if (!TextUtils.isEmpty(pageInfoJson)) {
             pageInfos = new Gson().fromJson(pageInfoJson, new TypeToken<List<PicturePageInfo>>() {
             }.getType());
-        } else {
+        }
+        if (pageInfos == null || pageInfos.isEmpty()) {
             Log.e(TAG, "pageInfos is empty!");
             finish();
         }
@@ -214,6 +217,7 @@ public class PictureReadActivity extends BaseActivity {
     @Override
     public final void findViews() {
         super.findViews();
+        if (isFinishing()) return;
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         playButton = (ImageView) findViewById(R.id.iv_play);
         recordButton = (ImageView) findViewById(R.id.iv_record);
@@ -229,11 +233,13 @@ public class PictureReadActivity extends BaseActivity {
         // Cancels any evaluation still running when the screen is destroyed.
         GkidEval.getInstance().cancelEval();
         PictureBookRecorder.getInstance().endReading();
+        executor.shutdown();
     }
 
     @Override
     public final void setListeners() {
         super.setListeners();
+        if (isFinishing()) return;
         pageAdapter = new PicturePageAdapter(getSupportFragmentManager(), PictureReadFragment.class, pageInfos);
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -366,7 +372,7 @@ public class PictureReadActivity extends BaseActivity {
                             readStatus = ReadStatus.torecord;
                         }
                         continue;
-                    } else if (readStatus == ReadStatus.idle || readStatus == ReadStatus.toplay || readStatus == ReadStatus.torecord || readStatus == ReadStatus.toplay) {
+                    } else if (readStatus == ReadStatus.idle || readStatus == ReadStatus.toplay || readStatus == ReadStatus.torecord || readStatus == ReadStatus.toreplay) {
                         if (MediaPlayerHelper.getInstance().isPlaying()) {
                             MediaPlayerHelper.getInstance().stop();
                         }
