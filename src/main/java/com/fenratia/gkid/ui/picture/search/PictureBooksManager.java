@@ -33,7 +33,7 @@ public class PictureBooksManager {
     private static final String TAG = "PictureBooksManager";
     private static PictureBooksManager instance;
 
-    private PictureListRsp listRsp;
+    private volatile PictureListRsp listRsp;
 
     public static PictureBooksManager getInstance() {
         if (instance == null) {
@@ -64,23 +64,25 @@ public class PictureBooksManager {
                 .subscribeOn(Schedulers.io())
                 .flatMap(new DownloadFlatMapper(this, context))
                 .subscribe(listRsp -> {
-                    try {
-                        // A received list replaces the cache only if nothing is cached, or it has
-                        // a higher picture_version and non-null books, or the cache has no books
-                        // and it has some. Example: cached version 3 with books, received 3 gives
-                        // no change; received 4 with books replaces it.
-                        if (this.listRsp == null ||
-                                (listRsp.getPicture_version() > this.listRsp.getPicture_version()
-                                        && listRsp.getPicture_books() != null) ||
-                                (this.listRsp.getPicture_books() == null && listRsp.getPicture_books() != null)) {
-                            this.listRsp = listRsp;
-                            SharedPreferencesHelper.saveString(context, "listRspJson", new Gson().toJson(listRsp));
-                            // Posted after the cache and stored JSON are updated, so listeners
-                            // read the new list.
-                            EventBus.getDefault().post(new PictureBooksEvent());
+                    synchronized (this) {
+                        try {
+                            // A received list replaces the cache only if nothing is cached, or it has
+                            // a higher picture_version and non-null books, or the cache has no books
+                            // and it has some. Example: cached version 3 with books, received 3 gives
+                            // no change; received 4 with books replaces it.
+                            if (this.listRsp == null ||
+                                    (listRsp.getPicture_version() > this.listRsp.getPicture_version()
+                                            && listRsp.getPicture_books() != null) ||
+                                    (this.listRsp.getPicture_books() == null && listRsp.getPicture_books() != null)) {
+                                this.listRsp = listRsp;
+                                SharedPreferencesHelper.saveString(context, "listRspJson", new Gson().toJson(listRsp));
+                                // Posted after the cache and stored JSON are updated, so listeners
+                                // read the new list.
+                                EventBus.getDefault().post(new PictureBooksEvent());
+                            }
+                        } catch (Exception e) {
+                            LogUtil.e(TAG, e);
                         }
-                    } catch (Exception e) {
-                        LogUtil.e(TAG, e);
                     }
                 }, PictureBooksErrorHandler.ERROR_CONSUMER);
     }
