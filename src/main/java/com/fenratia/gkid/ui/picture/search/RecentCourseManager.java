@@ -69,13 +69,14 @@ public class RecentCourseManager {
     }
 
     /**
-     * Only the cached list is emptied. Load then returns it empty without rereading storage, and
-     * the next add overwrites the stored list.
+     * Only the cached list is emptied and dropped. The next load or add rereads storage for the
+     * current account.
      */
     public synchronized void clearMemory(Context context) {
         if (recentPictureIds != null) {
             recentPictureIds.clear();
         }
+        recentPictureIds = null;
     }
 
     /**
