@@ -37,6 +37,9 @@ public class SessionRecorder implements EventRecorder {
      */
     private transient boolean addStarFlag = false;
 
+    /** The item most recently looked up or created by getItem. */
+    private transient JsonObject currentItem;
+
     public SessionRecorder(String sessionId) {
         this.sessionId = sessionId;
         this.sessionBeginTime = System.currentTimeMillis();
@@ -249,6 +252,7 @@ public class SessionRecorder implements EventRecorder {
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (key.equals(jsonObject.get("item").getAsString())) {
                 addStarFlag = true;
+                currentItem = jsonObject;
                 return jsonObject;
             }
         }
@@ -258,6 +262,7 @@ public class SessionRecorder implements EventRecorder {
         newItem.add("eval_map", new JsonObject());
         items.add(newItem);
         addStarFlag = true;
+        currentItem = newItem;
         return newItem;
     }
 
@@ -266,6 +271,6 @@ public class SessionRecorder implements EventRecorder {
         if (items == null || items.size() == 0 || !addStarFlag) {
             return null;
         }
-        return items.get(items.size() - 1).getAsJsonObject();
+        return currentItem;
     }
 }
