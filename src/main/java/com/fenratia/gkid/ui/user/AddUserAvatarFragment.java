@@ -32,9 +32,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +64,7 @@ public class AddUserAvatarFragment extends AddUserBaseFragment implements Action
      * A single thread runs the compress task and the upload task one at a time, in the order they
      * were submitted.
      */
-    private ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private ExecutorService executorService;
 
     /**
      * 请求拍照的requestCode
@@ -311,12 +311,22 @@ public class AddUserAvatarFragment extends AddUserBaseFragment implements Action
                     final String fullPath = FileUtils.createCachePath(getContext(),
                             "photo", filename);
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(
-                            getContext().getContentResolver().openInputStream(cropUri));
+                    InputStream input = getContext().getContentResolver().openInputStream(cropUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                    if (bitmap == null) throw new IOException("crop image could not be decoded");
                     FileOutputStream output = new FileOutputStream(fullPath);
                     // The crop is re-encoded at JPEG quality 60 into a new cache file. That file,
                     // not the crop, is uploaded.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
+                    } finally {
+                        output.close();
+                    }
 
                     PresignAvatarReq.ItemsBean params = new PresignAvatarReq.ItemsBean();
                     params.setHttp_method("PUT");
@@ -352,8 +362,17 @@ public class AddUserAvatarFragment extends AddUserBaseFragment implements Action
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+
+                    if (getActivity() == null) return;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), "上传头像失败，请重新操作",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -408,6 +427,18 @@ public class AddUserAvatarFragment extends AddUserBaseFragment implements Action
                 }
             }
         });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        executorService = Executors.newSingleThreadExecutor();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
     }
 
     @Override
