@@ -238,15 +238,12 @@ public class AddUserAvatarFragment extends AddUserBaseFragment implements Action
 
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO: {
-                // When EXTRA_OUTPUT is set, the result Intent may be null, and the photo is then
-                // in photoUri. A returned Uri is cropped instead. A non-null Intent without a Uri
-                // does nothing.
-                if (data == null) {
+                // When EXTRA_OUTPUT is set, the result Intent may be null or hold no Uri, and the
+                // photo is then in photoUri. A returned Uri is cropped instead.
+                if (data == null || data.getData() == null) {
                     startPhotoZoom(photoUri, cropUri);
                 } else {
-                    if (data.getData() != null) {
-                        startPhotoZoom(data.getData(), cropUri);
-                    }
+                    startPhotoZoom(data.getData(), cropUri);
                 }
                 break;
             }

@@ -55,8 +55,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +234,9 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
                 if (cacheNamings != null && !cacheNamings.isEmpty()) {
                     return Observable.just(cacheNamings);
                 } else {
-                    return NetworkApi.getInstance().getNamings();
+                    return NetworkApi.getInstance().getNamings()
+                            .doOnError(throwable -> Log.e(TAG, "getNamings failed", throwable))
+                            .onErrorResumeNext(Observable.empty());
                 }
             })
             .map(new CacheNamingsMapper(this))
@@ -250,6 +252,7 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
      * which is null before any upload.
      */
     private void checkAvatar(int value) {
+        iv_tou4.setSelected(value == 4);
         switch (value) {
             case 1:
                 iv_tou1.setStroke(10, 0xff00b0ff);
@@ -373,6 +376,12 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
             // by launchWhenLogin.
             outState.putString("childBeanJson", new Gson().toJson(childBean));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     public static void launchWhenLogin(Activity activity, LoginRsp.ChildBean childBean) {
@@ -520,7 +529,7 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
                     if (data.getData() != null) {
                         startPhotoZoom(data.getData(), cropUri);
                     } else {
-                        Toast.makeText(this, "图片获取失败，请重试", Toast.LENGTH_SHORT).show();
+                        startPhotoZoom(photoUri, cropUri);
                     }
                 } else {
                     startPhotoZoom(photoUri, cropUri);
@@ -553,11 +562,16 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
                 final String filePath = FileUtils.createCachePath(this, "photo", fileName);
                 final String filename = NetworkApi.getInstance().buildPresignFilename(NetworkApi.FOLDER_OTHER, fileName);
 
-                InputStream inputStream = getContentResolver().openInputStream(cropUri);
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                FileOutputStream outputStream = new FileOutputStream(filePath);
-                // JPEG quality is 60 to keep the upload small.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
+                try (InputStream inputStream = getContentResolver().openInputStream(cropUri);
+                     FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (bitmap == null) {
+                        runOnUiThread(() -> Toast.makeText(this, "图片获取失败，请重试", Toast.LENGTH_SHORT).show());
+                        return;
+                    }
+                    // JPEG quality is 60 to keep the upload small.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
+                }
 
                 PresignAvatarReq.ItemsBean item = new PresignAvatarReq.ItemsBean();
                 item.setHttp_method("PUT");
@@ -586,7 +600,7 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
                             Toast.makeText(this, "服务器通讯异常，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     }, new PresignErrorConsumer(this)));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // runs on the executor thread, so the toast has to be posted to the UI thread
                 runOnUiThread(() -> Toast.makeText(this, "服务器通讯异常，请稍后再试", Toast.LENGTH_SHORT).show());
                 LogUtil.e(TAG, e);

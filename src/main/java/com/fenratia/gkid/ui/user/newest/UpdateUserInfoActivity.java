@@ -55,9 +55,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -447,15 +447,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                 break;
             // 拍照数据
             case PHOTO_REQUEST_TAKEPHOTO:
-                // With EXTRA_OUTPUT set, a camera app may return no data intent; the photo is then
-                // in photoUri. If data is returned but holds no Uri, the image cannot be located.
-                if (data == null) {
+                // With EXTRA_OUTPUT set, a camera app may return no data intent, or one without a
+                // Uri; the photo is then in photoUri.
+                if (data == null || data.getData() == null) {
                     startPhotoZoom(photoUri, cropUri);// 将拍的照片进行裁切
                 } else {
-                    if (data.getData() == null) {
-                        Toast.makeText(this, "图片获取失败，请重试", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
                     startPhotoZoom(data.getData(), cropUri);// 将拍的照片进行裁切
                 }
                 break;
@@ -483,11 +479,17 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                 String avatarFileName = childBean.getId() + "-" + System.currentTimeMillis() + ".jpg";
                 String folder = FileUtils.createCachePath(this, "photo", avatarFileName);
                 String path = NetworkApi.getInstance().buildPresignFilename(NetworkApi.FOLDER_OTHER, avatarFileName);
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
-                FileOutputStream fos = new FileOutputStream(folder);
-                // Re-encodes the cropped image as JPEG at quality 60 into the cache file that
-                // upload() later sends.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                try (InputStream inputStream = getContentResolver().openInputStream(cropUri);
+                     FileOutputStream fos = new FileOutputStream(folder)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (bitmap == null) {
+                        runOnUiThread(() -> Toast.makeText(this, "图片获取失败，请重试", Toast.LENGTH_SHORT).show());
+                        return;
+                    }
+                    // Re-encodes the cropped image as JPEG at quality 60 into the cache file that
+                    // upload() later sends.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                }
 
                 PresignAvatarReq.ItemsBean itemsBean = new PresignAvatarReq.ItemsBean();
                 itemsBean.setHttp_method("PUT");
@@ -515,10 +517,16 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                         }, (t) -> {
                             LogUtil.e(TAG, t);
                         }));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 LogUtil.e(TAG, e);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     @Override
