@@ -71,6 +71,9 @@ public class UpdateUserNameActivity extends BaseActivity {
                 .map(namesRsp -> classify(namesRsp, gender))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(names -> {
+                    if (!TextUtils.equals(gender, childBean.getGender())) {
+                        return;
+                    }
                     NamesAdapter adapter = new NamesAdapter(this, names);
                     rv_names.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
