@@ -40,6 +40,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,6 +80,8 @@ public class DownloadManager extends FileDownloadSampleListener {
     private LinkedList<DownloadElement> queue = new LinkedList<>();
 
     private DownloadElement current;
+
+    private Disposable disposable;
 
     public static class DownLoadParams {
         public String userCourseId;
@@ -357,7 +360,7 @@ public class DownloadManager extends FileDownloadSampleListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = flag | PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, noticeId, intent, flag);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_LOW);
@@ -376,7 +379,7 @@ public class DownloadManager extends FileDownloadSampleListener {
                     .setContentText("点击查看")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(pendingIntent)
-                    .setOngoing(true)
+                    .setOngoing(false)
                     .build();
         }
         manager.notify(noticeId, notification);
@@ -486,9 +489,11 @@ public class DownloadManager extends FileDownloadSampleListener {
 
     public void cancel(String scheduleId) {
         DownloadElement element = null;
-        // Cancelling the running element clears all FileDownloader task data, then starts the next
-        // queued element before reporting NOT_DOWNLOAD.
+        // Cancelling the running element pauses its tasks and clears all FileDownloader task data,
+        // then starts the next queued element before reporting NOT_DOWNLOAD.
         if (isRunning() && DownloadElement.getScheduleId(current).equals(scheduleId)) {
+            if (disposable != null) disposable.dispose();
+            FileDownloader.getImpl().pause(this);
             FileDownloader.getImpl().clearAllTaskData();
             current = null;
             start();
@@ -552,6 +557,7 @@ public class DownloadManager extends FileDownloadSampleListener {
     public void pauseAll() {
         LogUtil.i(TAG, "pauseAll()");
         FileDownloader.getImpl().pauseAll();
+        if (disposable != null) disposable.dispose();
         // 回收任务
         if (isRunning()) {
             // The paused element goes back at the head as a fresh element, so its counters and
@@ -603,7 +609,7 @@ public class DownloadManager extends FileDownloadSampleListener {
         current = record;
 
         LogUtil.i(TAG, JsonUtils.newBuilder("start() Downloading ").append(DownloadElement.getScheduleId(current)).toString());
-        NetworkApi.getInstance().getLessonModules(DownloadElement.getScheduleId(record),
+        disposable = NetworkApi.getInstance().getLessonModules(DownloadElement.getScheduleId(record),
                         "4.0.2")
                 .flatMap(LessonModulesFlattener.INSTANCE)
                 .flatMap(params -> {
@@ -617,11 +623,11 @@ public class DownloadManager extends FileDownloadSampleListener {
                     return loadLesson(params);
                 })
                 .collect((Callable<HashSet<String>>) HashSet::new, AbstractCollection::addAll)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(strings -> {
                     LogUtil.i(TAG, JsonUtils.newBuilder("start() all size = ").append(strings.size()).toString());
                     return download(strings);
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DownloadSuccessConsumer(this, record), new DownloadErrorConsumer(this, record));
         return true;
     }
