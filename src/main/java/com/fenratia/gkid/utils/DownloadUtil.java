@@ -25,7 +25,7 @@ public class DownloadUtil {
     private final OkHttpClient okHttpClient;
 
     private DownloadInfo downloadInfo = null;
-    private boolean isDownloading = false;
+    private volatile boolean isDownloading = false;
     private Call call;
 
     /**
@@ -52,12 +52,20 @@ public class DownloadUtil {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                isDownloading = false;
+                final DownloadInfo info;
+                synchronized (DownloadUtil.this) {
+                    if (DownloadUtil.this.call != call) {
+                        return;
+                    }
+                    isDownloading = false;
+                    info = downloadInfo;
+                    downloadInfo = null;
+                }
                 try {
                     // Uses the listener stored in downloadInfo, not the parameter. Exceptions
                     // thrown by the listener are swallowed.
-                    if (downloadInfo != null && downloadInfo.listener != null) {
-                        downloadInfo.listener.onDownloadFailed(downloadInfo.url, e);
+                    if (info != null && info.listener != null) {
+                        info.listener.onDownloadFailed(info.url, e);
                     }
                 }catch (Exception e2){
                     e2.printStackTrace();
@@ -82,14 +90,15 @@ public class DownloadUtil {
                 try {
                     // An error answer is a failed download, not the file.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("HTTP " + response.code());
                     }
                     is = response.body().byteStream();
                     long total1 = response.body().contentLength();
                     fos = new FileOutputStream(file);
-                    // The loop also stops when isDownloading turns false. This is how cancel()
+                    // The loop also stops when the call is cancelled. This is how cancel()
                     // ends a transfer that is already running.
-                    while (isDownloading && (len = is.read(buf)) != -1) {
+                    while (!call.isCanceled() && (len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         total += len;
                         // Percentage of the reported length, e.g. 1024 of 4096 bytes gives 25.
@@ -101,14 +110,21 @@ public class DownloadUtil {
                     }
                     fos.flush();
                     // 下载完成
-                    if (isDownloading){
-                        listener.onDownloadSuccess(url,file);
+                    synchronized (DownloadUtil.this) {
+                        if (DownloadUtil.this.call == call) {
+                            listener.onDownloadSuccess(url,file);
+                            downloadInfo = null;
+                        }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Deletes the partial file and reports onDownloadFailed.
-                    cancelDownload(e);
+                    synchronized (DownloadUtil.this) {
+                        if (DownloadUtil.this.call == call) {
+                            cancelDownload(e);
+                        }
+                    }
                 } finally {
                     try {
                         if (is != null)
@@ -120,8 +136,12 @@ public class DownloadUtil {
                             fos.close();
                     } catch (IOException e) {
                     }
-                    // Always cleared, so the next download() call is accepted.
-                    isDownloading = false;
+                    // Cleared for the current call, so the next download() call is accepted.
+                    synchronized (DownloadUtil.this) {
+                        if (DownloadUtil.this.call == call) {
+                            isDownloading = false;
+                        }
+                    }
                 }
             }
         });
