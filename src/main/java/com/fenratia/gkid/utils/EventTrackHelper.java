@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.concurrent.Executors;
  */
 public class EventTrackHelper {
     private static final String TAG = "EventTrackHelper";
-    private static EventTrackHelper instance;
+    private static volatile EventTrackHelper instance;
     /**
      * A single thread keeps database writes in the order they were submitted.
      */
@@ -111,8 +112,11 @@ public class EventTrackHelper {
                     events.add(eventTrack);
                     EventTrackReq req = new EventTrackReq();
                     req.setEvents(convert(events));
-                    addDisposable(NetworkApi.getInstance().eventTrack(req).subscribe(rsp -> {
-                    }, throwable -> executor.submit(() -> ManagerFactory.getInstance().getEventTrackManager().save(eventTrack))));
+                    final Disposable[] holder = new Disposable[1];
+                    keepDisposable(holder, NetworkApi.getInstance().eventTrack(req).subscribe(rsp -> releaseDisposable(holder), throwable -> {
+                        releaseDisposable(holder);
+                        executor.submit(() -> ManagerFactory.getInstance().getEventTrackManager().save(eventTrack));
+                    }));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,19 +164,22 @@ public class EventTrackHelper {
             if (events!=null && events.size()>0) {
                 EventTrackReq req = new EventTrackReq();
                 req.setEvents(convert(events));
+                final Disposable[] holder = new Disposable[1];
                 Disposable disposable = NetworkApi.getInstance().eventTrack(req).subscribe(new Consumer<EventTrackRsp>() {
                     @Override
                     public void accept(EventTrackRsp rsp) throws Exception {
                         // Rows are deleted only after the server accepts the batch. On error they
                         // stay and are sent again in a later round.
                         ManagerFactory.getInstance().getEventTrackManager().delete(events);
+                        releaseDisposable(holder);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        releaseDisposable(holder);
                     }
                 });
-                addDisposable(disposable);
+                keepDisposable(holder, disposable);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -221,6 +228,20 @@ public class EventTrackHelper {
 
     private void addDisposable(Disposable disposable) {
         compositeDisposable.add(disposable);
+    }
+
+    private synchronized void keepDisposable(Disposable[] holder, Disposable disposable) {
+        if (holder[0] == null) {
+            holder[0] = disposable;
+            addDisposable(disposable);
+        }
+    }
+
+    private synchronized void releaseDisposable(Disposable[] holder) {
+        if (holder[0] != null) {
+            compositeDisposable.delete(holder[0]);
+        }
+        holder[0] = Disposables.disposed();
     }
 
 
