@@ -335,7 +335,7 @@ public class FileUtils {
 	public static boolean fileExists(AssetManager am, String path) {
 		try {
 			// open throws IOException when the asset is absent.
-			am.open(path);
+			am.open(path).close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -350,7 +350,7 @@ public class FileUtils {
 	}
 
 	public static String getAssertsPath(String path) {
-		Uri uri = Uri.parse("file:///android_assets/" + path);
+		Uri uri = Uri.parse("file:///android_asset/" + path);
 		return uri.toString();
 	}
 
