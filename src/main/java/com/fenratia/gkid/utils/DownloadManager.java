@@ -215,7 +215,7 @@ public class DownloadManager extends FileDownloadSampleListener {
                 if (fNames[0].endsWith(".jpg") || fNames[0].endsWith(".png") ||
                 fNames[0].endsWith(".JPG") || fNames[0].endsWith(".PNG")) {
                     // Image width is 1024 when more than 1 GiB is free, otherwise 512.
-                    newUrl = JsonUtils.newBuilderWith(url, "?x-oss-process=image/resize,w_")
+                    newUrl = JsonUtils.newBuilderWith(url, fNames.length > 1 ? "&" : "?").append("x-oss-process=image/resize,w_")
                             .append(isEnough ? "1024" : "512").toString();
                 }
 

@@ -71,7 +71,8 @@ public class GlideUtils {
             return url;
         }
         // A fixed locale keeps the %d output independent of the device default locale.
-        String resizeUrl = String.format(Locale.CHINA, "%s?x-oss-process=image/resize,w_%d,h_%d", url, size, size);
+        String separator = url.contains("?") ? "&" : "?";
+        String resizeUrl = String.format(Locale.CHINA, "%s%sx-oss-process=image/resize,w_%d,h_%d", url, separator, size, size);
         return resizeUrl;
     }
 
