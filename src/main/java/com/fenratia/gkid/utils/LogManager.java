@@ -15,6 +15,9 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,11 +37,12 @@ import org.json.JSONObject;
 public class LogManager {
 
     private static final String TAG = "LogManager";
-    private static LogManager instance;
+    private static volatile LogManager instance;
 
     private Gson gson = new Gson();
     public ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private final Set<String> uploadingFiles = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
@@ -105,6 +109,10 @@ public class LogManager {
      */
     private void uploadLog(File file) {
         LogUtil.d(TAG, "uploadLog() called with: file = [" + file.getName() + "]");
+        final String path = file.getAbsolutePath();
+        if (!uploadingFiles.add(path)) {
+            return;
+        }
         String filename = NetworkApi.getInstance().buildPresignFilename(NetworkApi.FOLDER_CLIENTLOG, file.getName());
         PresignLogReq req = new PresignLogReq();
         req.setContenttype("application/octet-stream");
@@ -123,6 +131,7 @@ public class LogManager {
                     }
                     return Observable.just(url);
                 })
+                .doFinally(() -> uploadingFiles.remove(path))
                 .subscribe(url -> {
                 }, throwable -> LogUtil.e(TAG, throwable));
 
@@ -221,7 +230,9 @@ public class LogManager {
                 .put(body)
                 .build();
         Response response = client.newCall(request).execute();
-        return response.isSuccessful();
+        boolean success = response.isSuccessful();
+        response.close();
+        return success;
     }
 
 }
