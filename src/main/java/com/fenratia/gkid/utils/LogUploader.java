@@ -148,14 +148,16 @@ public class LogUploader {
      * when zipping throws.
      */
     public static Observable<Boolean> uploadLog() {
+        FileInputStream inputStream = null;
+        ZipOutputStream outputStream = null;
         try {
             LogUtil.d(TAG, "log zipping");
             File logFile = new File(AppHelper.getInstance().getExternalCacheDir(), "logcat.log");
             if (logFile.length() < 10 * 1024)
                 return Observable.just(false);
             File zipFile = new File(AppHelper.getInstance().getExternalCacheDir(), "log.zip");
-            FileInputStream inputStream = new FileInputStream(logFile);
-            ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(zipFile));
+            inputStream = new FileInputStream(logFile);
+            outputStream = new ZipOutputStream(new FileOutputStream(zipFile));
             LogUtil.d(TAG, "input length: " + logFile.length());
             outputStream.setComment("test");
             outputStream.putNextEntry(new ZipEntry(logFile.getName()));
@@ -191,6 +193,18 @@ public class LogUploader {
         } catch (Exception ex) {
             // Any failure while zipping is turned into false instead of an error.
             LogUtil.d(TAG, "" + ex.getMessage());
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             return Observable.just(false);
         }
     }
