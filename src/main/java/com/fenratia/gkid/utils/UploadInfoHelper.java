@@ -43,7 +43,7 @@ public class UploadInfoHelper {
 
     private static final String TYPE_SCREENSHOT = "screenshot";
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
-    private boolean isUploading = false;
+    private volatile boolean isUploading = false;
     /**
      * Single-thread executors serialize saves and upload passes, so only one uploadAll runs at a
      * time.
@@ -56,9 +56,8 @@ public class UploadInfoHelper {
     }
 
     private void uploadAll(Context context) {
-        // Network callbacks clear isUploading asynchronously, and each pass starts with it
-        // cleared.
-        isUploading = false;
+        // Network callbacks clear isUploading asynchronously. A pass leaves it as found, so a
+        // request still in flight from an earlier pass is waited for.
         long count = getCount(context);
         LogUtil.i(TAG, "count = " + count);
         // The loop is bounded at twice the row count, 5 s per iteration. With 3 rows that is at
