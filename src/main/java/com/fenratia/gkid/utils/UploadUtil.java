@@ -43,7 +43,7 @@ public class UploadUtil {
 
     /**
      * Blocking PUT of the whole file at videoPath, so it must not run on the main thread. Returns
-     * the response body even for a non-2xx status, and null only when an exception is thrown.
+     * the response body, or null for a non-2xx status or when an exception is thrown.
      */
     private String upload(String videoPath, String signedUrl, String mediaType, String method) throws Exception {
         LogManager.d("VideoProcessingUtil", "1");
@@ -57,7 +57,7 @@ public class UploadUtil {
             Response response = client.newCall(request).execute();
             String res = response.body().string();
             LogManager.d("VideoProcessingUtil", "oss upload: " + response.isSuccessful() + ", response: " + res);
-            return res;
+            return response.isSuccessful() ? res : null;
         } catch (Exception e) {
             LogManager.d("VideoProcessingUtil", e.toString());
         }
