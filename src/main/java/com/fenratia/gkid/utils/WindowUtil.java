@@ -3,6 +3,7 @@ package com.fenratia.gkid.utils;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class WindowUtil {
         memoryView = new TextView(context);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -51,6 +52,10 @@ public class WindowUtil {
         // Height is raw pixels, not dp, so its on-screen size changes with screen density.
         params.height = 40;
         params.gravity = Gravity.TOP;
+        // Without the overlay permission granted in the system settings, adding the window throws.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+            mWindowManager.addView(memoryView, params);
+        }
     }
 
     public static void hideMemoryWindow() {
