@@ -121,6 +121,9 @@ public class GetStarView extends ConstraintLayout {
     public void start(String star){
         tv_num.setText(star);
         tv_num.startAnimation(text);
+        iv_star1.setVisibility(VISIBLE);
+        iv_star2.setVisibility(VISIBLE);
+        iv_star3.setVisibility(VISIBLE);
         iv_star1.startAnimation(img1);
         iv_star2.startAnimation(img2);
         iv_star3.startAnimation(img3);
