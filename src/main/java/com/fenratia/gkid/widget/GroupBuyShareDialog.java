@@ -46,7 +46,8 @@ public class GroupBuyShareDialog extends Dialog {
      * dismisses once the countdown reaches zero.
      */
     public void startCountdown(TextView textView) {
-        subscribe = Observable.interval(0, 1, TimeUnit.SECONDS)
+        subscribe = Observable.interval(1, 1, TimeUnit.SECONDS)
+                .map(aLong -> aLong + 2)
                 .startWith(1L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
