@@ -6,7 +6,9 @@ import android.app.Activity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -29,6 +31,25 @@ public class NetworkAlertView {
     private static ConstraintLayout alertview = (ConstraintLayout)LayoutInflater.from(App.getInstance()).inflate(R.layout.layout_network_status,null);
 
     private static final String TAG = "NetworkAlertView";
+
+    static {
+        // When the host window goes away, take the alert out of that activity's view tree.
+        alertview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ViewParent oldParent = v.getParent();
+                AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                    if (oldParent instanceof ViewGroup && v.getParent() == oldParent) {
+                        ((ViewGroup) oldParent).removeView(v);
+                    }
+                });
+            }
+        });
+    }
 
 
 
@@ -82,8 +103,8 @@ public class NetworkAlertView {
         // next online status.
         iv_close.setOnClickListener((view)->{
             FrameLayout.LayoutParams paramsShrunk = new FrameLayout.LayoutParams(
-                    DisplayUtil.dp2px(activity, 40f),
-                    DisplayUtil.dp2px(activity, 40f));
+                    DisplayUtil.dp2px(view.getContext(), 40f),
+                    DisplayUtil.dp2px(view.getContext(), 40f));
             paramsShrunk.setMargins(80, 40, 0, 0);
 
             // 应用布局参数
