@@ -55,7 +55,7 @@ public class MusicPlayerPresenter implements MusicPlayerContract.Presenter {
         this.mView = view;
         if (view != null) {
             mView.onPlaybackServiceBound(mPlaybackService, false);
-            mView.onSongUpdated(mPlaybackService.getPlayingSong());
+            mView.onSongUpdated(getPlayingSong());
         }
     }
 
@@ -76,7 +76,7 @@ public class MusicPlayerPresenter implements MusicPlayerContract.Presenter {
             mIsServiceBound = false;
             // Also asks the service to stop, so it is not left running once this presenter lets go
             // of it.
-            mPlaybackService.stopService(service);
+            mContext.stopService(service);
         }
     }
 
