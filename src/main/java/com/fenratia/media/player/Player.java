@@ -49,7 +49,8 @@ public class Player implements IPlayback, PLOnCompletionListener {
     @Override
     public boolean onError(int errorCode) {
       LogUtil.e(TAG, "Error happened, errorCode = " + errorCode);
-      // Returning true marks the error as handled. It is only logged.
+      // Returning true marks the error as handled. It is logged and reported as not playing.
+      notifyPlayStatusChanged(false);
       return true;
     }
   };
