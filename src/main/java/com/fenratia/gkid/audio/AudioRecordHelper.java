@@ -20,7 +20,7 @@ import java.util.concurrent.TimeoutException;
 public class AudioRecordHelper extends RecordListenerManager {
     private static final String TAG = "AudioRecordHelper";
 
-    private static AudioRecordHelper instance = null;
+    private static volatile AudioRecordHelper instance = null;
 
     private int sampleRateInHZ = 16000;
     private int encodingFormat = AudioFormat.ENCODING_PCM_16BIT;

@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class VadRecordHelper implements RecordListener {
     private static final String TAG = "VadRecordHelper";
-    private static VadRecordHelper instance;
+    private static volatile VadRecordHelper instance;
     private RecordListenerManager listenerManager = new RecordListenerManager();
     private boolean enableVad = true;
     private boolean voiceDetected = false;

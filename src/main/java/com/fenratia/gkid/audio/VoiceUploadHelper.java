@@ -32,7 +32,7 @@ import okio.Okio;
  */
 public class VoiceUploadHelper {
     private static final String TAG = "VoiceUploadHelper";
-    private static VoiceUploadHelper instance;
+    private static volatile VoiceUploadHelper instance;
     private PipedInputStream inputStream;
     private PipedOutputStream outputStream;
     /**

@@ -15,7 +15,7 @@ import com.fenratia.gkid.database.greendao.DaoSession;
  */
 public class ManagerFactory {
     private static final String DB_NAME = "gkid.db";
-    private static ManagerFactory instance;
+    private static volatile ManagerFactory instance;
 
     private DaoSession daoSession;
     private BaseManager<NetRequest, Long> netRequestManager;

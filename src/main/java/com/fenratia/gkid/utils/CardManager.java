@@ -11,7 +11,7 @@ public class CardManager {
 
     private static final String TAG = "CardManager";
 
-    private static CardManager instance = null;
+    private static volatile CardManager instance = null;
     private Map<String, Integer> cards = new ConcurrentHashMap<>();
 
     public static CardManager getInstance() {

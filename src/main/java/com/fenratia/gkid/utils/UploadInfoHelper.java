@@ -39,7 +39,7 @@ import retrofit2.HttpException;
 public class UploadInfoHelper {
     private static final String TAG = "UploadInfoHelper";
 
-    private static UploadInfoHelper instance;
+    private static volatile UploadInfoHelper instance;
 
     private static final String TYPE_SCREENSHOT = "screenshot";
     private CompositeDisposable compositeDisposable = new CompositeDisposable();

@@ -9,7 +9,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
  * returned unchanged.
  */
 public class VideoProxyHelper {
-    private static VideoProxyHelper instance;
+    private static volatile VideoProxyHelper instance;
     public static VideoProxyHelper getInstance() {
         if (instance == null) {
             synchronized (VideoProxyHelper.class) {

@@ -32,7 +32,7 @@ import java.util.Random;
 public class AdvertiseManager {
     private static final String TAG = "AdvertiseManager";
     private volatile List<AdvertiseRsp> advertiseRsps;
-    private static AdvertiseManager instance;
+    private static volatile AdvertiseManager instance;
     private DownloadUtil downloadUtil = new DownloadUtil();
 
     private void clearCacheDir(Context context) {

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PictureBookRecorder {
 
-    private static PictureBookRecorder instance = null;
+    private static volatile PictureBookRecorder instance = null;
     private static String TAG = "PictureBookRecorder";
 
     private boolean is_complete;

@@ -14,7 +14,7 @@ public class PictureLoadManager {
 
     private static final String TAG = "PictureLoadManager";
 
-    private static PictureLoadManager instance = null;
+    private static volatile PictureLoadManager instance = null;
 
     /**
      * Lazy singleton that uses double-checked locking on the class.

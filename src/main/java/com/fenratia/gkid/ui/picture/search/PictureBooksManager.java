@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PictureBooksManager {
     private static final String TAG = "PictureBooksManager";
-    private static PictureBooksManager instance;
+    private static volatile PictureBooksManager instance;
 
     private volatile PictureListRsp listRsp;
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class PictureSearchManager {
     private static final String TAG = "PictureSearchManager";
     private static final int MAX_SEARCH_TEXT_NUM = 10;
-    private static PictureSearchManager instance;
+    private static volatile PictureSearchManager instance;
 
     private List<SearchBean> searchBeans;
 

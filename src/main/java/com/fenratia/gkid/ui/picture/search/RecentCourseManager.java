@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RecentCourseManager {
     private static final String TAG = "RecentCourseManager";
-    private static RecentCourseManager instance;
+    private static volatile RecentCourseManager instance;
 
     public static RecentCourseManager getInstance() {
         if (instance == null) {
