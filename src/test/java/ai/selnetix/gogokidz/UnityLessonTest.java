@@ -137,6 +137,18 @@ public class UnityLessonTest extends LessonTestCase {
     }
 
     @Test
+    public void aRecordTheServerAnswersWithAnErrorIsKeptForTheLessonPage() throws Exception {
+        openLessonPage();
+        UnityPlayerActivity lesson = startLesson(PICTURE_ROW);
+        UnityPlayerActivity.RecordUnityEvent(4, CLASS_START);
+        UnityPlayerActivity.RecordUnityEvent(4, "{\"ModuleName\":\"ReadAfterMe\"}");
+        serveChanged("gkids/user/course/record", answer -> null);
+        UnityPlayerActivity.CourseEnd(0);
+        assertEquals(-3, leave(lesson));
+        assertNotNull(stored("course_network", PICTURE_COURSE));
+    }
+
+    @Test
     public void resumeCourseGoesOnWithTheSavedRecord() throws Exception {
         openLessonPage();
         UnityPlayerActivity lesson = startLesson(PICTURE_ROW);

@@ -102,8 +102,9 @@ public class MePagesTest extends MeTestCase {
         layout(report);
         View month = withText(months, "12月");
         assertEquals("2024", ((TextView) ((ViewGroup) month.getParent()).findViewById(R.id.tv_year)).getText().toString());
-        tap((View) month.getParent());
         RecyclerView weeks = report.findViewById(R.id.rv_report_list);
+        assertEquals(1, weeks.getAdapter().getItemCount()); // the first month's weeks show before any tap
+        tap((View) month.getParent());
         assertEquals(1, weeks.getAdapter().getItemCount());
         layout(report);
         View week = withText(weeks, "Week 1");
@@ -198,6 +199,20 @@ public class MePagesTest extends MeTestCase {
     }
 
     @Test
+    public void myCoursesWithNoReadingCourseShowTheEmptyPage() throws Exception {
+        signIn(PHONE);
+        answer(key -> key.equals("gkids/user/ongoing_courses")
+                ? new MockResponse().setBody("[{\"level\":1,\"course_type\":\"phonics\"}]") : null);
+        MainActivity main = startMain();
+        tap(showMe(main).getView().findViewById(R.id.ll_class_hour));
+        MyCourseActivity courses = next(main, MyCourseActivity.class);
+        TextView purchase = courses.findViewById(R.id.tv_purchase_now);
+        waitFor(() -> getString(R.string.text_buy_course).equals(purchase.getText().toString()));
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.ev_empty).getVisibility());
+        assertEquals(View.GONE, courses.findViewById(R.id.rv_course).getVisibility());
+    }
+
+    @Test
     public void courseRingAveragesTheActivatedTemplatesSessions() throws Exception {
         startMain();
         CustomizeCourseActivity customize = openByH5(CustomizeCourseActivity.class, "{}");
@@ -207,6 +222,27 @@ public class MePagesTest extends MeTestCase {
         waitFor(() -> field(ring, "durationSeconds").equals(180));
         assertEquals(1f / 3 / 3, (Float) field(ring, "listenDifficulty"), 1e-6);
         assertEquals(1f / 3 / 3, (Float) field(ring, "overallDifficulty"), 1e-6);
+    }
+
+    @Test
+    public void courseRingWithNoCustomTemplateKeepsThePageOpen() throws Exception {
+        startMain();
+        answer(key -> key.equals("gkids/course/course_template") ? new MockResponse().setBody(
+                "{\"predefined\":[{\"id\":\"t1\",\"sessions\":\"word\"}],\"custom\":[],\"activated\":{\"template_id\":\"t1\"}}") : null);
+        CustomizeCourseActivity customize = openByH5(CustomizeCourseActivity.class, "{}");
+        waitFor(() -> answered.contains("gkids/course/course_template"));
+        Thread.sleep(500);
+        // RxJava hands an error no subscriber takes to the thread's handler: the app would crash
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+        assertFalse(customize.isFinishing());
     }
 
     private static Object field(Object owner, String name) throws Exception {
