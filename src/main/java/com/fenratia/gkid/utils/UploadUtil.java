@@ -98,14 +98,14 @@ public class UploadUtil {
                     // call.
                     Long token = new Random().nextLong();
                     NetworkApi.startRequest(token, "uploadOss", "PUT", "");
-                    String smahhh = upload(videoPath, presignedUrl, "application/octet-stream", "PUT");
-                    if (smahhh != null)
+                    String uploadedBody = upload(videoPath, presignedUrl, "application/octet-stream", "PUT");
+                    if (uploadedBody != null)
                         NetworkApi.endRequestSuccess(token, "", presignedUrl);
                     else
                         NetworkApi.endRequestFail(token, "oss fail", 400, presignedUrl);
                     // RxJava 2 takes no null item: a failed PUT ends the chain before the report.
-                    if (smahhh != null)
-                        emitter.onNext(smahhh);
+                    if (uploadedBody != null)
+                        emitter.onNext(uploadedBody);
                     else
                         emitter.onError(new IOException("oss fail"));
                 } catch (Exception e) {
@@ -162,8 +162,8 @@ public class UploadUtil {
             JSONObject jsonObject = new JSONObject(responseBody.string());
             presignedUrl = jsonObject.getString("url");
             Log.d("LogManager", "log presign done, url:  " + presignedUrl);
-            String presmash = upload(zipPath, presignedUrl, "application/octet-stream", "PUT");
-            Log.d("LogManager", "log uploaded " + (presmash == null ? "fail" : "success"));
+            String uploadedBody = upload(zipPath, presignedUrl, "application/octet-stream", "PUT");
+            Log.d("LogManager", "log uploaded " + (uploadedBody == null ? "fail" : "success"));
             return Observable.just(zipPath);
         });
     }
