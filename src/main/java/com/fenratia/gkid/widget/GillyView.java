@@ -77,13 +77,13 @@ public class GillyView extends FrameLayout {
         ObjectAnimator rotation = ObjectAnimator.ofFloat(iv_gilly, "rotation", 0, 360);
         // With a single target value, the animation runs from the current value (0 for a new view)
         // to the offset.
-        ObjectAnimator trsnslationX = ObjectAnimator.ofFloat(iv_gilly, "translationX", offsetX);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(iv_gilly, "translationX", offsetX);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(iv_gilly, "translationY", offsetY);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(iv_gilly, "alpha", 2, 0);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(duration);
-        animatorSet.playTogether(rotation, trsnslationX, translationY, alpha);
+        animatorSet.playTogether(rotation, translationX, translationY, alpha);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
