@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 8-10: the teacher's audio, the engine's requests and the read-along video. */
+/** The teacher's audio, the engine's requests and the read-along video. */
 public class LessonMediaTest extends LessonTestCase {
 
     private static final String TEACHER = "https://app.eduapp.example/static/audio/page_1.wav";

@@ -21,7 +21,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Issue 8, jobs 6 and 7: the child's voice, heard through the app's own recording path (the WAV
+ * The child's voice, heard through the app's own recording path (the WAV
  * fed to the microphone), evaluated and chosen over the eval WebSockets of the server.
  */
 public class SpeechEvalTest extends LessonTestCase {

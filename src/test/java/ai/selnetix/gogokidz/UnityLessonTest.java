@@ -26,7 +26,7 @@ import java.util.Base64;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 1-5: the lesson's handshake, its record, its upload, resuming it and leaving it. */
+/** The lesson's handshake, its record, its upload, resuming it and leaving it. */
 public class UnityLessonTest extends LessonTestCase {
 
     private static final String CLASS_START = "{\"ModuleName\":\"StartClassModule\"}";

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: in-app web pages, their bridge, and the screens a page opens. */
+/** In-app web pages, their bridge, and the screens a page opens. */
 public class WebPageTest extends AccountTestCase {
 
     static final String PROTOCOL = "https://www.learning-app.example/app/inner/announce/userprotocol.html";

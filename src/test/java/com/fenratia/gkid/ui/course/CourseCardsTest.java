@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The course tab's cards (job 1) and the schedule (job 2), with the rules they rest on. */
+/** The course tab's cards and the schedule, with the rules they rest on. */
 public class CourseCardsTest extends CourseTestCase {
 
     private long cardRequests(String start) {

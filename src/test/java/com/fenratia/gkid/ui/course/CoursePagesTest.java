@@ -58,9 +58,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.BackendServer;
 
 /**
- * The pages of the course area: the pre-lesson guide (job 8, a course card) and those only the H5
- * jump route reaches: weekend quiz (7), Gilly's clothes and punch cards (9), moments (10), op
- * diamond (11).
+ * The pages of the course area: the pre-lesson guide (a course card) and those only the H5
+ * jump route reaches: weekend quiz, Gilly's clothes and punch cards, moments, op diamond.
  */
 public class CoursePagesTest extends CourseTestCase {
 

@@ -42,7 +42,7 @@ import java.util.Base64;
 
 import backend.BackendServer;
 
-/** The lesson page (job 3), starting a lesson (job 4) and the course pre-download (job 12). */
+/** The lesson page, starting a lesson and the course pre-download. */
 public class LessonTest extends CourseTestCase {
 
     private static final String[] LESSON_PERMISSIONS = {

@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
-/** The course report with its punch card (job 5) and the homework (job 6). */
+/** The course report with its punch card and the homework. */
 public class ReportHomeworkTest extends CourseTestCase {
 
     /**

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: phone login, and the rules of its SMS code. */
+/** Phone login, and the rules of its SMS code. */
 public class PhoneLoginTest extends AccountTestCase {
 
     static final String PHONE = "13800005001";

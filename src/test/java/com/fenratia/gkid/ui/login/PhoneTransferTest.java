@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: changing the bound phone (a page the H5/push route opens). */
+/** Changing the bound phone (a page the H5/push route opens). */
 public class PhoneTransferTest extends AccountTestCase {
 
     static final String OLD = "13800005004";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 2: WeChat sign-in; job 6: the WeChat bind offer and the follow pages. */
+/** WeChat sign-in, and the WeChat bind offer and the follow pages. */
 public class WechatTest extends AccountTestCase {
 
     static final String PHONE = "13800005006";

@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
-/** Jobs 4 and 5 of the picture books: listening to a book and reading it along. */
+/** Picture books: listening to a book and reading it along. */
 public class PictureReadingTest extends PictureTestCase {
 
     /** A quiet microphone that gives its frames in real time, as a phone's does. */

@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** Jobs 6 and 7 of the picture books, which a page or a push opens: the search and the teacher videos. */
+/** The picture books' pages a page or a push opens: the search and the teacher videos. */
 public class PictureSearchAndTeacherTest extends PictureTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Jobs 1-3 of the picture books: the shelf, the footprints and the book page with its download. */
+/** Picture books: the shelf, the footprints and the book page with its download. */
 public class PictureShelfTest extends PictureTestCase {
 
     @Test

@@ -48,7 +48,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Job 3: the new child's profile pages; job 4: editing the profile from the me tab. */
+/** The new child's profile pages, and editing the profile from the me tab. */
 public class ChildProfileTest extends AccountTestCase {
 
     static final String PHONE = "13800005003";
