@@ -97,7 +97,7 @@ public class NetworkAlertView {
         params.setMargins(80, 40, 0, 0);
         ViewGroup parent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         parent.addView(alertview, params);
-        ImageView iv_close = (ImageView)alertview.findViewById(R.id.iv_close);
+        ImageView iv_close = alertview.findViewById(R.id.iv_close);
 
         // Close shrinks the alert to a 40dp square rather than removing it; it goes away on the
         // next online status.

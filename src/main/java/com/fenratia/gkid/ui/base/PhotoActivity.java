@@ -62,8 +62,8 @@ public class PhotoActivity extends BaseActivity {
     protected final void findViews() {
         super.findViews();
 
-        iv_back = (ImageView)findViewById(R.id.iv_back);
-        pv_photo = (PhotoView)findViewById(R.id.pv_photo);
+        iv_back = findViewById(R.id.iv_back);
+        pv_photo = findViewById(R.id.pv_photo);
     }
 
     @Override

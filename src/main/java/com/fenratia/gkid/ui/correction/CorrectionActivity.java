@@ -763,7 +763,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             View decorView = CorrectionActivity.this.getWindow().getDecorView();
-            ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+            ViewGroup rootView = decorView.findViewById(android.R.id.content);
             // Added on top of the activity content, so it covers the whole page until it is
             // removed.
             rootView.addView(view, params);

@@ -130,12 +130,12 @@ public class GuideLessonAdapter extends RecyclerView.Adapter<GuideLessonAdapter.
         public ViewHolder(View view) {
             super(view);
             rootView = view;
-            contentLayout = (ConstraintLayout) view.findViewById(R.id.cl_content);
-            iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            subTitleView = (TextView) view.findViewById(R.id.tv_sub_title);
-            tipView = (ImageView) view.findViewById(R.id.iv_tip);
+            contentLayout = view.findViewById(R.id.cl_content);
+            iconView = view.findViewById(R.id.iv_icon);
+            nameView = view.findViewById(R.id.tv_name);
+            titleView = view.findViewById(R.id.tv_title);
+            subTitleView = view.findViewById(R.id.tv_sub_title);
+            tipView = view.findViewById(R.id.iv_tip);
         }
 
         /**

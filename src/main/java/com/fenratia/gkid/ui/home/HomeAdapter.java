@@ -179,12 +179,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 return;
             }
 
-            this.title = (TextView) itemView.findViewById(R.id.tv_course_title);
-            this.episode = (TextView) itemView.findViewById(R.id.tv_course_episode);
-            this.detail = (TextView) itemView.findViewById(R.id.tv_course_detail);
-            this.price = (TextView) itemView.findViewById(R.id.tv_course_price);
-            this.image = (ImageView) itemView.findViewById(R.id.iv_course_img);
-            this.limitBadge = (ImageView) itemView.findViewById(R.id.iv_limit);
+            this.title = itemView.findViewById(R.id.tv_course_title);
+            this.episode = itemView.findViewById(R.id.tv_course_episode);
+            this.detail = itemView.findViewById(R.id.tv_course_detail);
+            this.price = itemView.findViewById(R.id.tv_course_price);
+            this.image = itemView.findViewById(R.id.iv_course_img);
+            this.limitBadge = itemView.findViewById(R.id.iv_limit);
         }
     }
 

@@ -100,13 +100,13 @@ public class HomeFragment extends BaseFragment {
         super.findViews(view);
         this.actionBar.setTitle(R.string.title_gkids);
 
-        this.iv_table = (ImageView) view.findViewById(R.id.iv_table);
+        this.iv_table = view.findViewById(R.id.iv_table);
 
         // Inflated without a parent because the adapter later attaches it as the header row.
         this.headerView = LayoutInflater.from(getActivity()).inflate(R.layout.head_home_banner, null);
-        cb_banner = (ConvenientBanner) this.headerView.findViewById(R.id.cb_banner);
+        cb_banner = this.headerView.findViewById(R.id.cb_banner);
 
-        this.rv_home = (RecyclerView) view.findViewById(R.id.rv_home);
+        this.rv_home = view.findViewById(R.id.rv_home);
         this.rv_home.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         this.rv_home.setItemAnimator(new DefaultItemAnimator());
         this.homeAdapter = new HomeAdapter();
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public final void initView(View itemView) {
-            this.iv_banner = (ImageView) itemView.findViewById(R.id.iv_banner);
+            this.iv_banner = itemView.findViewById(R.id.iv_banner);
         }
 
         @Override

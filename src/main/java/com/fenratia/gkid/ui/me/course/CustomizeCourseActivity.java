@@ -42,7 +42,7 @@ public class CustomizeCourseActivity extends AppCompatActivity {
         ConstraintLayout root = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.activity_customize_course, null);
         setContentView(root);
 
-        CourseCustomizeRingGraph ring = (CourseCustomizeRingGraph)findViewById(R.id.ring);
+        CourseCustomizeRingGraph ring = findViewById(R.id.ring);
         CourseTemplateReq req = new CourseTemplateReq();
         req.setLevel(1);
         req.setCourse_role("A");

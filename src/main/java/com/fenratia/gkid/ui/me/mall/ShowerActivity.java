@@ -310,18 +310,18 @@ public class ShowerActivity extends BaseActivity {
     @Override
     public void findViews() {
         super.findViews();
-        cl_prepare = (ConstraintLayout) findViewById(R.id.cl_prepare);
-        tv_prepare_countdown = (TextView) findViewById(R.id.tv_prepare_countdown);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        cl_prepare = findViewById(R.id.cl_prepare);
+        tv_prepare_countdown = findViewById(R.id.tv_prepare_countdown);
+        iv_close = findViewById(R.id.iv_close);
 
-        cl_shower = (ConstraintLayout) findViewById(R.id.cl_shower);
-        cl_shower_background = (ConstraintLayout) findViewById(R.id.cl_shower_background);
-        cl_shower_layer = (ConstraintLayout) findViewById(R.id.cl_shower_layer);
-        tv_shower_countdown = (TextView) findViewById(R.id.tv_shower_countdown);
-        tv_shower_hint = (TextView) findViewById(R.id.tv_shower_hint);
-        cl_finish = (ConstraintLayout) findViewById(R.id.cl_finish);
-        tv_result = (TextView) findViewById(R.id.tv_result);
-        tv_more_star = (TextView) findViewById(R.id.tv_more_star);
+        cl_shower = findViewById(R.id.cl_shower);
+        cl_shower_background = findViewById(R.id.cl_shower_background);
+        cl_shower_layer = findViewById(R.id.cl_shower_layer);
+        tv_shower_countdown = findViewById(R.id.tv_shower_countdown);
+        tv_shower_hint = findViewById(R.id.tv_shower_hint);
+        cl_finish = findViewById(R.id.cl_finish);
+        tv_result = findViewById(R.id.tv_result);
+        tv_more_star = findViewById(R.id.tv_more_star);
 
         initScreenParams();
     }

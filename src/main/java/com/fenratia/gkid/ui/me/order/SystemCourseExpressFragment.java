@@ -168,8 +168,8 @@ public class SystemCourseExpressFragment extends BaseFragment {
         View view = View.inflate(activity, R.layout.dialog_change_address, null);
         builder.setView(view);
 
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tv_update = (TextView) view.findViewById(R.id.tv_update);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        TextView tv_update = view.findViewById(R.id.tv_update);
 
         AlertDialog dialog = builder.create();
 
@@ -226,7 +226,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
 
         public SystemCourseExpressVH(View v) {
             super(v);
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
+            tv_title = v.findViewById(R.id.tv_title);
             tv_status = v.findViewById(R.id.tv_status);
             iv_product = v.findViewById(R.id.iv_product);
             tv_subtitle = v.findViewById(R.id.tv_subtitle);

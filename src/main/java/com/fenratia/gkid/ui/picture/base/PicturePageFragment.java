@@ -62,8 +62,8 @@ public abstract class PicturePageFragment extends BaseFragment {
             return;
         }
 
-        imageView = (ImageView) rootView.findViewById(R.id.iv_picture);
-        textView = (TextView) rootView.findViewById(R.id.tv_text);
+        imageView = rootView.findViewById(R.id.iv_picture);
+        textView = rootView.findViewById(R.id.tv_text);
 
         // Uses pageInfo and colorHelper, so initData must have set both before views are bound.
         GlideUtils.showRoundImage(imageView, R.mipmap.placeholder, pageInfo.imageInfo.getDstFile(), 1, 0.64F, 0);

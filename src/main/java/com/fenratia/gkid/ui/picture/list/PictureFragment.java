@@ -27,9 +27,9 @@ public class PictureFragment extends BaseFragment {
         super.findViews(rootView);
 
         actionBar.setTitle("Brightbook绘本馆");
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.slidingTabs);
-        historyButton = (ImageView) rootView.findViewById(R.id.history);
+        viewPager = rootView.findViewById(R.id.viewPager);
+        tabLayout = rootView.findViewById(R.id.slidingTabs);
+        historyButton = rootView.findViewById(R.id.history);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PictureListFragment extends BaseFragment implements PictureListAdap
     public final void findViews(View rootView) {
         super.findViews(rootView);
 
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
+        recyclerView = rootView.findViewById(R.id.xRecyclerView);
         // Two columns, with spacing at 4% of the screen width.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -131,7 +131,7 @@ public class PictureListFragment extends BaseFragment implements PictureListAdap
                         if (headerView == null) {
                             View v = LayoutInflater.from(getActivity()).inflate(R.layout.item_picture_header, (ViewGroup) getActivity().findViewById(android.R.id.content), false);
                             recyclerView.addHeaderView(v);
-                            headerView = (TextView) v.findViewById(R.id.tv_header);
+                            headerView = v.findViewById(R.id.tv_header);
                         }
                         headerView.setText(String.format(getResources().getString(R.string.picture_list_header), books.getTotal(), books.getRead_count()));
                     }

@@ -135,8 +135,8 @@ public class PictureListenActivity extends BaseActivity implements MediaPlayer.O
     public final void findViews() {
         super.findViews();
         if (isFinishing()) return;
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        viewPager = findViewById(R.id.viewPager);
+        playButton = findViewById(R.id.iv_play);
         playButton.setImageResource(isPausing ? R.mipmap.btn_play : R.mipmap.btn_pause);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The title is "current/total", e.g. "1/12".

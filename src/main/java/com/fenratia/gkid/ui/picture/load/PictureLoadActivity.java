@@ -198,25 +198,25 @@ public class PictureLoadActivity extends BaseActivity {
     public final void findViews() {
         super.findViews();
 
-        iv_picture = (ImageView) findViewById(R.id.iv_picture);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_pages = (TextView) findViewById(R.id.tv_pages);
+        iv_picture = findViewById(R.id.iv_picture);
+        tv_title = findViewById(R.id.tv_title);
+        tv_pages = findViewById(R.id.tv_pages);
 
-        pb_download = (CircleProgressView) findViewById(R.id.pb_download);
-        iv_download_background = (ImageView) findViewById(R.id.iv_download_background);
+        pb_download = findViewById(R.id.pb_download);
+        iv_download_background = findViewById(R.id.iv_download_background);
 
-        layout_listen = (LinearLayout) findViewById(R.id.layout_listen);
-        iv_listen = (ImageView) findViewById(R.id.iv_listen);
-        tv_listen = (TextView) findViewById(R.id.tv_listen);
+        layout_listen = findViewById(R.id.layout_listen);
+        iv_listen = findViewById(R.id.iv_listen);
+        tv_listen = findViewById(R.id.tv_listen);
 
-        layout_read = (LinearLayout) findViewById(R.id.layout_read);
-        iv_read = (ImageView) findViewById(R.id.iv_read);
-        tv_read = (TextView) findViewById(R.id.tv_read);
+        layout_read = findViewById(R.id.layout_read);
+        iv_read = findViewById(R.id.iv_read);
+        tv_read = findViewById(R.id.tv_read);
 
-        layout_star = (LinearLayout) findViewById(R.id.layout_star);
-        iv_star_0 = (ImageView) findViewById(R.id.iv_star_0);
-        iv_star_1 = (ImageView) findViewById(R.id.iv_star_1);
-        iv_star_2 = (ImageView) findViewById(R.id.iv_star_2);
+        layout_star = findViewById(R.id.layout_star);
+        iv_star_0 = findViewById(R.id.iv_star_0);
+        iv_star_1 = findViewById(R.id.iv_star_1);
+        iv_star_2 = findViewById(R.id.iv_star_2);
 
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -218,11 +218,11 @@ public class PictureReadActivity extends BaseActivity {
     public final void findViews() {
         super.findViews();
         if (isFinishing()) return;
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        recordButton = (ImageView) findViewById(R.id.iv_record);
-        replayButton = (ImageView) findViewById(R.id.iv_replay);
-        volumeView = (ImageView) findViewById(R.id.iv_volume);
+        viewPager = findViewById(R.id.viewPager);
+        playButton = findViewById(R.id.iv_play);
+        recordButton = findViewById(R.id.iv_record);
+        replayButton = findViewById(R.id.iv_replay);
+        volumeView = findViewById(R.id.iv_volume);
         actionBar.setDisplayHomeAsUpEnabled(true);
         setToolbarTitle("1" + "/" + pageInfos.size());
     }

@@ -19,9 +19,9 @@ public class PictureReadFragment extends PicturePageFragment {
     @Override
     public final void findViews(View rootView) {
         super.findViews(rootView);
-        iv_star_0 = (ImageView) rootView.findViewById(R.id.iv_star_0);
-        iv_star_1 = (ImageView) rootView.findViewById(R.id.iv_star_1);
-        iv_star_2 = (ImageView) rootView.findViewById(R.id.iv_star_2);
+        iv_star_0 = rootView.findViewById(R.id.iv_star_0);
+        iv_star_1 = rootView.findViewById(R.id.iv_star_1);
+        iv_star_2 = rootView.findViewById(R.id.iv_star_2);
         // Called when the view is built, so a page scored earlier shows its stars again when its
         // view is rebuilt.
         if (pageInfo != null) {

@@ -138,15 +138,15 @@ public class PictureSearchActivity extends BaseActivity {
     @Override
     public void findViews() {
         super.findViews();
-        cet_input = (ClearEditText) findViewById(R.id.cet_input);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_recent_search = (TextView) findViewById(R.id.tv_recent_search);
-        rv_recent_search = (RecyclerView) findViewById(R.id.rv_recent_search);
-        tv_classify = (TextView) findViewById(R.id.tv_classify);
-        rv_classify = (RecyclerView) findViewById(R.id.rv_classify);
-        tv_recent_course = (TextView) findViewById(R.id.tv_recent_course);
-        rv_recent_course = (RecyclerView) findViewById(R.id.rv_recent_course);
-        rv_search_results = (RecyclerView) findViewById(R.id.rv_search_results);
+        cet_input = findViewById(R.id.cet_input);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_recent_search = findViewById(R.id.tv_recent_search);
+        rv_recent_search = findViewById(R.id.rv_recent_search);
+        tv_classify = findViewById(R.id.tv_classify);
+        rv_classify = findViewById(R.id.rv_classify);
+        tv_recent_course = findViewById(R.id.tv_recent_course);
+        rv_recent_course = findViewById(R.id.rv_recent_course);
+        rv_search_results = findViewById(R.id.rv_search_results);
 
         // The adapters are created here because refreshViews, run from setListeners, uses them.
         initRecentSearch();

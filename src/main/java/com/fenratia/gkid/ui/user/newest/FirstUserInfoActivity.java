@@ -112,17 +112,17 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
     public void findViews() {
         super.findViews();
         tv_skip =  (TextView) findViewById(R.id.tv_skip);
-        iv_tou1 = (OvalImageView) findViewById(R.id.iv_tou1);
-        iv_tou2 = (OvalImageView) findViewById(R.id.iv_tou2);
-        iv_tou3 = (OvalImageView) findViewById(R.id.iv_tou3);
+        iv_tou1 = findViewById(R.id.iv_tou1);
+        iv_tou2 = findViewById(R.id.iv_tou2);
+        iv_tou3 = findViewById(R.id.iv_tou3);
 
-        iv_tou4 = (OvalImageView) findViewById(R.id.iv_tou4);
-        iv_tou4_flag = (ImageView) findViewById(R.id.iv_tou4_flag);
+        iv_tou4 = findViewById(R.id.iv_tou4);
+        iv_tou4_flag = findViewById(R.id.iv_tou4_flag);
 
-        et_name = (EditText) findViewById(R.id.et_name);
-        tv_refresh = (TextView) findViewById(R.id.tv_refresh);
-        rb_sex_m = (RadioButton) findViewById(R.id.rb_sex_m);
-        rb_sex_f = (RadioButton) findViewById(R.id.rb_sex_f);
+        et_name = findViewById(R.id.et_name);
+        tv_refresh = findViewById(R.id.tv_refresh);
+        rb_sex_m = findViewById(R.id.rb_sex_m);
+        rb_sex_f = findViewById(R.id.rb_sex_f);
 
         tv_next =  (TextView) findViewById(R.id.tv_next);
     }

@@ -260,21 +260,21 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
     public void findViews() {
         super.findViews();
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_tou1 = (OvalImageView) findViewById(R.id.iv_tou1);
-        iv_tou2 = (OvalImageView) findViewById(R.id.iv_tou2);
-        iv_tou3 = (OvalImageView) findViewById(R.id.iv_tou3);
-        iv_tou4 = (OvalImageView) findViewById(R.id.iv_tou4);
-        iv_tou4_flag = (ImageView) findViewById(R.id.iv_tou4_flag);
-        rb_sex_m = (RadioButton) findViewById(R.id.rb_sex_m);
-        rb_sex_f = (RadioButton) findViewById(R.id.rb_sex_f);
-        ll_name = (LinearLayout) findViewById(R.id.ll_name);
-        tv_english_name = (TextView) findViewById(R.id.tv_english_name);
-        ll_birthday = (LinearLayout) findViewById(R.id.ll_birthday);
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        ll_school_age = (LinearLayout) findViewById(R.id.ll_school_age);
-        tv_school_age = (TextView) findViewById(R.id.tv_school_age);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        iv_back = findViewById(R.id.iv_back);
+        iv_tou1 = findViewById(R.id.iv_tou1);
+        iv_tou2 = findViewById(R.id.iv_tou2);
+        iv_tou3 = findViewById(R.id.iv_tou3);
+        iv_tou4 = findViewById(R.id.iv_tou4);
+        iv_tou4_flag = findViewById(R.id.iv_tou4_flag);
+        rb_sex_m = findViewById(R.id.rb_sex_m);
+        rb_sex_f = findViewById(R.id.rb_sex_f);
+        ll_name = findViewById(R.id.ll_name);
+        tv_english_name = findViewById(R.id.tv_english_name);
+        ll_birthday = findViewById(R.id.ll_birthday);
+        tv_birthday = findViewById(R.id.tv_birthday);
+        ll_school_age = findViewById(R.id.ll_school_age);
+        tv_school_age = findViewById(R.id.tv_school_age);
+        tv_save = findViewById(R.id.tv_save);
     }
 
     @Override
@@ -710,7 +710,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
     private void selectSchoolAge() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_bottom_full);
         View view = View.inflate(this, R.layout.dialog_add_user_school_age, null);
-        WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
+        WheelView wheelView = view.findViewById(R.id.wheelView);
         // Each school-age choice is written to childBean and the label immediately. The OK button
         // only dismisses the dialog.
         wheelView.setOffset(1);
@@ -786,7 +786,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_bottom_full);
         View view = View.inflate(this, R.layout.dialog_add_user_birthday, null);
         builder.setView(view);
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        DatePicker datePicker = view.findViewById(R.id.datePicker);
         setDatePickerDividerColor(datePicker, getResources().getColor(R.color.blue));
         // Selectable dates run from 30 years ago up to today.
         datePicker.setMaxDate(new Date().getTime());
