@@ -26,7 +26,7 @@ import java.util.Base64;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 1-5: the lesson's handshake, its record, its upload, resuming it and leaving it. */
+/** The lesson's handshake, its record, its upload, resuming it and leaving it. */
 public class UnityLessonTest extends LessonTestCase {
 
     private static final String CLASS_START = "{\"ModuleName\":\"StartClassModule\"}";
@@ -134,6 +134,18 @@ public class UnityLessonTest extends LessonTestCase {
         waitFor(() -> !server.records().isEmpty());
         assertEquals("ReadAfterMe", lastRecord().getJSONArray("sessions").getJSONObject(0).getString("session_id"));
         waitFor(() -> stored("course_network", PICTURE_COURSE) == null);
+    }
+
+    @Test
+    public void aRecordTheServerAnswersWithAnErrorIsKeptForTheLessonPage() throws Exception {
+        openLessonPage();
+        UnityPlayerActivity lesson = startLesson(PICTURE_ROW);
+        UnityPlayerActivity.RecordUnityEvent(4, CLASS_START);
+        UnityPlayerActivity.RecordUnityEvent(4, "{\"ModuleName\":\"ReadAfterMe\"}");
+        serveChanged("gkids/user/course/record", answer -> null);
+        UnityPlayerActivity.CourseEnd(0);
+        assertEquals(-3, leave(lesson));
+        assertNotNull(stored("course_network", PICTURE_COURSE));
     }
 
     @Test

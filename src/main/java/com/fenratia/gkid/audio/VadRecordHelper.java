@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class VadRecordHelper implements RecordListener {
     private static final String TAG = "VadRecordHelper";
-    private static VadRecordHelper instance;
+    private static volatile VadRecordHelper instance;
     private RecordListenerManager listenerManager = new RecordListenerManager();
     private boolean enableVad = true;
     private boolean voiceDetected = false;
@@ -227,7 +227,7 @@ public class VadRecordHelper implements RecordListener {
                 return false;
             }
         }
-        if (finalRet == 1 && listenerManager != null) {
+        if ((finalRet == 1 || vad == 1) && listenerManager != null) {
             listenerManager.onFrame(buffer, len);
         }
         // On a forced stop before voice, the whole buffer goes out as one start and one frame.

@@ -32,7 +32,7 @@ import okio.Okio;
  */
 public class VoiceUploadHelper {
     private static final String TAG = "VoiceUploadHelper";
-    private static VoiceUploadHelper instance;
+    private static volatile VoiceUploadHelper instance;
     private PipedInputStream inputStream;
     private PipedOutputStream outputStream;
     /**
@@ -205,9 +205,10 @@ public class VoiceUploadHelper {
      */
     public void write(byte[] buffer, int len) {
         try {
-            if (outputStream != null) {
-                outputStream.write(buffer, 0, len);
-                outputStream.flush();
+            PipedOutputStream out = outputStream;
+            if (out != null) {
+                out.write(buffer, 0, len);
+                out.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class UploadUtil {
 
     /**
      * Blocking PUT of the whole file at videoPath, so it must not run on the main thread. Returns
-     * the response body even for a non-2xx status, and null only when an exception is thrown.
+     * the response body, or null for a non-2xx status or when an exception is thrown.
      */
     private String upload(String videoPath, String signedUrl, String mediaType, String method) throws Exception {
         LogManager.d("VideoProcessingUtil", "1");
@@ -57,7 +57,7 @@ public class UploadUtil {
             Response response = client.newCall(request).execute();
             String res = response.body().string();
             LogManager.d("VideoProcessingUtil", "oss upload: " + response.isSuccessful() + ", response: " + res);
-            return res;
+            return response.isSuccessful() ? res : null;
         } catch (Exception e) {
             LogManager.d("VideoProcessingUtil", e.toString());
         }
@@ -98,14 +98,14 @@ public class UploadUtil {
                     // call.
                     Long token = new Random().nextLong();
                     NetworkApi.startRequest(token, "uploadOss", "PUT", "");
-                    String smahhh = upload(videoPath, presignedUrl, "application/octet-stream", "PUT");
-                    if (smahhh != null)
+                    String uploadedBody = upload(videoPath, presignedUrl, "application/octet-stream", "PUT");
+                    if (uploadedBody != null)
                         NetworkApi.endRequestSuccess(token, "", presignedUrl);
                     else
                         NetworkApi.endRequestFail(token, "oss fail", 400, presignedUrl);
                     // RxJava 2 takes no null item: a failed PUT ends the chain before the report.
-                    if (smahhh != null)
-                        emitter.onNext(smahhh);
+                    if (uploadedBody != null)
+                        emitter.onNext(uploadedBody);
                     else
                         emitter.onError(new IOException("oss fail"));
                 } catch (Exception e) {
@@ -162,8 +162,8 @@ public class UploadUtil {
             JSONObject jsonObject = new JSONObject(responseBody.string());
             presignedUrl = jsonObject.getString("url");
             Log.d("LogManager", "log presign done, url:  " + presignedUrl);
-            String presmash = upload(zipPath, presignedUrl, "application/octet-stream", "PUT");
-            Log.d("LogManager", "log uploaded " + (presmash == null ? "fail" : "success"));
+            String uploadedBody = upload(zipPath, presignedUrl, "application/octet-stream", "PUT");
+            Log.d("LogManager", "log uploaded " + (uploadedBody == null ? "fail" : "success"));
             return Observable.just(zipPath);
         });
     }

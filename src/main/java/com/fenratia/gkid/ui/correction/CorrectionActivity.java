@@ -207,7 +207,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
                 // adding.
                 addDisposable(NetworkApi.getInstance().thumb(new ThumbReq(correctionRsp.getId(), correctionRsp.isThumb() ? 0 : 1))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ThumbSuccessConsumer(CorrectionActivity.this), new ThumbErrorConsumer(CorrectionActivity.this)));
+                        .subscribe(new ThumbSuccessConsumer(CorrectionActivity.this, !correctionRsp.isThumb()), new ThumbErrorConsumer(CorrectionActivity.this)));
             }
         });
 
@@ -763,7 +763,7 @@ public class CorrectionActivity extends BaseAudioActivity implements CorrectionA
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             View decorView = CorrectionActivity.this.getWindow().getDecorView();
-            ViewGroup rootView = (ViewGroup) decorView.findViewById(android.R.id.content);
+            ViewGroup rootView = decorView.findViewById(android.R.id.content);
             // Added on top of the activity content, so it covers the whole page until it is
             // removed.
             rootView.addView(view, params);

@@ -70,9 +70,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             return;
         }
 
-        // Derived from the holder's layout position, not the bind argument. With a header, layout
-        // position 1 maps to courses index 0.
-        int realPosition = getRealPosition(holder);
+        // Derived from the bind argument. With a header, position 1 maps to courses index 0.
+        int realPosition = headerView == null ? position : position - 1;
 
         final CourseListRsp.AvailableCourseBean course = this.courses.get(realPosition);
         holder.title.setText(course.getName());
@@ -102,11 +101,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             // The listener receives the index into courses, not the adapter position.
             holder.itemView.setOnClickListener(v -> this.listener.onItemClick(realPosition, course));
         }
-    }
-
-    private int getRealPosition(ViewHolder holder) {
-        int position = holder.getLayoutPosition();
-        return headerView == null ? position : position-1;
     }
 
     /**
@@ -185,12 +179,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 return;
             }
 
-            this.title = (TextView) itemView.findViewById(R.id.tv_course_title);
-            this.episode = (TextView) itemView.findViewById(R.id.tv_course_episode);
-            this.detail = (TextView) itemView.findViewById(R.id.tv_course_detail);
-            this.price = (TextView) itemView.findViewById(R.id.tv_course_price);
-            this.image = (ImageView) itemView.findViewById(R.id.iv_course_img);
-            this.limitBadge = (ImageView) itemView.findViewById(R.id.iv_limit);
+            this.title = itemView.findViewById(R.id.tv_course_title);
+            this.episode = itemView.findViewById(R.id.tv_course_episode);
+            this.detail = itemView.findViewById(R.id.tv_course_detail);
+            this.price = itemView.findViewById(R.id.tv_course_price);
+            this.image = itemView.findViewById(R.id.iv_course_img);
+            this.limitBadge = itemView.findViewById(R.id.iv_limit);
         }
     }
 

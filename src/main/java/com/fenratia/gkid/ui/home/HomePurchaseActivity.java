@@ -1,5 +1,7 @@
 package com.fenratia.gkid.ui.home;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -489,8 +491,13 @@ public class HomePurchaseActivity
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(view_background, "alpha", 1.0f, 0.0f);
         animator.setDuration(500);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view_background.setVisibility(View.INVISIBLE);
+            }
+        });
         animator.start();
-        view_background.setVisibility(View.INVISIBLE);
         view_background_white.setVisibility(View.GONE);
     }
 
@@ -549,6 +556,9 @@ public class HomePurchaseActivity
      * built from it.
      */
     private void showLevelDialog() {
+        stopCountDown();
+        tv_label.setOnClickListener(null);
+        tv_label.setClickable(false);
         cl_plan.setVisibility(View.GONE);
         rv_levels.setVisibility(View.VISIBLE);
         tv_dialog_desc.setVisibility(View.GONE);
@@ -751,6 +761,9 @@ public class HomePurchaseActivity
             addDisposable(
                     NetworkApi.getInstance().getGroupBuyPlan("acf09", "reading", "4")
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(groupBuyRsp -> {
+                        if (planAdapter.getSelectedData() != planBean) {
+                            return;
+                        }
                         // On success the two-button group bar replaces the normal bar and shows
                         // both the single and group prices.
                         this.groupBuyRsp = groupBuyRsp;
@@ -762,6 +775,9 @@ public class HomePurchaseActivity
                                 JsonUtils.startBuilder("¥").append(GkidUtils.getPrice(groupBuyRsp.getPrice())).toString());
                     }, e -> {
                         LogUtil.e(TAG, "getGroupBuy() ", e);
+                        if (planAdapter.getSelectedData() != planBean) {
+                            return;
+                        }
                         // On failure groupBuyRsp is cleared and the normal single-price bar comes
                         // back, so a stale group price is never passed to the pay screen.
                         groupBuyRsp = null;

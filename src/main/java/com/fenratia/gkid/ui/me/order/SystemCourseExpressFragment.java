@@ -136,6 +136,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
     private void loadData() {
         LogUtil.d(TAG, "loadData() called");
         if (NetworkApi.getInstance().getChild() == null) {
+            mRecyclerView.refreshComplete();
             return;
         }
 
@@ -167,8 +168,8 @@ public class SystemCourseExpressFragment extends BaseFragment {
         View view = View.inflate(activity, R.layout.dialog_change_address, null);
         builder.setView(view);
 
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tv_update = (TextView) view.findViewById(R.id.tv_update);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        TextView tv_update = view.findViewById(R.id.tv_update);
 
         AlertDialog dialog = builder.create();
 
@@ -195,7 +196,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
     public void changeAddress(Address model) {
         try {
 
-            NetworkApi.getInstance().puchaseChangeDeliveryAddr(order.getId(), model)
+            addDisposable(NetworkApi.getInstance().puchaseChangeDeliveryAddr(order.getId(), model)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rsp -> {
                         // Relies on shipmentsInfo having been loaded by loadData before an address
@@ -207,7 +208,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
                         adapter.addData(shipmentsInfo, true);
                         Toast.makeText(getContext(),"地址修改成功",Toast.LENGTH_SHORT).show();
                         LogUtil.d(TAG , "updated: " + new Gson().toJson(entity));
-                    }, AddressErrorConsumer.INSTANCE);
+                    }, AddressErrorConsumer.INSTANCE));
 
         } catch (Exception ev) {
             LogUtil.e(TAG, ev);
@@ -225,7 +226,7 @@ public class SystemCourseExpressFragment extends BaseFragment {
 
         public SystemCourseExpressVH(View v) {
             super(v);
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
+            tv_title = v.findViewById(R.id.tv_title);
             tv_status = v.findViewById(R.id.tv_status);
             iv_product = v.findViewById(R.id.iv_product);
             tv_subtitle = v.findViewById(R.id.tv_subtitle);

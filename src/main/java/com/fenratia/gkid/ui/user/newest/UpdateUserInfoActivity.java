@@ -55,9 +55,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -260,21 +260,21 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
     public void findViews() {
         super.findViews();
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_tou1 = (OvalImageView) findViewById(R.id.iv_tou1);
-        iv_tou2 = (OvalImageView) findViewById(R.id.iv_tou2);
-        iv_tou3 = (OvalImageView) findViewById(R.id.iv_tou3);
-        iv_tou4 = (OvalImageView) findViewById(R.id.iv_tou4);
-        iv_tou4_flag = (ImageView) findViewById(R.id.iv_tou4_flag);
-        rb_sex_m = (RadioButton) findViewById(R.id.rb_sex_m);
-        rb_sex_f = (RadioButton) findViewById(R.id.rb_sex_f);
-        ll_name = (LinearLayout) findViewById(R.id.ll_name);
-        tv_english_name = (TextView) findViewById(R.id.tv_english_name);
-        ll_birthday = (LinearLayout) findViewById(R.id.ll_birthday);
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        ll_school_age = (LinearLayout) findViewById(R.id.ll_school_age);
-        tv_school_age = (TextView) findViewById(R.id.tv_school_age);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        iv_back = findViewById(R.id.iv_back);
+        iv_tou1 = findViewById(R.id.iv_tou1);
+        iv_tou2 = findViewById(R.id.iv_tou2);
+        iv_tou3 = findViewById(R.id.iv_tou3);
+        iv_tou4 = findViewById(R.id.iv_tou4);
+        iv_tou4_flag = findViewById(R.id.iv_tou4_flag);
+        rb_sex_m = findViewById(R.id.rb_sex_m);
+        rb_sex_f = findViewById(R.id.rb_sex_f);
+        ll_name = findViewById(R.id.ll_name);
+        tv_english_name = findViewById(R.id.tv_english_name);
+        ll_birthday = findViewById(R.id.ll_birthday);
+        tv_birthday = findViewById(R.id.tv_birthday);
+        ll_school_age = findViewById(R.id.ll_school_age);
+        tv_school_age = findViewById(R.id.tv_school_age);
+        tv_save = findViewById(R.id.tv_save);
     }
 
     @Override
@@ -447,15 +447,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                 break;
             // 拍照数据
             case PHOTO_REQUEST_TAKEPHOTO:
-                // With EXTRA_OUTPUT set, a camera app may return no data intent; the photo is then
-                // in photoUri. If data is returned but holds no Uri, the image cannot be located.
-                if (data == null) {
+                // With EXTRA_OUTPUT set, a camera app may return no data intent, or one without a
+                // Uri; the photo is then in photoUri.
+                if (data == null || data.getData() == null) {
                     startPhotoZoom(photoUri, cropUri);// 将拍的照片进行裁切
                 } else {
-                    if (data.getData() == null) {
-                        Toast.makeText(this, "图片获取失败，请重试", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
                     startPhotoZoom(data.getData(), cropUri);// 将拍的照片进行裁切
                 }
                 break;
@@ -483,11 +479,17 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                 String avatarFileName = childBean.getId() + "-" + System.currentTimeMillis() + ".jpg";
                 String folder = FileUtils.createCachePath(this, "photo", avatarFileName);
                 String path = NetworkApi.getInstance().buildPresignFilename(NetworkApi.FOLDER_OTHER, avatarFileName);
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
-                FileOutputStream fos = new FileOutputStream(folder);
-                // Re-encodes the cropped image as JPEG at quality 60 into the cache file that
-                // upload() later sends.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                try (InputStream inputStream = getContentResolver().openInputStream(cropUri);
+                     FileOutputStream fos = new FileOutputStream(folder)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (bitmap == null) {
+                        runOnUiThread(() -> Toast.makeText(this, "图片获取失败，请重试", Toast.LENGTH_SHORT).show());
+                        return;
+                    }
+                    // Re-encodes the cropped image as JPEG at quality 60 into the cache file that
+                    // upload() later sends.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                }
 
                 PresignAvatarReq.ItemsBean itemsBean = new PresignAvatarReq.ItemsBean();
                 itemsBean.setHttp_method("PUT");
@@ -515,10 +517,16 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
                         }, (t) -> {
                             LogUtil.e(TAG, t);
                         }));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 LogUtil.e(TAG, e);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -702,7 +710,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
     private void selectSchoolAge() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_bottom_full);
         View view = View.inflate(this, R.layout.dialog_add_user_school_age, null);
-        WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
+        WheelView wheelView = view.findViewById(R.id.wheelView);
         // Each school-age choice is written to childBean and the label immediately. The OK button
         // only dismisses the dialog.
         wheelView.setOffset(1);
@@ -778,7 +786,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements ActionSheet.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog_bottom_full);
         View view = View.inflate(this, R.layout.dialog_add_user_birthday, null);
         builder.setView(view);
-        DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        DatePicker datePicker = view.findViewById(R.id.datePicker);
         setDatePickerDividerColor(datePicker, getResources().getColor(R.color.blue));
         // Selectable dates run from 30 years ago up to today.
         datePicker.setMaxDate(new Date().getTime());
