@@ -519,21 +519,21 @@ public class VoiceUploadWsHelper implements VoiceUploadInterface {
                         // connection is still open, is it closed from the client side.
                         if (i >= 4990) { //当为最后一个的时候都还没有处理完成，久当做通信死了吧
                             synchronized (VoiceUploadWsHelper.this) {
-                            if (tmpSn == sn && webSocket != null) { //通信服务没有走结束状态
-                                LogUtil.i(TAG, "time out not receive response");
-                                try {
-                                    if (baseRequest != null) {
-                                        EventTrackHelper.getInstance().addResult(EventTrackHelper.EventId.Eval.name(),
-                                                new EvalEvent()
-                                                .setStage("end_by_client_timeout")
-                                                .setUuid(baseRequest.uuid)
-                                                .setMode(baseRequest.getEvalMode()));
+                                if (tmpSn == sn && webSocket != null) { //通信服务没有走结束状态
+                                    LogUtil.i(TAG, "time out not receive response");
+                                    try {
+                                        if (baseRequest != null) {
+                                            EventTrackHelper.getInstance().addResult(EventTrackHelper.EventId.Eval.name(),
+                                                    new EvalEvent()
+                                                    .setStage("end_by_client_timeout")
+                                                    .setUuid(baseRequest.uuid)
+                                                    .setMode(baseRequest.getEvalMode()));
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                    stopUpload(true);
                                 }
-                                stopUpload(true);
-                            }
                             }
                             break;
                         }

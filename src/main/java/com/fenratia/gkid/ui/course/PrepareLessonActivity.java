@@ -245,7 +245,8 @@ public class PrepareLessonActivity extends BaseActivity {
 
   /**
    * The stored record is removed only after a successful response; an HTTP error or a transport
-   * error leaves it stored for reUploadRecord on the next first load. The schedule is reloaded only for a successful response with a non-empty body.
+   * error leaves it stored for reUploadRecord on the next first load. The schedule is reloaded
+   * only for a successful response with a non-empty body.
    */
   private void uploadRecord(final String userCourseId, final LessonRecorder recorder) {
     addDisposable(NetworkApi.getInstance()

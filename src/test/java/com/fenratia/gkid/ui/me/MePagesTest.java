@@ -229,20 +229,20 @@ public class MePagesTest extends MeTestCase {
         startMain();
         answer(key -> key.equals("gkids/course/course_template") ? new MockResponse().setBody(
                 "{\"predefined\":[{\"id\":\"t1\",\"sessions\":\"word\"}],\"custom\":[],\"activated\":{\"template_id\":\"t1\"}}") : null);
-        CustomizeCourseActivity customize = openByH5(CustomizeCourseActivity.class, "{}");
-        waitFor(() -> answered.contains("gkids/course/course_template"));
-        Thread.sleep(500);
         // RxJava hands an error no subscriber takes to the thread's handler: the app would crash
         java.util.List<Throwable> crashes = new java.util.ArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
         try {
+            CustomizeCourseActivity customize = openByH5(CustomizeCourseActivity.class, "{}");
+            waitFor(() -> answered.contains("gkids/course/course_template"));
+            Thread.sleep(500);
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(customize.isFinishing());
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(handler);
         }
         assertEquals("[]", crashes.toString());
-        assertFalse(customize.isFinishing());
     }
 
     private static Object field(Object owner, String name) throws Exception {
