@@ -188,7 +188,7 @@ public class BackendServer extends Dispatcher implements Closeable {
      * close: MockWebServer.shutdown ends a TLS connection only through its SSLSocket, whose close
      * waits while a response is being written to it, and then gives up waiting for the server to stop.
      */
-    private static class ServerSockets extends ServerSocketFactory {
+    public static class ServerSockets extends ServerSocketFactory {
         @Override
         public ServerSocket createServerSocket() throws IOException {
             List<java.net.Socket> accepted = new CopyOnWriteArrayList<>();

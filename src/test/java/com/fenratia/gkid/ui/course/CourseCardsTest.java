@@ -58,9 +58,10 @@ public class CourseCardsTest extends CourseTestCase {
         waitFor(() -> cardCount(cards) == 8);
 
         // scrolled to the end: the next page (start 40) is appended
-        // (a scroll that ends before the list has settled asks nothing: the child scrolls again)
+        // (a scroll that ends while the refresh is still loading asks nothing: the child scrolls up and down again)
         waitFor(() -> {
             if (cardRequests("40") == 0) {
+                cards.scrollToPosition(0);
                 cards.smoothScrollToPosition(cards.getAdapter().getItemCount() - 1);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             }

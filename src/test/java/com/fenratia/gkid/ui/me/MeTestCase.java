@@ -104,6 +104,8 @@ public abstract class MeTestCase extends AppTestCase {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
         overriding = new MockWebServer();
+        // the stand-in's sockets, so that shutdown ends connections still being answered
+        overriding.setServerSocketFactory(new BackendServer.ServerSockets());
         overriding.useHttps(context.getSocketFactory(), false);
         // HTTP/1.1 as the stand-in speaks it: its answers are keyed by the Host header
         overriding.setProtocolNegotiationEnabled(false);
