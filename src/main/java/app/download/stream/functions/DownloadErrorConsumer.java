@@ -27,7 +27,7 @@ public class DownloadErrorConsumer implements Consumer<Throwable> {
     public void accept(Throwable throwable) {
         String scheduleId = DownloadManager.DownloadElement.getScheduleId(element);
         LogUtil.e(TAG, "start() " + scheduleId + " error " + throwable);
-        // Paused or cancelled meanwhile: the queue already holds what is left of it.
+        // With no current course there is nothing to cancel.
         if (manager.isRunning()) {
             Toast.makeText(App.getInstance(), "课程文件未完全下载，请稍后重试", Toast.LENGTH_SHORT).show();
             manager.cancel(scheduleId);

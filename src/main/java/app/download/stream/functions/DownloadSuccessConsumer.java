@@ -7,8 +7,8 @@ import io.reactivex.functions.Consumer;
 
 /**
  * The URLs of the course are known and its files were handed to FileDownloader, whose callbacks
- * report the progress from here on. false means the course was paused or cancelled while its URLs
- * were fetched, and the queue already holds what is left of it.
+ * report the progress from here on. false means the course was no longer the current one when its
+ * URLs came.
  */
 public class DownloadSuccessConsumer implements Consumer<Boolean> {
     private static final String TAG = "DownloadManager";

@@ -237,8 +237,8 @@ public class DownloadManager extends FileDownloadSampleListener {
 
     private boolean download(HashSet<String> urls) {
         LogUtil.i(TAG, "download()");
-        // Returns false when current was cleared, e.g. by cancel() or pauseAll(), while the URLs
-        // were being fetched.
+        // Returns false when current was cleared while the URLs were being fetched (cancel() and
+        // pauseAll() dispose this chain before they clear it).
         if (!isRunning()) {
             LogUtil.i(TAG, "download() error The Element is empty");
             return false;

@@ -33,7 +33,8 @@ public class NetworkAlertView {
     private static final String TAG = "NetworkAlertView";
 
     static {
-        // When the host window goes away, take the alert out of that activity's view tree.
+        // When the host window goes away, take the alert out of that activity's view tree (show()
+        // detaches it too, but adds it back at once).
         alertview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -43,7 +44,7 @@ public class NetworkAlertView {
             public void onViewDetachedFromWindow(View v) {
                 ViewParent oldParent = v.getParent();
                 AndroidSchedulers.mainThread().scheduleDirect(() -> {
-                    if (oldParent instanceof ViewGroup && v.getParent() == oldParent) {
+                    if (oldParent instanceof ViewGroup && v.getParent() == oldParent && !v.isAttachedToWindow()) {
                         ((ViewGroup) oldParent).removeView(v);
                     }
                 });

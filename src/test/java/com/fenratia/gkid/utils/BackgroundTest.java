@@ -192,6 +192,14 @@ public class BackgroundTest extends MeTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(NetworkChangeReceiver.NO_NET, NetworkChangeReceiver.networkType);
         waitFor(() -> content.findViewById(R.id.iv_close) != null);
+        // closed to a square, then still offline: shown again at full size, and it stays
+        View alert = (View) content.findViewById(R.id.iv_close).getParent();
+        int shown = alert.getLayoutParams().width;
+        content.findViewById(R.id.iv_close).performClick();
+        App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> alert.getLayoutParams().width == shown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(content.findViewById(R.id.iv_close));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -70,6 +70,7 @@ public class HomePurchaseActivity
     public static final int DEFAULT_INDEX = 0;
 
     private View view_background;
+    private ObjectAnimator backgroundFadeOut;
     private View view_background_white;
 
     private ConstraintLayout cl_purchase;
@@ -469,6 +470,10 @@ public class HomePurchaseActivity
     }
 
     public void showBackground() {
+        // A fade-out still running ends now and hides the view, so that the fade-in below runs.
+        if (backgroundFadeOut != null && backgroundFadeOut.isRunning()) {
+            backgroundFadeOut.end();
+        }
         // Returning early keeps an already-visible background from restarting its fade.
         if (view_background.getVisibility() == View.VISIBLE) {
             return;
@@ -498,6 +503,7 @@ public class HomePurchaseActivity
             }
         });
         animator.start();
+        backgroundFadeOut = animator;
         view_background_white.setVisibility(View.GONE);
     }
 

@@ -60,6 +60,7 @@ public class NewYearPurchaseActivity extends WebActivity {
     private String wx_prepayId;
 
     private View view_background;
+    private ObjectAnimator backgroundFadeOut;
     private TextView tv_price;
     private TextView tv_wecht_pay;//微信支付
     private TextView tv_ali_pay;//支付宝支付
@@ -148,6 +149,7 @@ public class NewYearPurchaseActivity extends WebActivity {
             }
         });
         oa.start();
+        backgroundFadeOut = oa;
     }
 
     @Override
@@ -391,6 +393,10 @@ public class NewYearPurchaseActivity extends WebActivity {
     }
 
     public void showBackground() {
+        // A fade-out still running ends now and hides the view, so that the fade-in below runs.
+        if (backgroundFadeOut != null && backgroundFadeOut.isRunning()) {
+            backgroundFadeOut.end();
+        }
         // Prevents restarting the fade-in when the background is already visible.
         if (view_background.getVisibility() == View.VISIBLE) {
             return;

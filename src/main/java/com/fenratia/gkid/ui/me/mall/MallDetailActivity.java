@@ -166,7 +166,7 @@ public class MallDetailActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         registerHandler();
     }

@@ -252,7 +252,6 @@ public class FirstUserInfoActivity extends BaseActivity implements ActionSheet.O
      * which is null before any upload.
      */
     private void checkAvatar(int value) {
-        iv_tou4.setSelected(value == 4);
         switch (value) {
             case 1:
                 iv_tou1.setStroke(10, 0xff00b0ff);
