@@ -295,9 +295,9 @@ public class UnityPlayerActivity extends Activity {
         LogManager.d("VideoProcessingUtil", "VideoGenerate() called with: dirPath = [" + dirPath + "], pageUUID = [" + pageUUID + "], imageUrl = [" + imageUrl + "], text = [" + text + "]");
         LogManager.d("VideoProcessingUtil", "session_id: " + recorder.getCurrentSessionId());
         VideoProcessingUtil util = new VideoProcessingUtil(App.getInstance());
-        // Null outputs are dropped; each remaining path is uploaded with the session id read when
-        // it is emitted.
-        util.processWithRX(dirPath).filter(out -> out != null)
+        // Empty outputs (no video made) are dropped; each remaining path is uploaded with the
+        // session id read when it is emitted.
+        util.processWithRX(dirPath).filter(out -> !TextUtils.isEmpty((String) out))
                 .flatMap(out -> {
                     Log.d("VideoProcessingUtil", "outfile:  " + out);
                     return new UploadUtil().uploadVideo((String) out, scheduleId, userCourseId, recorder.getCurrentSessionId(), pageUUID, text, imageUrl);

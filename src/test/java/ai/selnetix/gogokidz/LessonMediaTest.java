@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 
 import com.fenratia.gkid.App;
+import com.fenratia.gkid.audio.EvalResult;
 import com.fenratia.gkid.audio.MediaPlayerHelper;
+import com.fenratia.gkid.network.NetworkApi;
+import com.fenratia.gkid.network.user.VoiceUploadResultReq;
+import com.fenratia.gkid.utils.VideoProcessingUtil;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -99,6 +104,16 @@ public class LessonMediaTest extends LessonTestCase {
         assertEquals("u2", post.getString("uuid"));
         assertTrue(post.getBoolean("success"));
         assertEquals("{\"score\":0.86}", lastCall("gkids/ai/upload/ai_event").body);
+        // the same upload built by the app from an evaluation carries its text and scores
+        EvalResult result = new EvalResult();
+        result.setText("Hello");
+        result.setScore(0.86);
+        result.setWords(Collections.singletonList(new EvalResult.WordsBean("hello", 0.5)));
+        NetworkApi.getInstance().voiceUploadResult(VoiceUploadResultReq.fromEvalResult("f.wav", result, "1", "sid")).blockingFirst();
+        JSONObject params = new JSONObject(lastCall("gkids/ai/upload/ai_event").body).getJSONObject("event_params");
+        assertEquals("Hello", params.getString("text"));
+        assertEquals(0.86, params.getDouble("post_norm_score"), 0);
+        assertEquals(0.5, params.getJSONObject("detail").getDouble("hello"), 0);
 
         String video = "https://app.eduapp.example/static/video_1.mp4";
         UnityPlayerActivity.VideoProxy(video);
@@ -127,6 +142,9 @@ public class LessonMediaTest extends LessonTestCase {
         File dir = new File(new JSONObject(sent("SendUserJsonInfo")).getString("SavePath"), "ReadAlong/page1");
         // what the engine leaves for a page: its frames, and the child's reading recorded by Eval
         assertTrue(dir.mkdirs());
+        // before the engine leaves them, no video is made, and that comes as an empty path, not an error
+        new VideoProcessingUtil(App.getInstance()).processWithRX(dir.getPath() + "/").test()
+                .awaitDone(10, TimeUnit.SECONDS).assertNoErrors().assertValue("");
         Files.write(new File(dir, "page_1.jpg").toPath(), new byte[]{1});
         Files.write(new File(dir, "page_2.jpg").toPath(), new byte[]{2});
         Files.copy(new File("src/test/resources/audio/hello.wav").toPath(), new File(dir, "voice.wav").toPath());

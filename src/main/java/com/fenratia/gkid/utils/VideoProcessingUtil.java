@@ -77,8 +77,8 @@ public class VideoProcessingUtil {
 
 
     /**
-     * Every failure path, including a missing frame or wav, emits null and completes instead of
-     * calling onError. Callers must check for null.
+     * Every failure path, including a missing frame or wav, emits an empty path and completes
+     * instead of calling onError (RxJava 2 refuses a null item). Callers must check for it.
      */
     public Observable processWithRX(String dir) {
         return Observable.create(emitter -> {
@@ -89,7 +89,7 @@ public class VideoProcessingUtil {
                 Log.d(LOGTAG, dir);
                 if (imagePaths.size() == 0 || audioPath == null) {
                     Log.d(LOGTAG, "image or audio file not exists");
-                    emitter.onNext(null);
+                    emitter.onNext("");
                     emitter.onComplete();
                 } else {
                     String imageFormat = imagePaths.get(0);
@@ -118,7 +118,7 @@ public class VideoProcessingUtil {
                         @Override
                         public void onFailure(String message) {
                             Log.d(LOGTAG, "ffmpeg fail: " + message);
-                            emitter.onNext(null);
+                            emitter.onNext("");
                             emitter.onComplete();
                         }
 
@@ -137,7 +137,7 @@ public class VideoProcessingUtil {
                 }
             } catch (Exception e) {
                 Log.d(LOGTAG, "ffmpeg fail: " + e.toString());
-                emitter.onNext(null);
+                emitter.onNext("");
                 emitter.onComplete();
             } finally {
                 Log.d(LOGTAG, "ffmpeg complete");

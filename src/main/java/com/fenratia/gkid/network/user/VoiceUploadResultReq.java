@@ -3,6 +3,7 @@ package com.fenratia.gkid.network.user;
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.audio.EvalResult;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,6 +46,17 @@ public class VoiceUploadResultReq {
         //上传不做变化，直接赋值上传
         event_params.sid = model_id;
         event_params.raw_file = rawFile;
+        // The evaluation's text, score and word scores, sent as both raw and post-normalisation values.
+        event_params.detail = new HashMap<>();
+        if (evalResult.words != null) {
+            for (EvalResult.WordsBean word : evalResult.words) {
+                event_params.detail.put(word.getW(), (float) word.getS());
+            }
+        }
+        event_params.text = evalResult.text;
+        event_params.score = evalResult.score;
+        event_params.post_norm_score = evalResult.score;
+        event_params.post_norm_detail = event_params.detail;
 
         return req;
     }

@@ -113,7 +113,9 @@ public class H5NativeInteraction{
         try {
             Class<?> SecondActivity = null;
 
-            SecondActivity = Class.forName(interaction.getAndroid_page());//指定包名和类名
+            // only a screen: a class that is none is refused before its static code runs
+            SecondActivity = Class.forName(interaction.getAndroid_page(), false,
+                    H5NativeInteraction.class.getClassLoader()).asSubclass(Activity.class);//指定包名和类名
 
             Intent intent = new Intent(App.getInstance(), SecondActivity);
 

@@ -90,6 +90,12 @@ public class HomeworkActivity extends BaseActivity implements ActionSheet.OnActi
 
         setToolbarTitle(getString(R.string.title_homework));
         scheduleId = getIntent().getStringExtra("schedule_id");
+        // A photo returned to a recreated screen still finds its name, path and homework.
+        if (savedInstanceState != null) {
+            photoName = savedInstanceState.getString("photoName");
+            photoPath = savedInstanceState.getString("photoPath");
+            homework = (Homework) savedInstanceState.getSerializable("homework");
+        }
         // Without a scheduleId, homework stays null, so every button below either shows a toast or
         // does nothing.
         if (TextUtils.isEmpty(scheduleId)) {
@@ -222,6 +228,14 @@ public class HomeworkActivity extends BaseActivity implements ActionSheet.OnActi
     private Uri photoUri;
 
     private Homework homework;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
+        outState.putString("photoPath", photoPath);
+        outState.putSerializable("homework", homework);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

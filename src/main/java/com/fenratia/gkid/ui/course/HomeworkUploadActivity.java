@@ -96,6 +96,12 @@ public class HomeworkUploadActivity extends BaseActivity implements ActionSheet.
 
         Intent intent = getIntent();
         scheduleId = intent.getStringExtra("schedule_id");
+        // A photo returned to a recreated screen still finds its name, path and mode.
+        if (savedInstanceState != null) {
+            photoName = savedInstanceState.getString("photoName");
+            photoPath = savedInstanceState.getString("photoPath");
+            replaceModel = savedInstanceState.getBoolean("replaceModel");
+        }
         // The list extra must be present, because it is used before the emptiness check below.
         list = (PhotoList) intent.getSerializableExtra("list");
 
@@ -243,6 +249,14 @@ public class HomeworkUploadActivity extends BaseActivity implements ActionSheet.
     private String photoName;
     private String photoPath;
     private Uri photoUri;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
+        outState.putString("photoPath", photoPath);
+        outState.putBoolean("replaceModel", replaceModel);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

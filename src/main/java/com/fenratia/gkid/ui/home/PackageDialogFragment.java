@@ -24,6 +24,7 @@ import com.fenratia.gkid.network.gkid.SmartCourseRsp;
 import com.fenratia.gkid.ui.base.BaseDialogFragment;
 import com.fenratia.gkid.ui.login.LoginSelectActivity;
 import com.fenratia.gkid.utils.GkidUtils;
+import com.google.gson.Gson;
 import com.jakewharton.rxbinding3.view.RxView;
 
 import java.util.List;
@@ -31,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Bottom panel for picking a level and then a plan. The bottom bar shows price, schedule and the
- * purchase button for the current plan. The response and course are held only in fields set by
- * newInstance, not in fragment arguments.
+ * purchase button for the current plan. The response and course are set by newInstance and kept
+ * in the saved state, so a recreated dialog has them.
  */
 public class PackageDialogFragment extends BaseDialogFragment implements PackageAdapter.ItemClickCallBack, PlanAdapter.ItemClickCallBack {
     private static final String TAG = "PackageDialogFragment";
@@ -70,10 +71,21 @@ public class PackageDialogFragment extends BaseDialogFragment implements Package
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            smartCourseRsp = new Gson().fromJson(savedInstanceState.getString("smartCourseRspJson"), SmartCourseRsp.class);
+            courseBean = (CourseListRsp.AvailableCourseBean) savedInstanceState.getSerializable("courseBean");
+        }
         // Animations are loaded here so they exist before findViews starts in_anim.
         setStyle(STYLE_NO_FRAME, R.style.DialogFragmentStyle);
         in_anim = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_in);
         out_anim = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_out);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("smartCourseRspJson", new Gson().toJson(smartCourseRsp));
+        outState.putSerializable("courseBean", courseBean);
     }
 
     @Override

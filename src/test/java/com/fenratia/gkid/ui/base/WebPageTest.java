@@ -2,6 +2,7 @@ package com.fenratia.gkid.ui.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class WebPageTest extends AccountTestCase {
         assertEquals("用户协议", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(PROTOCOL, shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
 
+        // a class that is no screen opens nothing
+        pageSends(web, jump(H5NativeInteraction.class, "{}"));
+        assertNull(shadowOf(web).getNextStartedActivity());
         pageSends(web, jump(PhotoActivity.class, "{\"url\":\"https://app.eduapp.example/static/report.png?shown=photo\"}"));
         PhotoActivity photo = next(web, PhotoActivity.class);
         waitFor(() -> calls("static/report.png").stream().anyMatch(call -> call.path.endsWith("?shown=photo")));

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -263,6 +265,15 @@ public class CoursePagesTest extends CourseTestCase {
         waitFor(() -> "4".equals(likes.getText().toString()));
         BackendServer.Call like = server.requests().stream().filter(c -> c.key.equals("gkids/user/moments/like")).findFirst().get();
         assertTrue(like.body.contains("uc101"));
+
+        // pulled down when the course has other videos: the pages show the new ones
+        serveChanged("gkids/user/moments/info", answer -> answer.replace("\"id\": 1,", "\"id\": 3,").replace("\"id\": 2,", "\"id\": 4,"));
+        View refresh = shownTab(moments).getView().findViewById(R.id.srl_page);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 50, 400, 0));
+        waitFor(() -> video(shownTab(moments), 3) != null && video(shownTab(moments), 1) == null);
 
         moments.findViewById(R.id.tv_all).performClick();
         waitFor(() -> shownTab(moments) instanceof AllMomentsFragment && requests("gkids/user/moments/all") == 1);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenratia.gkid.App;
 import com.fenratia.gkid.R;
@@ -261,5 +263,32 @@ public class ReportHomeworkTest extends CourseTestCase {
         assertFalse(startedPhotoScreen(first));
         assertEquals(before, title.getText().toString());
         assertEquals(first.getString(R.string.text_next), ((TextView) first.findViewById(R.id.tv_finish)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoReturnedToARecreatedScreenIsKept() throws Exception {
+        HomeworkActivity homework = openHomework();
+        homework.findViewById(R.id.tv_submit_again).performClick();
+        choose(0);
+        ShadowActivity.IntentForResult camera = photoRequest(homework);
+        String name = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        // turned while the camera is in front: the screen made again from its saved state gets the photo
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(homework, state);
+        HomeworkActivity again = Robolectric.buildActivity(HomeworkActivity.class, homework.getIntent()).setup(state).get();
+        again.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        HomeworkUploadActivity first = nextPhotoScreen(again);
+        PhotoList.Photo photo = (PhotoList.Photo) first.getIntent().getSerializableExtra("photo");
+        assertTrue(String.valueOf(photo.getFilePath()).endsWith(name));
+
+        // the same during a retake: the photo is replaced, no next screen opens
+        first.findViewById(R.id.tv_remake).performClick();
+        choose(0);
+        camera = photoRequest(first);
+        state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(first, state);
+        HomeworkUploadActivity firstAgain = Robolectric.buildActivity(HomeworkUploadActivity.class, first.getIntent()).setup(state).get();
+        firstAgain.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertFalse(startedPhotoScreen(firstAgain));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The level and plan choice of both purchase pages, the alphabet-course gift, group buying, signing in first. */
 public class PurchaseRulesTest extends HomeMallTestCase {
@@ -65,6 +67,24 @@ public class PurchaseRulesTest extends HomeMallTestCase {
         Intent pay = shadowOf(purchase).getNextStartedActivityForResult().intent;
         assertEquals("default level 2 of the trial list", 2, level(pay).getLevel());
         assertEquals(0, pay.getIntExtra("planIndex", -1));
+    }
+
+    @Test
+    public void packageDialogMadeAgainWithItsPageStillPays() throws Exception {
+        signIn("13800000001");
+        PurchaseActivity purchase = openOlder(startMain(), "trial-reading");
+        waitFor(() -> purchase.findViewById(R.id.tv_purchase_now).isEnabled());
+        packageSheet(purchase);
+        // turned while the sheet is up: the page and its sheet are made again from the saved state
+        Bundle state = new Bundle();
+        purchase.onSaveInstanceState(state);
+        PurchaseActivity again = Robolectric.buildActivity(PurchaseActivity.class, purchase.getIntent()).setup(state).get();
+        idle(20);
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("purchase")).getDialog()
+                .findViewById(R.id.ll_purchase).performClick();
+        Intent pay = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(2, level(pay).getLevel());
+        assertEquals("trial-reading", ((CourseListRsp.AvailableCourseBean) pay.getSerializableExtra("courseBean")).getType());
     }
 
     @Test

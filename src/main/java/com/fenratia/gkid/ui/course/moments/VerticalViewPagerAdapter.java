@@ -38,8 +38,8 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * list must be non-null. Pages already created keep their fragments, because PagerAdapter's
-	 * default getItemPosition reports them unchanged.
+	 * list must be non-null. Pages already created keep their fragments while their video is
+	 * still in the list (see getItemPosition), so a cleared list makes its pages again.
 	 */
 	public void setUrlList(List<MomentsInfoRsp.VideoBean> list, boolean clear) {
 		if (clear) {
@@ -62,6 +62,13 @@ public class VerticalViewPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		return data.size();
+	}
+
+	@Override
+	public int getItemPosition(@NonNull Object object) {
+		Bundle arguments = ((Fragment) object).getArguments();
+		int index = arguments == null ? -1 : data.indexOf(arguments.getParcelable("MOMENTS"));
+		return index < 0 ? POSITION_NONE : index;
 	}
 
 	@Override
